@@ -1,0 +1,159 @@
+package de.talbevia.admin.rijsge.config;
+
+import android.support.v4.app.Fragment;
+
+import de.talbevia.admin.rijsge.dashboard.DashboardItem;
+import de.talbevia.admin.rijsge.modules.audio.fragment.AudioFragment;
+import de.talbevia.admin.rijsge.modules.chat.fragment.ChatHistoryFragment;
+import de.talbevia.admin.rijsge.modules.contact.fragments.ContactListFragment;
+import de.talbevia.admin.rijsge.modules.previewscanner.fragments.PreviewScanFragment;
+import de.talbevia.admin.rijsge.modules.event.fragments.EventListFragment;
+import de.talbevia.admin.rijsge.modules.faq.fragment.FaqListFragment;
+import de.talbevia.admin.rijsge.modules.form.fragment.FormFragment;
+import de.talbevia.admin.rijsge.modules.gallery.fragment.GalleryListFragment;
+import de.talbevia.admin.rijsge.modules.garbage.fragment2.GarbageOverviewFragment;
+import de.talbevia.admin.rijsge.modules.htmlview.HtmlViewFragment;
+import de.talbevia.admin.rijsge.modules.legal.LegalFragment;
+import de.talbevia.admin.rijsge.modules.news.detail.NewsListFragment;
+import de.talbevia.admin.rijsge.modules.pdf.fragment.PdfListFragment;
+import de.talbevia.admin.rijsge.modules.poi.fragments.PoiListFragment;
+import de.talbevia.admin.rijsge.modules.qrcodescanner.fragment.ScanListFragment;
+import de.talbevia.admin.rijsge.modules.remote.fragment.RemoteUiFragment;
+import de.talbevia.admin.rijsge.modules.route.ui.RouteFragment;
+import de.talbevia.admin.rijsge.modules.submenu.fragment.SubmenuFragment;
+import de.talbevia.admin.rijsge.modules.twitter.ui.TwitterModuleFragment;
+import de.talbevia.admin.rijsge.modules.voucher.fragment.VoucherListFragment;
+import de.talbevia.admin.rijsge.modules.web2.WebViewFragment;
+import de.talbevia.admin.rijsge.modules.web.WebModuleFragment;
+import de.talbevia.admin.rijsge.modules.youtube.YoutubeModuleFragment;
+import de.talbevia.admin.rijsge.transition.ModuleType;
+
+/**
+ * Class to create specific modules
+ */
+public class ModuleFactory {
+
+    /**
+     * This function returns a new module-fragment
+     * @param item The DashboardItem to get the module from
+     * @return The module-fragment
+     */
+    public Fragment createModule(DashboardItem item) {
+
+        // An unknown or null type gives back this plain, empty Fragment rather than null.
+        Fragment fragment = new Fragment();
+        String key = item.getKey();
+        ModuleType type = item.getType();
+
+		// Create fragment from type
+        if (type != null) {
+            switch (type) {
+                case POI:
+                    // The trailing 0 and the flags are fixed values passed to every top-level
+                    // module.
+                    fragment = PoiListFragment.newInstance(key, item.getName(), 0);
+                    break;
+                case GALLERY:
+                    fragment = GalleryListFragment.newInstance(key, item.getName());
+                    break;
+                case WEB:
+                    fragment = WebModuleFragment.newInstance(key, item.getName());
+                    break;
+                case REMOTE_UI:
+                    // The remote UI starts with a null third argument and zeros, just as the other
+                    // entry points pass at top level.
+                    fragment = RemoteUiFragment.newInstance(key, item.getName(), null, 0, 0);
+                    break;
+                case MENU:
+                    // The isMoreMenu flag lets the overflow "more" entry built by
+                    // NavigationHandler open as a submenu of that kind.
+                    fragment = SubmenuFragment.newInstance(key, item.getName(), item.isMoreMenu());
+                    break;
+                case NEWS:
+                    fragment = NewsListFragment.newInstance(key, item.getName());
+                    break;
+                case CONTACT:
+                    fragment = ContactListFragment.newInstance(key, item.getName(), 0, false);
+                    break;
+                // CONTACT_EXT opens the same contact list as CONTACT, with the same arguments.
+                case CONTACT_EXT:
+                    fragment = ContactListFragment.newInstance(key, item.getName(), 0, false);
+                    break;
+
+                case EVENT:
+                    fragment = EventListFragment.newInstance(key, item.getName());
+                    break;
+
+                case FORM:
+                    fragment = FormFragment.newInstance(key, item.getName());
+                    break;
+                case TWITTER:
+                    fragment = TwitterModuleFragment.newInstance(key, item.getName());
+                    break;
+                case HTML_VIEW:
+                    fragment = HtmlViewFragment.newInstance(key, item.getName());
+                    break;
+                case CHAT:
+                    fragment = ChatHistoryFragment.newInstance(key, item.getName());
+                    break;
+                case PDF:
+                    fragment = PdfListFragment.newInstance(key, item.getName());
+                    break;
+                case ROUTE:
+                    fragment = RouteFragment.newInstance(key, item.getName());
+                    break;
+                // WEATHER reuses the generic web view fragment.
+                case WEATHER:
+                    fragment = WebViewFragment.newInstance(key, item.getName());
+                    break;
+                case LEGAL:
+                    fragment = LegalFragment.newInstance(key, item.getName());
+                    break;
+                case FAQ:
+                    fragment = FaqListFragment.newInstance(key, item.getName(), 0);
+                    break;
+                case CUSTOM:
+                    // CUSTOM gets only the key, with no name.
+                    fragment = PreviewScanFragment.newInstance(key);
+                    break;
+                case QRCODE:
+                    fragment = ScanListFragment.newInstance(key, item.getName());
+                    break;
+                case YOUTUBE:
+                    fragment = YoutubeModuleFragment.newInstance(key, item.getName());
+                    break;
+                case AUDIO:
+                    fragment = AudioFragment.newInstance(key, item.getName());
+                    break;
+                case VOUCHER:
+                    fragment = VoucherListFragment.newInstance(key, item.getName());
+                    break;
+                case GARBAGE:
+                    fragment = GarbageOverviewFragment.newInstance(key, item.getName());
+                    break;
+            }
+        }
+        return fragment;
+    }
+
+    /**
+     *
+     * returns the ModuleType to a given string
+     * @param string The String to convert
+     * @return The ModuleType, which equals the string or null
+     */
+    public ModuleType parseModuleType(String string) {
+        // The lookup is case-insensitive, e.g. "html_view" maps to HTML_VIEW; a null string
+        // throws.
+        String name = string.toUpperCase();
+        ModuleType type = null;
+
+        // An unknown type name gives null, which isValidModule and createModule receive unchanged.
+        try {
+            type = ModuleType.valueOf(ModuleType.class, name);
+        } catch (IllegalArgumentException e) {
+        }
+
+        return type;
+    }
+}

@@ -1,0 +1,89 @@
+package de.talbevia.admin.rijsge.modules.garbage.reminder.request;
+
+import android.util.Log;
+
+import de.talbevia.admin.rijsge.TitanApp;
+import de.opwoco.android.lunamas.request.BaseRequest;
+import de.opwoco.android.lunamas.response.ResponseCallbacks.ApiErrorResponse;
+import de.opwoco.android.lunamas.response.ResponseCallbacks.ApiFailureResponse;
+import de.opwoco.android.lunamas.response.ResponseCallbacks.ApiResponse;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * API call to remove one or more reminders on the server for the users id.
+ */
+public class RemoveRemindersRequest extends BaseRequest {
+    private TitanApp app;
+
+    // logging
+    private static String logTag = "GarbageReminderAdd";
+
+    // Endpoint
+    // convention: prepend '/' for endpointPaths
+    private String endpointPath = "/api/v1.0/mobile/appadmin/garbage/RemoveReminderMultiple.json";
+
+    private JSONObject params;
+
+    /**
+     * Configure the request for sending. All given (variant/district) id's will be removed from
+     * the user reminders.
+     */
+    public RemoveRemindersRequest(TitanApp app, int districtId, List<Integer> variants, String id) {
+        this.app = app;
+
+        params = new JSONObject();
+
+        try {
+            params.put("district_id", districtId);
+
+            // get variant ids to remove
+            JSONArray variantArray = new JSONArray();
+            // A null list throws here, leaving only district_id in params.
+            for (Integer variantId : variants) {
+                variantArray.put(variantId);
+            }
+            params.put("variant_ids", variantArray);
+
+            params.put("id", id);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public String getEndpointPath() {
+        return endpointPath;
+    }
+
+    @Override
+    public String getLogTag() {
+        return logTag;
+    }
+
+    @Override
+    public JSONObject getParams() {
+        return params;
+    }
+
+    @Override
+    public void onSuccess(ApiResponse response) {
+        Log.d(logTag, "");
+    }
+
+    @Override
+    public void onError(ApiErrorResponse errorResponse) {
+        Log.d(logTag, "");
+    }
+
+    @Override
+    public void onFailure(ApiFailureResponse failureResponse) {
+        Log.d(logTag, "");
+    }
+
+}

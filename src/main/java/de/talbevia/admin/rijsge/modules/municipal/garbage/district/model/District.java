@@ -1,0 +1,57 @@
+package de.talbevia.admin.rijsge.modules.municipal.garbage.district.model;
+
+import java.io.Serializable;
+
+/**
+ * Serializable so it can be passed through bundles or intents; district holds the id shared by
+ * every district from one load, and districtId is the district's own id.
+ */
+public class District implements Serializable {
+
+	/**
+	 * Data
+	 */
+	private int districtId;
+	private String title;
+	/**
+	 * Never set by DistrictLoadTask, so it starts as false.
+	 */
+	private boolean selected;
+	private String district;
+
+	/**
+	 * Getter and Setter
+	 */
+
+	public String getTitle() {
+		return this.title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public int getDistrictId() {
+		return this.districtId;
+	}
+
+	public void setDistrictId(int districtId) {
+		this.districtId = districtId;
+	}
+
+	public String getDistrict() {
+		return this.district;
+	}
+
+	public void setDistrict(String district) {
+		this.district = district;
+	}
+
+	public boolean isSelected() {
+		return this.selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+}

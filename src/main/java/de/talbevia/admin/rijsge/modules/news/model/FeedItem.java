@@ -1,0 +1,28 @@
+package de.talbevia.admin.rijsge.modules.news.model;
+
+import org.json.JSONObject;
+
+public class FeedItem {
+
+    private JSONObject json;
+    private int index;
+
+
+    public FeedItem(JSONObject json, int index) {
+        this.json = json;
+        this.index = index;
+    }
+
+    public JSONObject getJson() { return json; }
+    public int getIndex() { return index; }
+    public String getTitle() { return this.json.optString("title", null); }
+    public String getDescription() { return this.json.optString("description", null); }
+    public String getLink() { return this.json.optString("link", null); }
+    public String getCategoryTitle() {
+
+        JSONObject category = this.json.optJSONObject("category");
+        // With no category object the fixed key "general_category" is returned; with a category
+        // lacking "title" the result is null.
+        return (category == null) ? "general_category" : category.optString("title", null);
+    }
+}

@@ -1,0 +1,163 @@
+package de.talbevia.admin.rijsge.modules.poi.fragments;
+
+import android.os.Bundle;
+import android.support.v4.b.m;
+import android.support.v4.b.r;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import de.talbevia.admin.rijsge.R;
+import de.talbevia.admin.rijsge.TitanApp;
+import de.talbevia.admin.rijsge.activity.MainActivity;
+import de.talbevia.admin.rijsge.modules.poi.models.PoiItem;
+import de.talbevia.admin.rijsge.transition.TransitionMode;
+
+import java.util.ArrayList;
+
+/**
+ * Map screen for the given POIs; as map-ready callback it places markers and fits the camera, and
+ * as marker listener it opens the detail screen for a tapped marker.
+ */
+public class PoiMapFragment extends m implements com.google.android.gms.maps.c.a_2, e {
+
+    private TitanApp app;
+    private SupportMapFragment mapFragment;
+    private com.google.android.gms.maps.c googleMap;
+    private String title;
+    private ArrayList<PoiItem> pois;
+
+    /**
+     * The title and items live only in fields, not in the arguments bundle, so they are lost if
+     * the system recreates the fragment.
+     */
+    public static PoiMapFragment newInstance(String title, ArrayList<PoiItem> items){
+        PoiMapFragment fragment = new PoiMapFragment();
+        fragment.pois = items;
+        fragment.title = title;
+        Bundle args = new Bundle();
+        fragment.g(args);
+        return fragment;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState){
+        super.a(savedInstanceState);
+        if(g() != null) {
+
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        RelativeLayout rootView = (RelativeLayout)inflater.inflate(R.layout.fragment_module_poi_maps, container, false);
+
+        app = TitanApp.getInstance();
+        return rootView;
+    }
+
+    @Override
+    public void p(){
+        super.p();
+        ((MainActivity) i()).f().a(title);
+
+        // The map is looked up or created only while no map is held; q() clears it, so each resume
+        // after a pause attaches the map again.
+        if(googleMap == null) {
+            // fragment manager to look up the map fragment
+            r fm = l();
+            // get map fragment
+            mapFragment = (SupportMapFragment) fm.a(R.id.map);
+            // if map fragment is null – create new one
+            if(mapFragment == null) {
+                mapFragment = SupportMapFragment.a();
+                // A new map fragment is placed into the R.id.map container through this fragment's
+                // child manager.
+                fm.a().b(R.id.map, mapFragment).b();
+            }
+            // event map ready
+            mapFragment.a((e) this);
+
+        }
+
+    }
+
+    @Override
+    public void q() {
+        super.q();
+        // Removing the map fragment on pause and nulling the map field makes the next p() build a
+        // fresh one.
+        SupportMapFragment f = (SupportMapFragment)l().a(R.id.map);
+        if (f != null) {
+            l().a().a(f).b();
+            googleMap = null;
+        }
+    }
+
+    @Override
+    public void a(com.google.android.gms.maps.c googleMap) {
+        this.googleMap = googleMap;
+        if(googleMap != null) {
+            googleMap.a(true);
+            // create new map boundaries
+            LatLngBounds.a_2 boundsBuilder = new LatLngBounds.a_2();
+            boolean hasPosition = false;
+
+            // Add each poi item as a marker to the map
+            for (PoiItem item : pois) {
+                // Only items of type 1 get a marker.
+                if(item.getType() == 1){
+                    double lat = item.getLat();
+                    double lng = item.getLng();
+                    // -1 is the default PoiItem returns for missing coordinates, so such items are
+                    // skipped; a real coordinate of exactly -1 would be skipped as well.
+                    if(lat != -1 && lng != -1) {
+                        // create new position on map
+                        LatLng position = new LatLng(lat, lng);
+                        // create map marker
+                        com.google.android.gms.maps.model.d marker = new com.google.android.gms.maps.model.d();
+                        marker.a(item.getTitle());
+                        marker.b(a(R.string.poimodule_maps_infowindow_snippet));
+                        marker.a(position);
+                        // add map marker to map and add that position to the bounds of the map
+                        googleMap.a(marker);
+                        // Every placed marker widens the bounds so the camera can frame all of
+                        // them.
+                        boundsBuilder.a(position);
+                        hasPosition = true;
+                    }
+                }
+            }
+            // bounds can only be built from at least one position
+            if (hasPosition) {
+                // camera update from the bounds
+                com.google.android.gms.maps.a_2 cameraUpdate = com.google.android.gms.maps.b_2.a(boundsBuilder.a(), 100);
+                // add it to the googleMap
+                this.googleMap.a(cameraUpdate);
+            }
+            // register this fragment as marker listener
+            this.googleMap.a(this);
+        }
+    }
+
+    /**
+     * Markers are matched to items by title, so every item whose title equals the marker's opens a
+     * detail screen; duplicate titles open several.
+     */
+    @Override
+    public void a(com.google.android.gms.maps.model.c marker) {
+        for(PoiItem item : pois) {
+
+            if(marker.a().equals(item.getTitle())) {
+                PoiDetailFragment fragment = PoiDetailFragment.newInstance(item.getTitle(), item);
+                app.getActivity().showFragment(fragment, TransitionMode.REPLACE_WITH_BACKSTACK);
+            }
+        }
+    }
+}
