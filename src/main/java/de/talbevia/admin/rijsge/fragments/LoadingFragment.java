@@ -22,7 +22,7 @@ public class LoadingFragment extends Fragment {
 
         Bundle args = new Bundle();
         // An empty arguments bundle is attached, as in the other fragment factories.
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
