@@ -18,16 +18,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import de.talbevia.admin.rijsge.R;
 import de.talbevia.admin.rijsge.activity.MainActivity;
+import de.talbevia.admin.rijsge.backend.Backend;
 
 /**
  * Host stand-in: does the device's part of starting the app. Robolectric runs the manifest's Application and
  * launcher activity (with the optional module uuid as the intent extra "moduleUuid"), the screen is let settle,
  * then a screenshot is saved and the texts on screen are printed. Run through the README's start command.
+ * Meanwhile the backend stand-in runs on the port of the app's server_url; -Dnavigation=dashboard serves the
+ * dashboard config.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,12 +41,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        String moduleUuid = System.getProperty("moduleUuid", "");
-        if (!moduleUuid.isEmpty()) {
-            intent.putExtra("moduleUuid", moduleUuid);
-        }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        Backend backend = startBackend(System.getProperty("navigation", "tabs"));
+        MainActivity activity = launch(System.getProperty("moduleUuid", ""));
         View decor = activity.getWindow().getDecorView();
         settle(decor);
 
@@ -55,22 +57,40 @@ public class Start {
         for (String text : texts(decor, new ArrayList<>())) {
             System.out.println("  " + text);
         }
+        backend.stop();
+    }
+
+    /** Starts the backend stand-in on the port of the app's server_url, serving the given navigation style. */
+    public static Backend startBackend(String navigation) throws IOException {
+        Backend backend = new Backend(URI.create(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort());
+        backend.setNavigationStyle(navigation);
+        backend.start();
+        return backend;
+    }
+
+    /** Launches the manifest's launcher activity as the device would, with the optional module uuid extra. */
+    public static MainActivity launch(String moduleUuid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        if (!moduleUuid.isEmpty()) {
+            intent.putExtra("moduleUuid", moduleUuid);
+        }
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
     /** Runs the main looper, letting background loads come back, until the texts stay the same for a second. */
-    static void settle(View root) throws InterruptedException {
+    public static void settle(View root) throws InterruptedException {
         List<String> last = null;
         int stable = 0;
-        for (int i = 0; i < 150 && stable < 10; i++) {
+        for (int i = 0; i < 150 && stable < 6; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
+            Thread.sleep(50);
             List<String> now = texts(root, new ArrayList<>());
-            stable = now.equals(last) && i > 20 ? stable + 1 : 0;
+            stable = now.equals(last) && i > 4 ? stable + 1 : 0;
             last = now;
         }
     }
 
-    static List<String> texts(View view, List<String> into) {
+    public static List<String> texts(View view, List<String> into) {
         if (view.getVisibility() != View.VISIBLE) {
             return into;
         }

@@ -56,6 +56,14 @@ public class ConfigHolder {
     }
 
     /**
+     * This function returns the config
+     * @return the config
+     **/
+    public JSONObject getConfig() {
+        return this.config;
+    }
+
+    /**
      * This function returns the styles
      * @return the styles
      **/

@@ -71,10 +71,10 @@ public class NavigationHandler {
 			this.moduleUpdatedAtDao = this.app.getDao().getModuleUpdatedAtDao();
 			// Every stored module is marked as not in the config first; registerModule sets the
 			// flag again for valid ones, and cleanupStaleModules deletes the rest.
-			List<ModuleUpdatedAt> entries = this.moduleUpdatedAtDao.f();
+			List<ModuleUpdatedAt> entries = this.moduleUpdatedAtDao.loadAll();
 			for (ModuleUpdatedAt entry : entries) {
 				entry.setIsInConfig(false);
-				this.moduleUpdatedAtDao.e(entry);
+				this.moduleUpdatedAtDao.update(entry);
 			}
 
 			// Validator for the module entries
@@ -133,23 +133,23 @@ public class NavigationHandler {
 			// If we got an activity, then drop all opened fragments
 			if(this.activity!=null && !this.activity.isPaused()) {
 
-				FragmentManager fragmentManager = this.activity.e();
+				FragmentManager fragmentManager = this.activity.getSupportFragmentManager();
 
 				// Every current fragment is removed one by one, so the new start module begins
 				// with an empty stack.
-				List<Fragment> fragmentList = fragmentManager.d();
+				List<Fragment> fragmentList = fragmentManager.getFragments();
 
 				if (fragmentList != null) {
 					for (Fragment frag : fragmentList) {
 
 						if (frag != null) {
 							Log.d("NAVHANDLER", "Remove frag " + frag.getClass());
-							FragmentTransaction transaction = fragmentManager.a();
-							transaction.a(frag);
-							transaction.b();
+							FragmentTransaction transaction = fragmentManager.beginTransaction();
+							transaction.remove(frag);
+							transaction.commit();
 							// Pending transactions are run right away, so each removal is done
 							// before the next one.
-							fragmentManager.b();
+							fragmentManager.executePendingTransactions();
 						}
 					}
 				}
@@ -265,7 +265,7 @@ public class NavigationHandler {
 		// config.
 		entry.setUpdatedAt((Date)null);
 		entry.setIsInConfig(true);
-		this.moduleUpdatedAtDao.b(entry);
+		this.moduleUpdatedAtDao.insertOrReplace(entry);
 
 		this.allItems.add(new DashboardItem(tab, type, item));
 	}
@@ -278,11 +278,11 @@ public class NavigationHandler {
 		FileCache fc = FileCache.getInstance(this.app.getDefaultConfig(), this.app);
 
 		// Get all modules with is_in_config == false
-		for (ModuleUpdatedAt delEntry : this.moduleUpdatedAtDao.h()
-				.a(ModuleUpdatedAtDao.Properties.IsInConfig.a(false)).a().b()) {
+		for (ModuleUpdatedAt delEntry : this.moduleUpdatedAtDao.queryBuilder()
+				.where(ModuleUpdatedAtDao.Properties.IsInConfig.eq(false)).build().list()) {
 			// The module's cached JSON file is deleted together with its database row.
 			fc.getFile(delEntry.getUuid(), "json").delete();
-			this.moduleUpdatedAtDao.c(delEntry);
+			this.moduleUpdatedAtDao.delete(delEntry);
 		}
 	}
 
@@ -298,7 +298,7 @@ public class NavigationHandler {
 	 * Setup tabbar depending on given settings
 	 */
 	private void setupTabs() {
-		this.actionBar = this.activity.f();
+		this.actionBar = this.activity.getSupportActionBar();
 
 		this.tabbar = (ApptitanTabbar) this.activity.findViewById(R.id.sliding_tabs);
 		this.tabbar.removeAllViews();
@@ -314,8 +314,8 @@ public class NavigationHandler {
 		this.setTabbarVisibility(View.VISIBLE);
 
 		// The home button is enabled, with a transparent icon.
-		this.actionBar.a(true);
-		this.actionBar.a(R.drawable.px_transparent);
+		this.actionBar.setHomeButtonEnabled(true);
+		this.actionBar.setIcon(R.drawable.px_transparent);
 
 	}
 

@@ -25,7 +25,7 @@ import java.util.List;
 public class DashboardFragment extends Fragment {
 
     /**
-     * The inflated root is kept so that p() can look up the grid after the view is created.
+     * The inflated root is kept so that onResume() can look up the grid after the view is created.
      */
     private LinearLayout rootView;
     private TitanApp app;
@@ -45,7 +45,7 @@ public class DashboardFragment extends Fragment {
         Bundle args = new Bundle();
         // An empty arguments bundle is attached so that "current_position" can be written to it
         // and read back later.
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -55,11 +55,11 @@ public class DashboardFragment extends Fragment {
      * @param savedInstanceState
      **/
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        if (g() != null) {
+        if (getArguments() != null) {
         }
     }
 
@@ -81,7 +81,7 @@ public class DashboardFragment extends Fragment {
         self = this;
         // The position defaults to 0 on first show; later it comes from the last click stored in
         // the arguments.
-        currentPosition = self.g().getInt("current_position", 0);
+        currentPosition = self.getArguments().getInt("current_position", 0);
 
         return rootView;
     }
@@ -90,10 +90,10 @@ public class DashboardFragment extends Fragment {
      * Lifecycle callback, (re)initiates the views
      **/
     @Override
-    public void p() {
-        // The views are rebuilt on every p() call, so the grid and adapter are recreated each time
+    public void onResume() {
+        // The views are rebuilt on every onResume() call, so the grid and adapter are recreated each time
         // this fragment returns.
-        super.p();
+        super.onResume();
 
         initViews();
     }
@@ -117,10 +117,10 @@ public class DashboardFragment extends Fragment {
         gridView.setAdapter(adapter);
 
         // Reset headline
-        MainActivity mainActivity = (MainActivity)i();
+        MainActivity mainActivity = (MainActivity)getActivity();
         // When the feature flags are enabled, their title replaces the activity's own title.
         String headline = app.getFeatureFlags().isEnabled() ? app.getFeatureFlags().getTitle() : mainActivity.title;
-        mainActivity.f().a(headline);
+        mainActivity.getSupportActionBar().setTitle(headline);
     }
 
     /**
@@ -143,10 +143,10 @@ public class DashboardFragment extends Fragment {
                     DashboardItem item = modules.get(position);
                     // The clicked position is written into the arguments so that the grid scrolls
                     // back to it when this fragment is shown again.
-                    self.g().putInt("current_position", position);
+                    self.getArguments().putInt("current_position", position);
 
                     Fragment fragment = app.getAppSettings().createModule(item);
-                    ((MainActivity)i()).showFragment(fragment, TransitionMode.REPLACE_WITH_BACKSTACK);
+                    ((MainActivity)getActivity()).showFragment(fragment, TransitionMode.REPLACE_WITH_BACKSTACK);
                 }
             });
 

@@ -29,7 +29,7 @@ public class NoConfigFragment extends Fragment {
 
         Bundle args = new Bundle();
         // An empty arguments bundle is attached, as in the other fragment factories.
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -57,17 +57,17 @@ public class NoConfigFragment extends Fragment {
                 TitanApp app = TitanApp.getInstance();
 
                 // NetworkStatus prüfen
-                if (NetworkUtils.isOnline(app)) {
+                if (NetworkUtils.isNetworkAvailable(app)) {
 
                     // Loading Indicator
-                    LoadingIndicator.show(i());
+                    LoadingIndicator.show(getActivity());
 
                     // Request the config again
                     app.getDefaultConfig().getConfigLoader().load(new AppEventListener(app));
                 } else {
                     // When offline, nothing is requested; the user only sees a dialog and can tap
                     // again.
-                    AlertDialog.Builder builder = new AlertDialog.Builder(i());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
                     // The dialog is not cancelable, so it can only be closed with the OK button.
                     builder.setTitle(R.string.network_unavailable_long)

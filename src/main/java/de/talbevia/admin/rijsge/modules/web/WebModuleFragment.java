@@ -4,7 +4,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -24,7 +24,7 @@ import de.talbevia.admin.rijsge.activity.MainActivity;
 import de.talbevia.admin.rijsge.services.LinkOpener;
 import de.talbevia.admin.rijsge.services.LoadingIndicator;
 import de.opwoco.android.lunamas.utils.DeviceUtils;
-import de.opwoco.android.lunamas.utils.NetworkUtils;
+import de.opwoco.android.lunamas.util.NetworkUtils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Fragment that shows the item's "parameter" URL in a WebView, with optional navigation bar and
  * app info headers driven by the item's "meta" object.
  */
-public class WebModuleFragment extends m implements View.OnClickListener {
+public class WebModuleFragment extends Fragment implements View.OnClickListener {
 
     private WebView webView;
     private TitanApp app;
@@ -63,17 +63,17 @@ public class WebModuleFragment extends m implements View.OnClickListener {
         Bundle args = new Bundle();
         args.putString("fragTitle", fragTitle);
         args.putString("itemJsonObject", itemJson.toString());
-        f.g(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if(g() != null) {
-            String jsonString = g().getString("itemJsonObject");
+        if(getArguments() != null) {
+            String jsonString = getArguments().getString("itemJsonObject");
 
             try {
                 // On a parse failure itemJson stays null, and the view creation later dereferences
@@ -83,13 +83,13 @@ public class WebModuleFragment extends m implements View.OnClickListener {
                 e.printStackTrace();
             }
 
-            title = g().getString("fragTitle");
+            title = getArguments().getString("fragTitle");
 
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.main, menu);
         reloadMenuItem = menu.findItem(R.id.action_module_web_reload);
         // Visibility is applied here and again in setupNavigation, because the menu may be built
@@ -98,20 +98,20 @@ public class WebModuleFragment extends m implements View.OnClickListener {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         boolean result = true;
 
         switch(item.getItemId()) {
             case R.id.action_module_web_reload:
-                LoadingIndicator.show(i());
+                LoadingIndicator.show(getActivity());
                 // Marks that the next finished page should drop the back history, so back does not
                 // return to pages from before the reload.
                 reloadPending = true;
                 loadPage();
                 break;
             default:
-                result = super.a(item);
+                result = super.onOptionsItemSelected(item);
         }
 
         return result;
@@ -119,7 +119,7 @@ public class WebModuleFragment extends m implements View.OnClickListener {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         LinearLayout view = (LinearLayout) inflater.inflate(R.layout.fragment_module_web, container, false);
         app = TitanApp.getInstance();
@@ -136,7 +136,7 @@ public class WebModuleFragment extends m implements View.OnClickListener {
         // With no URL a fixed resource string is shown instead and the loading indicator is hidden
         // at once, since no page load will finish.
         if(!app.hasText(url)) {
-            String customHtmlString = i().getResources().getString(R.string.apptitan_empty_view_title);
+            String customHtmlString = getActivity().getResources().getString(R.string.apptitan_empty_view_title);
 
             webView.loadData(customHtmlString, "text/html", null);
 
@@ -150,9 +150,9 @@ public class WebModuleFragment extends m implements View.OnClickListener {
     }
 
     @Override
-    public void p() {
-        super.p();
-        ((MainActivity) i()).f().a(title);
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(title);
 
         // Only in button mode does this fragment register as the active module; other modes clear
         // it so no stale fragment stays registered.
@@ -172,8 +172,8 @@ public class WebModuleFragment extends m implements View.OnClickListener {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onPause() {
+        super.onPause();
         webView.onPause();
         // Cleared on pause so the app does not route to a fragment that is no longer shown.
         app.setActiveModule(null);
@@ -189,7 +189,7 @@ public class WebModuleFragment extends m implements View.OnClickListener {
 
     private void loadPage() {
         // Enables the options menu so the reload item appears.
-        e(true);
+        setHasOptionsMenu(true);
 
         if(meta != null) {
             // Headers are rebuilt on every load, and set to null when not requested so earlier
@@ -208,9 +208,9 @@ public class WebModuleFragment extends m implements View.OnClickListener {
             @Override
             public void onPageFinished(WebView view, String url) {
                 // After any page finishes, a missing network replaces the content with a message;
-                // this load finishes too and checks again.
-                if (!NetworkUtils.isNetworkAvailable(app)) {
-                    String customHtmlString = "<p><h1>" + i().getResources().getString(R.string.network_unavailable_long) + "</h1></p>";
+                // the message itself (a data: url) is not checked again.
+                if (!url.startsWith("data:") && !NetworkUtils.isNetworkAvailable(app)) {
+                    String customHtmlString = "<p><h1>" + getActivity().getResources().getString(R.string.network_unavailable_long) + "</h1></p>";
                     webView.loadData(customHtmlString, "text/html", null);
                 }
                 // reload pending is to check if a reload has been triggered
@@ -231,10 +231,10 @@ public class WebModuleFragment extends m implements View.OnClickListener {
                 // external apps, http and https load in this WebView, and any other scheme is
                 // dropped.
                 if(url.startsWith("tel:")) {
-                    linkOpener.openPhone((MainActivity) i(), url);
+                    linkOpener.dial((MainActivity) getActivity(), url);
                 } else if(url.startsWith("mailto:")) {
                     String mail = url.replace("mailto:", "");
-                    linkOpener.openMail((MainActivity) i(), "", mail, "", null);
+                    linkOpener.composeEmail((MainActivity) getActivity(), "", mail, "", null);
                 } else if(url.startsWith("http:") || url.startsWith("https:")) {
                     view.loadUrl(url);
                 }
@@ -289,7 +289,7 @@ public class WebModuleFragment extends m implements View.OnClickListener {
         showReloadMenu = true;
 
         // The bar is inflated and wired every time, even when the chosen mode does not show it.
-        View navView = LayoutInflater.from(h()).inflate(R.layout.web_navbar, null, false);
+        View navView = LayoutInflater.from(getContext()).inflate(R.layout.web_navbar, null, false);
         ImageView nav_previous = (ImageView) navView.findViewById(R.id.webview_nav_previous);
         ImageView nav_home = (ImageView) navView.findViewById(R.id.webview_nav_home);
         ImageView nav_next = (ImageView) navView.findViewById(R.id.webview_nav_next);

@@ -1,7 +1,7 @@
 package de.talbevia.admin.rijsge.modules.web2;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
 /**
  * Fragment for displaying a webpage in the content area.
  */
-public class WebViewFragment extends m {
+public class WebViewFragment extends Fragment {
     /** The apptitan instance. */
     private TitanApp app;
     /** The main json object. */
@@ -53,7 +53,7 @@ public class WebViewFragment extends m {
         // The JSON is stored as a string because a Bundle cannot hold a JSONObject. It is parsed
         // again in the creation callback.
         args.putString("itemJsonObject", data.toString());
-        webViewFragment.g(args);
+        webViewFragment.setArguments(args);
 
         return webViewFragment;
     }
@@ -63,12 +63,12 @@ public class WebViewFragment extends m {
      * @param savedInstanceState The saved instance state.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (g() != null) {
+        if (getArguments() != null) {
             // Get argument
-            String itemJsonString = g().getString("itemJsonObject");
+            String itemJsonString = getArguments().getString("itemJsonObject");
 
             try {
                 // If parsing fails, itemJson stays null and the view creation below reads from it.
@@ -77,7 +77,7 @@ public class WebViewFragment extends m {
                 e.printStackTrace();
             }
 
-            this.title = g().getString("fragTitle");
+            this.title = getArguments().getString("fragTitle");
         }
     }
 
@@ -89,7 +89,7 @@ public class WebViewFragment extends m {
      * @return The new view for the fragment.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The main view
         LinearLayout view = (LinearLayout) inflater.inflate(R.layout.fragment_module_weather, container, false);
         // Get application instance
@@ -125,11 +125,11 @@ public class WebViewFragment extends m {
 
                     // Handle tel links and mailto separately
                     if (url.startsWith("tel:")) {
-                        linkOpener.dial((MainActivity) i(), url);
+                        linkOpener.dial((MainActivity) getActivity(), url);
                     } else if (url.startsWith("mailto:")) {
                         // Only the "mailto:" prefix is removed, so "mailto:a@b" passes "a@b" as
                         // the recipient.
-                        linkOpener.sendMail((MainActivity) i(), "",
+                        linkOpener.composeEmail((MainActivity) getActivity(), "",
                                 url.replace("mailto:", ""), "", null);
                     } else if (url.startsWith("http:") || url.startsWith("https:")) {
                         // It is a normal link, open it directly
@@ -158,7 +158,7 @@ public class WebViewFragment extends m {
             // Load web url
             webView.loadUrl(url);
         } else {
-            String empty = this.i().getResources().getString(R.string.apptitan_empty_view_title);
+            String empty = this.getActivity().getResources().getString(R.string.apptitan_empty_view_title);
             // In this branch no WebViewClient is set, so onPageFinished cannot hide the indicator,
             // and it is hidden directly here.
             webView.loadData(empty, "text/html", null);
@@ -172,19 +172,19 @@ public class WebViewFragment extends m {
      * Triggers the resume mode.
      */
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
 
         // Set a new title
-        ((MainActivity) this.i()).f().a(title);
+        ((MainActivity) this.getActivity()).getSupportActionBar().setTitle(title);
     }
 
     /**
      * Triggers the pause mode.
      */
     @Override
-    public void q() {
-        super.q();
+    public void onPause() {
+        super.onPause();
         // This pauses the WebView along with the fragment.
         webView.onPause();
     }

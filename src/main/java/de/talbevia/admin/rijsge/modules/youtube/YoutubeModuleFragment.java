@@ -3,7 +3,7 @@ package de.talbevia.admin.rijsge.modules.youtube;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
 /**
  * Fragment that shows a mobile YouTube page for the channel name given in the item's "parameter".
  */
-public class YoutubeModuleFragment extends m {
+public class YoutubeModuleFragment extends Fragment {
 
     private WebView webView;
     private TitanApp app;
@@ -43,17 +43,17 @@ public class YoutubeModuleFragment extends m {
         Bundle args = new Bundle();
         args.putString("fragTitle", fragTitle);
         args.putString("itemJsonObject", itemJson.toString());
-        f.g(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if(g() != null) {
-            String jsonString = g().getString("itemJsonObject");
+        if(getArguments() != null) {
+            String jsonString = getArguments().getString("itemJsonObject");
 
             try {
                 itemJson = new JSONObject(jsonString);
@@ -61,13 +61,13 @@ public class YoutubeModuleFragment extends m {
                 e.printStackTrace();
             }
 
-            title = g().getString("fragTitle");
+            title = getArguments().getString("fragTitle");
 
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.main, menu);
 
         //Create Reload Icon
@@ -75,10 +75,10 @@ public class YoutubeModuleFragment extends m {
 
         // The font is loaded from assets on every menu build, and the glyph is drawn in white at
         // size 32 as the reload icon.
-        Typeface font = Typeface.createFromAsset(i().getAssets(), "fonts/FontAwesome.otf");
+        Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/FontAwesome.otf");
 
-        IconDrawable reloadIconDrawable = new IconDrawable(i());
-        reloadIconDrawable.setText("\uf015");
+        IconDrawable reloadIconDrawable = new IconDrawable(getActivity());
+        reloadIconDrawable.setText("\uf021");
         reloadIconDrawable.setSize((float) 32);
         reloadIconDrawable.setColor(Color.WHITE);
         reloadIconDrawable.setTypeface(font);
@@ -88,18 +88,18 @@ public class YoutubeModuleFragment extends m {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         boolean result = true;
 
         switch(item.getItemId()) {
             case R.id.action_module_web_reload:
-                LoadingIndicator.show(i());
+                LoadingIndicator.show(getActivity());
                 // Reloads the current page, not the channel start page.
                 webView.reload();
                 break;
             default:
-                result = super.a(item);
+                result = super.onOptionsItemSelected(item);
         }
 
         return result;
@@ -107,7 +107,7 @@ public class YoutubeModuleFragment extends m {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         LinearLayout view = (LinearLayout) inflater.inflate(R.layout.fragment_module_youtube, container, false);
         app = TitanApp.getInstance();
@@ -122,7 +122,7 @@ public class YoutubeModuleFragment extends m {
 
             // The options menu, and with it the reload item, is only enabled when a channel name
             // is set.
-            e(true);
+            setHasOptionsMenu(true);
 
             webView.setWebViewClient(new WebViewClient(){
                 @Override
@@ -142,7 +142,7 @@ public class YoutubeModuleFragment extends m {
             String youtubeUrl = "http://m.youtube.com/" + YoutubeChannelName;
             webView.loadUrl(youtubeUrl);
         } else {
-            String customHtmlString = i().getResources().getString(R.string.apptitan_empty_view_title);
+            String customHtmlString = getActivity().getResources().getString(R.string.apptitan_empty_view_title);
 
             webView.loadData(customHtmlString, "text/html", null);
 
@@ -154,15 +154,15 @@ public class YoutubeModuleFragment extends m {
     }
 
     @Override
-    public void p() {
-        super.p();
-        ((MainActivity) i()).f().a(title);
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(title);
     }
 
     @Override
-    public void q() {
-        super.q();
-        // Only pause is forwarded; resume is not called in p().
+    public void onPause() {
+        super.onPause();
+        // Only pause is forwarded; resume is not called in onResume().
         this.callWebViewMethod("onPause");
 
     }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.c.a.h;
+import com.squareup.otto.Subscribe;
 
 import de.talbevia.admin.rijsge.R;
 import de.talbevia.admin.rijsge.services.LoadingIndicator;
@@ -66,7 +66,7 @@ public class AudioFragment extends TitanListFragment implements TitanListFragmen
 		listDataListener = this;
 
 		NotificationOptions notificationOptions = NotificationOptions.getInstance()
-			.setActivity(activity.getMainActivity())
+			.setActivity(activity.getActivity())
 			.setSmallIcon(R.drawable.ic_play_arrow_white)
 			.setTitle(activity.getString(R.string.app_name_apptitan))
 			.setText("")
@@ -87,13 +87,13 @@ public class AudioFragment extends TitanListFragment implements TitanListFragmen
 		recyclerView = (RecyclerView)layout.findViewById(R.id.audio_module_list_view);
 
 		//use LinearLayoutManager
-		layoutManager = new LinearLayoutManager(i());
+		layoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);
 		// Layout is fixed size, so item changes must not alter the RecyclerView's own dimensions.
 		recyclerView.setHasFixedSize(true);
 
 		//add item spacing
-		ItemSpacingDecoration itemSpacing = new ItemSpacingDecoration(i());
+		ItemSpacingDecoration itemSpacing = new ItemSpacingDecoration(getActivity());
 		recyclerView.addItemDecoration(itemSpacing);
 
 		//prepare adapter
@@ -117,7 +117,7 @@ public class AudioFragment extends TitanListFragment implements TitanListFragmen
 			}
 		});
 
-		LoadingIndicator.show(activity.getMainActivity());
+		LoadingIndicator.show(activity.getActivity());
 
 		return layout;
 	}
@@ -218,7 +218,7 @@ public class AudioFragment extends TitanListFragment implements TitanListFragmen
 	 * Bus subscriber for row clicks; all flags are cleared first so at most one row shows as
 	 * playing.
 	 */
-	@h
+	@Subscribe
 	public void onAudioItemCLickEvent(PlayAudioEvent event)
 	{
 		AudioItem item = event.item;
@@ -250,7 +250,7 @@ public class AudioFragment extends TitanListFragment implements TitanListFragmen
 			if (NetworkUtils.isNetworkAvailable(activity))
 			{
 				// Indicator is hidden again in onLoadFinished.
-				LoadingIndicator.show(activity.getMainActivity());
+				LoadingIndicator.show(activity.getActivity());
 
 				AudioPlayer.getInstance().updateNotification(
 					NotificationOptions.getInstance().setText("Spiele: "+item.getTitle())

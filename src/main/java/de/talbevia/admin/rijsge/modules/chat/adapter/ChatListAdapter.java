@@ -15,7 +15,7 @@ import de.talbevia.admin.rijsge.services.ImageUrlBuilder;
 import de.talbevia.admin.rijsge.transition.ViewType;
 import de.talbevia.admin.rijsge.uielements.ApptitanTextView;
 import de.talbevia.admin.rijsge.uielements.titanList.TitanImageView;
-import de.opwoco.android.toolbox.media.image.scale.ScaleMode;
+import de.opwoco.android.toolbox.media.image.model.ImageSize;
 
 import java.util.List;
 
@@ -81,7 +81,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Only a null file source hides the image; an empty string is still passed to the URL
             // builder.
             if (imageSrc != null) {
-                imageSrc = ImageUrlBuilder.build(imageSrc, ScaleMode.SCALE_TO_FIT);
+                imageSrc = ImageUrlBuilder.buildUrl(imageSrc, ImageSize.SCALE_TO_FIT);
                 userHolder.image.load(imageSrc).show();
                 userHolder.image.setVisibility(View.VISIBLE);
             } else {

@@ -22,9 +22,9 @@ import de.talbevia.admin.rijsge.modules.chat.adapter.ChatListAdapter;
 import de.talbevia.admin.rijsge.modules.chat.model.ChatMessage;
 import de.talbevia.admin.rijsge.modules.chat.request.GetMessagesRequest;
 import de.talbevia.admin.rijsge.services.LoadingIndicator;
-import de.talbevia.admin.rijsge.transition.TransitionType;
-import de.opwoco.android.lunamas.api.ResponseCallbacks;
-import de.opwoco.android.lunamas.cache.FileCache;
+import de.talbevia.admin.rijsge.transition.TransitionMode;
+import de.opwoco.android.lunamas.response.ResponseCallbacks;
+import de.opwoco.android.lunamas.util.FileCache;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,8 +65,8 @@ public class ChatHistoryFragment extends Fragment {
     private boolean hasLoadedFromServer;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
             String jsString = getArguments().getString("itemJsonObject");
@@ -107,7 +107,7 @@ public class ChatHistoryFragment extends Fragment {
 
                                 // Posting to the RecyclerView delays the scroll until the
                                 // adapter's items have been laid out.
-                                layoutManager.d(adapterItemCount);
+                                layoutManager.scrollToPosition(adapterItemCount);
                             }
                         }
                     });
@@ -134,17 +134,17 @@ public class ChatHistoryFragment extends Fragment {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         // Messages load on every resume, not just once, so returning to the screen refreshes the
         // list.
         loadMessages();
-        ((MainActivity) getActivity()).getTitleBar().setTitle(fragTitle);
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(fragTitle);
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onPause() {
+        super.onPause();
     }
 
     private void setupRecyclerView() {
@@ -170,7 +170,7 @@ public class ChatHistoryFragment extends Fragment {
 
                 @Override
                 public void onClick(View v) {
-                    ((MainActivity) getActivity()).showFragment(ChatNewMessageFragment.newInstance(fragTitle, itemJson), TransitionType.REPLACE_WITH_BACKSTACK);
+                    ((MainActivity) getActivity()).showFragment(ChatNewMessageFragment.newInstance(fragTitle, itemJson), TransitionMode.REPLACE_WITH_BACKSTACK);
                 }
             });
 
@@ -198,7 +198,7 @@ public class ChatHistoryFragment extends Fragment {
                         FileCache fileCache = FileCache.getInstance(app.getDefaultConfig(), getActivity());
                         // The raw server array is cached under the uuid, and refreshMessages reads
                         // it back under the same key.
-                        fileCache.put(uuid, "json", messagesArray.toString().getBytes());
+                        fileCache.write(uuid, "json", messagesArray.toString().getBytes());
 
                         //ONLINE Refresh Nachrichtenanzeige mit Nachrichten aus dem Server
                         showMessages(messagesArray);
@@ -270,8 +270,8 @@ public class ChatHistoryFragment extends Fragment {
 
                     // Scrolls to the last item, the newest message; with 3 items that is position
                     // 2.
-                    layoutManager.d(adapterItemCount - 1);
-                    newMessageButton.a();
+                    layoutManager.scrollToPosition(adapterItemCount - 1);
+                    newMessageButton.show();
                 }
             }
         });

@@ -45,7 +45,7 @@ public class GetMessagesRequest extends BaseRequest
 	}
 
 	@Override
-	public String getUrl()
+	public String getEndpointPath()
 	{
 		return this.url;
 	}

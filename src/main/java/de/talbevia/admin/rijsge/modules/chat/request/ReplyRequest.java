@@ -59,7 +59,7 @@ public class ReplyRequest extends MultipartRequest
 	}
 
 	@Override
-	public String getUrl()
+	public String getEndpointPath()
 	{
 		return this.url;
 	}

@@ -18,8 +18,8 @@ import de.talbevia.admin.rijsge.modules.content.model.ContentItem;
 import de.talbevia.admin.rijsge.uielements.ApptitanButtonFlat;
 import de.talbevia.admin.rijsge.uielements.ApptitanTextView;
 import de.talbevia.admin.rijsge.uielements.titanList.TitanImageView;
-import de.talbevia.admin.rijsge.util.ImageUrlBuilder;
-import de.talbevia.admin.rijsge.util.LinkOpener;
+import de.talbevia.admin.rijsge.services.ImageUrlBuilder;
+import de.talbevia.admin.rijsge.services.LinkOpener;
 import de.opwoco.android.toolbox.media.image.model.ImageSize;
 
 import java.util.ArrayList;
@@ -319,7 +319,7 @@ public class ContactDetailFragment extends Fragment implements OnClickListener{
                 webActionContainer.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        intents.openUrl(activity, contact.getUrl());
+                        intents.open(activity, contact.getUrl());
                     }
                 });
             } else {
@@ -401,7 +401,7 @@ public class ContactDetailFragment extends Fragment implements OnClickListener{
                 intents.composeEmail(activity, "", contact.getMail(), null, null);
                 break;
             case R.id.contact_detail_website:
-                intents.openUrl(activity, contact.getUrl());
+                intents.open(activity, contact.getUrl());
                 break;
             default:
                 break;

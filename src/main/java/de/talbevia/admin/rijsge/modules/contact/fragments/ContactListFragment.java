@@ -26,8 +26,8 @@ import de.talbevia.admin.rijsge.modules.contacts.adapter.ContactListAdapter;
 import de.talbevia.admin.rijsge.modules.content.model.ContentItem;
 import de.talbevia.admin.rijsge.uielements.ApptitanIconView;
 import de.talbevia.admin.rijsge.uielements.ItemSpacingDecoration;
-import de.talbevia.admin.rijsge.util.JsonLoadTask;
-import de.talbevia.admin.rijsge.util.LoadingIndicator;
+import de.talbevia.admin.rijsge.services.JsonLoadTask;
+import de.talbevia.admin.rijsge.services.LoadingIndicator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -141,6 +141,17 @@ public class ContactListFragment extends Fragment implements JsonLoadTask.Conten
         // it stays up until the server answers.
         LoadingIndicator.show(app.getActivity());
 
+        try {
+            // getJSONObject throws rather than returning null when "meta" is absent. The catch
+            // covers that case, not the null check.
+            JSONObject meta = itemJson.getJSONObject("meta");
+            if (meta != null) {
+                applyMeta(meta);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
         loadFromCache();
 
         return parent;
@@ -157,17 +168,6 @@ public class ContactListFragment extends Fragment implements JsonLoadTask.Conten
             modifiedTitle = getString(R.string.contact_general_categoty);
         }
         ((MainActivity)getActivity()).getSupportActionBar().setTitle(modifiedTitle);
-
-        try {
-            // getJSONObject throws rather than returning null when "meta" is absent. The catch
-            // covers that case, not the null check.
-            JSONObject meta = itemJson.getJSONObject("meta");
-            if (meta != null) {
-                applyMeta(meta);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
 
         // Runs on every resume, so each return to the screen triggers a network load.
         fetchFromServer(false);
@@ -284,7 +284,7 @@ public class ContactListFragment extends Fragment implements JsonLoadTask.Conten
     }
 
     @Override
-    public void onMetaLoaded(JSONObject meta) {
+    public void onContentLoaded(JSONObject meta) {
 
     }
 

@@ -143,14 +143,14 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             if(iconUrl != null){
 
-                String url = ImageUrlBuilder.getSizedUrl(iconUrl, ImageSize.THUMBNAIL);
+                String url = ImageUrlBuilder.buildUrl(iconUrl, ImageSize.THUMBNAIL);
 
-                itemHolder.iconImage.loadUrl(url).useDefaultScaling().show();
+                itemHolder.iconImage.load(url).defaultScaleType().show();
 
             }
             else{
 
-                itemHolder.iconImage.loadResource(R.drawable.avatar_default).useDefaultScaling().show();
+                itemHolder.iconImage.load(R.drawable.avatar_default).defaultScaleType().show();
             }
 
         }
@@ -208,7 +208,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if(imgPath != null){
 
                 String imgUrl = UrlResolver.resolve(TitanApp.getInstance().getDefaultConfig(), imgPath);
-                headerHolder.headerImage.loadUrl(imgUrl).scaleType(ScalingUtils.ScaleType.FIT_CENTER).show();
+                headerHolder.headerImage.load(imgUrl).scaleType(ScalingUtils.ScaleType.FIT_CENTER).show();
                 headerHolder.headerImage.setVisibility(View.VISIBLE);
             }
 
@@ -448,10 +448,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // non-empty, items itself.
             filteredItems = (ArrayList<ContentItem>) results.values;
 
-            // The list is rebuilt only when the count changed, so a new result of the same size is
-            // not shown.
-            if(items.size() != filteredItems.size()){
-
+            // The list is rebuilt for every result, also one of the same size as before.
                 items.clear();
 
                 if(filteredItems != null && filteredItems.size() > 0){
@@ -460,7 +457,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // counted in filteredItems too.
                     items = filteredItems;
 
-                    if(hasHeader) items.add(0, new ContentItem(headerMeta, 0));
+                    // An empty query copies allItems, which already hold the header.
+                    if(hasHeader && constraint.length() > 0) items.add(0, new ContentItem(headerMeta, 0));
 
                 }
                 else{
@@ -471,7 +469,6 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
                 self.notifyDataSetChanged();
-            }
 
         }
     };

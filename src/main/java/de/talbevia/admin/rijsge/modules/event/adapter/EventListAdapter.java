@@ -98,11 +98,11 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if(dataItem.getImageUrl()!=null){
                 // List rows request the thumbnail size; the detail screen requests a width-scaled
                 // image of the same source.
-                String imageUrl = ImageUrlBuilder.build(dataItem.getImageUrl(), ImageSize.THUMBNAIL);
+                String imageUrl = ImageUrlBuilder.buildUrl(dataItem.getImageUrl(), ImageSize.THUMBNAIL);
 
                 // A row is recycled for other events, so each branch sets visibility explicitly to
                 // undo the state left by a previous item.
-                holder.imageView.url(imageUrl).load();
+                holder.imageView.load(imageUrl).show();
                 holder.imageView.setVisibility(View.VISIBLE);
 
             } else {

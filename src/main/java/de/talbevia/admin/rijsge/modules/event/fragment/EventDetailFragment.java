@@ -52,29 +52,29 @@ public class EventDetailFragment extends Fragment {
         args.putSerializable("eventlistitemstartdate", event.getStartDate());
         args.putSerializable("eventlistitemenddate", event.getEndDate());
 
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if(g()!=null){
-            String itemString = g().getString("eventlistitem");
+        if(getArguments()!=null){
+            String itemString = getArguments().getString("eventlistitem");
             try {
                 // If the stored JSON fails to parse, event stays null and populateViews will throw
                 // on its first access.
-                this.event = new EventListItem(i(),new JSONObject(itemString),false,false);
+                this.event = new EventListItem(getActivity(),new JSONObject(itemString),false,false);
                 // Dates are applied after construction so the stored values replace whatever the
                 // constructor derived from the JSON.
-                this.event.setEndDate((Date)g().getSerializable("eventlistitemenddate"));
-                this.event.setStartDate((Date)g().getSerializable("eventlistitemstartdate"));
+                this.event.setEndDate((Date)getArguments().getSerializable("eventlistitemenddate"));
+                this.event.setStartDate((Date)getArguments().getSerializable("eventlistitemstartdate"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            this.title = g().getString("fragTitle");
+            this.title = getArguments().getString("fragTitle");
         }
     }
 
@@ -110,8 +110,8 @@ public class EventDetailFragment extends Fragment {
             imageView.setVisibility(View.VISIBLE);
 
             // Build image url
-            String imageSrc = ImageUrlBuilder.build(imageUrl, ImageSize.SCALE_TO_WIDTH);
-            imageView.url(imageSrc).scaleType(ScalingUtils.ScaleType.FIT_CENTER).load();
+            String imageSrc = ImageUrlBuilder.buildUrl(imageUrl, ImageSize.SCALE_TO_WIDTH);
+            imageView.load(imageSrc).scaleType(ScalingUtils.ScaleType.FIT_CENTER).show();
         } else {
             imageView.setVisibility(View.GONE);
         }
@@ -138,7 +138,7 @@ public class EventDetailFragment extends Fragment {
             String startDate = event.getStartDateString();
             if(event.isFullDay()){
                 startDate = app.formatDate(event.getStartDate(), true);
-                this.endDateView.setText(a(R.string.event_detail_full_day));
+                this.endDateView.setText(getString(R.string.event_detail_full_day));
                 this.endDateView.setVisibility(View.VISIBLE);
             }
 
@@ -203,8 +203,8 @@ public class EventDetailFragment extends Fragment {
     }
 
     @Override
-    public void p() {
-        super.p();
-        ((MainActivity)i()).f().a(title);
+    public void onResume() {
+        super.onResume();
+        ((MainActivity)getActivity()).getSupportActionBar().setTitle(title);
     }
 }

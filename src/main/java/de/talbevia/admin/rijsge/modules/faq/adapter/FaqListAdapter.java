@@ -317,7 +317,7 @@ public class FaqListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // This runs on the UI thread, after performFiltering has finished in the background.
             filteredItems = (ArrayList<FeedItem>) results.values;
             // fill the recyclerView with the filtered list items - or an empty list stub
-            if(items.size() != filteredItems.size()) {
+            if(!items.equals(filteredItems)) {
                 items.clear();
                 if(filteredItems != null && filteredItems.size() > 0) {
                     // items now aliases filteredItems. Inserting the header below therefore also

@@ -252,7 +252,7 @@ public class FaqListFragment extends Fragment implements JsonLoadTask.ContentLoa
     }
 
     @Override
-    public void onItemsLoaded(JSONArray itemArray) {
+    public void onContentLoaded(JSONArray itemArray) {
         this.dataLoaded = true;
         if (itemArray != null) {
             buildLists(itemArray);
@@ -265,7 +265,7 @@ public class FaqListFragment extends Fragment implements JsonLoadTask.ContentLoa
     }
 
     @Override
-    public void onSingleObjectLoaded(JSONObject itemObject) {
+    public void onContentLoaded(JSONObject itemObject) {
 
     }
 
@@ -357,7 +357,7 @@ public class FaqListFragment extends Fragment implements JsonLoadTask.ContentLoa
 
         // Specify an adapter.
         FaqListAdapter adapter = new FaqListAdapter(app,
-                R.layout.item_module_faq_list, this.displayedItems, this.items, hasHeaderImage, this.itemJson);
+                R.layout.item_module_faq_list, this.displayedItems, this.items, false, this.itemJson);
         recyclerView.setAdapter(adapter);
 
         // check if we currently got a filter string (from fragment argument)

@@ -142,7 +142,7 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Returns total amount of items contained in this adapter.
      */
     @Override
-    public int a()
+    public int getItemCount()
     {
         // return item count
         return this.items.size();
@@ -157,10 +157,10 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     {
         FormField f = this.items.get(position);
 
-        if (f.getJson() == null)
+        if (f.getJson() == null && f.getType() == null)
         {
-            // A field without JSON is the placeholder added for an empty form; it must map to the
-            // empty view type before getType() is called.
+            // A field without JSON and type is the placeholder added for an empty form; the submit
+            // field of a form without a "submit" object has a type and stays the button.
             return 5;
         }
         if (f.getType().equals("textfield"))

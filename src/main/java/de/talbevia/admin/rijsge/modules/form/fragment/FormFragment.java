@@ -24,7 +24,7 @@ import de.talbevia.admin.rijsge.config.JsonFileReader;
 import de.talbevia.admin.rijsge.modules.form.adapter.FormAdapter;
 import de.talbevia.admin.rijsge.modules.form.field.FormField;
 import de.talbevia.admin.rijsge.services.LoadingIndicator;
-import de.opwoco.android.lunamas.cache.FileCache;
+import de.opwoco.android.lunamas.util.FileCache;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class FormFragment extends Fragment
         args.putString("itemJsonObject", itemJsonObject.toString());
 
         // Set arguments
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -104,16 +104,16 @@ public class FormFragment extends Fragment
      * Reads the arguments passed to the fragment.
      */
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // See if arguments were passed
-        if (g() != null)
+        if (getArguments() != null)
         {
 
             // Get item JSON from bundle
-            String itemJson = g().getString("itemJsonObject");
+            String itemJson = getArguments().getString("itemJsonObject");
 
             try
             {
@@ -127,7 +127,7 @@ public class FormFragment extends Fragment
             }
 
             // Assign title
-            this.title = g().getString("fragTitle");
+            this.title = getArguments().getString("fragTitle");
         }
 
     }
@@ -171,7 +171,7 @@ public class FormFragment extends Fragment
         else
         {
             // write cache file:
-            FileCache.getInstance(this.app.getDefaultConfig(), i()).write(this.itemUuid, "json", this.parameter.toString().getBytes());
+            FileCache.getInstance(this.app.getDefaultConfig(), getActivity()).write(this.itemUuid, "json", this.parameter.toString().getBytes());
 
             // Populate RecyclerView
             showForm(this.parameter);
@@ -184,12 +184,12 @@ public class FormFragment extends Fragment
      * Updates the action bar title and restores the fields kept in memory.
      */
     @Override
-    public void p()
+    public void onResume()
     {
-        super.p();
+        super.onResume();
 
         // Update action bar title
-        ((MainActivity)this.i()).f().a(this.title);
+        ((MainActivity)this.getActivity()).getSupportActionBar().setTitle(this.title);
 
         // Populate recycler view from RAM
         if (FormFragment.cachedItems != null)
@@ -218,7 +218,7 @@ public class FormFragment extends Fragment
         this.recyclerView = (RecyclerView) l.findViewById(R.id.module_form_item_container);
 
         // RecyclerView settings
-        LinearLayoutManager llm = new LinearLayoutManager(i());
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         this.recyclerView.setLayoutManager(llm);
         this.recyclerView.setHasFixedSize(true);
     }
@@ -354,7 +354,7 @@ public class FormFragment extends Fragment
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
             // Get the cursor
-            Cursor cursor = i().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+            Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
 
             //Get the column index of MediaStore.Images.Media.DATA
             int columnIndex;
@@ -379,7 +379,7 @@ public class FormFragment extends Fragment
         // Refreshes every row so the image holder can show the new captured file.
         if (this.adapter != null)
         {
-            this.adapter.c();
+            this.adapter.notifyDataSetChanged();
         }
 
     }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.Log;
 
 import de.talbevia.admin.rijsge.modules.form.field.FormField;
-import de.opwoco.android.lunamas.api.response.ApiErrorResponse;
-import de.opwoco.android.lunamas.api.response.ApiFailureResponse;
-import de.opwoco.android.lunamas.api.response.ApiResponse;
+import de.opwoco.android.lunamas.response.ResponseCallbacks.ApiErrorResponse;
+import de.opwoco.android.lunamas.response.ResponseCallbacks.ApiFailureResponse;
+import de.opwoco.android.lunamas.response.ResponseCallbacks.ApiResponse;
 import de.opwoco.android.lunamas.request.ApiRequest;
 
 import java.io.File;
@@ -119,7 +119,7 @@ public class FormSubmitRequest extends ApiRequest
      * Get request endpoint
      */
     @Override
-    public String getEndpoint()
+    public String getEndpointPath()
     {
         return this.endpoint;
     }

@@ -13,7 +13,7 @@ import de.talbevia.admin.rijsge.R;
 import de.talbevia.admin.rijsge.modules.gallery.model.GalleryImage;
 import de.talbevia.admin.rijsge.services.ImageUrlBuilder;
 import de.talbevia.admin.rijsge.uielements.titanList.TitanImageView;
-import de.opwoco.android.toolbox.media.image.type.ImageMode;
+import de.opwoco.android.toolbox.media.image.model.ImageSize;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public class GalleryGridAdapter extends ArrayAdapter<GalleryImage> {
         holder.image = (TitanImageView) convertView.findViewById(R.id.module_gallery_detail_item_imageview);
 
         // build image url
-        String thumbnailUrl = ImageUrlBuilder.buildUrl(item.getSrc(), ImageMode.THUMBNAIL);
+        String thumbnailUrl = ImageUrlBuilder.buildUrl(item.getSrc(), ImageSize.THUMBNAIL);
 
         // assign image
         holder.image

@@ -1,8 +1,8 @@
 package de.talbevia.admin.rijsge.modules.gallery.adapter;
 
-import android.support.v4.b.m;
-import android.support.v4.b.r;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import de.talbevia.admin.rijsge.modules.gallery.fragment.GalleryDetailPageFragment;
 import de.talbevia.admin.rijsge.modules.gallery.model.GalleryImage2;
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Pager adapter that creates one detail page fragment per image.
  */
-public class GalleryPagerAdapter extends w{
+public class GalleryPagerAdapter extends FragmentStatePagerAdapter{
 
     /**
      * Holds the references to each image.
@@ -23,7 +23,7 @@ public class GalleryPagerAdapter extends w{
     // --- Constructor --------------------
     // --------------------------------------------
 
-    public GalleryPagerAdapter(r fm, List<GalleryImage2> images) {
+    public GalleryPagerAdapter(FragmentManager fm, List<GalleryImage2> images) {
         super(fm);
 
         this.images = images;
@@ -34,13 +34,13 @@ public class GalleryPagerAdapter extends w{
     // --------------------------------------------
 
     @Override
-    public m a(int position) {
+    public Fragment getItem(int position) {
         // A fresh fragment is created for each page requested.
         return createDetailFragment(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return images.size();
     }
 

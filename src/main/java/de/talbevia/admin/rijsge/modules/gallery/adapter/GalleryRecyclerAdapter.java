@@ -19,7 +19,7 @@ import de.talbevia.admin.rijsge.transition.TransitionMode;
 import de.talbevia.admin.rijsge.transition.ViewType;
 import de.talbevia.admin.rijsge.uielements.ApptitanTextView;
 import de.talbevia.admin.rijsge.uielements.titanList.TitanImageView;
-import de.opwoco.android.toolbox.media.image.type.ImageMode;
+import de.opwoco.android.toolbox.media.image.model.ImageSize;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Recycler adapter for gallery entries with an optional header row at position 0 and an
  * empty-state row.
  */
-public class GalleryRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v> {
+public class GalleryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Self reference.
@@ -96,11 +96,11 @@ public class GalleryRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public RecyclerView.v a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The item layout is inflated for every view type but only used for plain items; the
         // header and empty branches discard it.
         LinearLayout view = (LinearLayout) LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
-        RecyclerView.v viewHolder;
+        RecyclerView.ViewHolder viewHolder;
 
         // View types are compared by enum ordinal, so they must match the values returned by the
         // view-type method below.
@@ -118,7 +118,7 @@ public class GalleryRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The holder's class, not the position, decides how binding is done.
         if(holder instanceof ItemViewHolder) {
             // cast to ItemViewHolder
@@ -144,7 +144,7 @@ public class GalleryRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v> {
             // image
             if (item.getImageSrc() != null) {
                 // build image url
-                String thumbnailUrl = ImageUrlBuilder.buildUrl(item.getImageSrc(), ImageMode.THUMBNAIL);
+                String thumbnailUrl = ImageUrlBuilder.buildUrl(item.getImageSrc(), ImageSize.THUMBNAIL);
 
                 // display image
                 itemViewHolder.image
@@ -180,7 +180,7 @@ public class GalleryRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v> {
                 headerViewHolder.headerImage.setVisibility(View.VISIBLE);
 
                 // build image thumbnailUrl
-                String thumbnailUrl = ImageUrlBuilder.buildUrl(headerImageSrc, ImageMode.SCALE_TO_WIDTH);
+                String thumbnailUrl = ImageUrlBuilder.buildUrl(headerImageSrc, ImageSize.SCALE_TO_WIDTH);
 
                 // assign image
                 headerViewHolder.headerImage
@@ -196,14 +196,14 @@ public class GalleryRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // The header occupies an item slot: the count equals the list size and is not increased by
         // one for it.
         return items.size();
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         // A single entry without JSON is shown as the empty state; this check comes first, so it
         // wins over the header rule at position 0.
         if(items.get(position).getJson() == null && items.size() == 1) {
@@ -227,7 +227,7 @@ public class GalleryRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v> {
     /**
      * HeaderViewHolder Class.
      */
-    class HeaderViewHolder extends RecyclerView.v {
+    class HeaderViewHolder extends RecyclerView.ViewHolder {
         public GalleryItem item;
         TitanImageView headerImage;
 
@@ -246,7 +246,7 @@ public class GalleryRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v> {
     /**
      * EmptyViewHolder Class.
      */
-    class EmptyViewHolder extends  RecyclerView.v {
+    class EmptyViewHolder extends  RecyclerView.ViewHolder {
 
         ApptitanTextView emptyText;
 
@@ -262,7 +262,7 @@ public class GalleryRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v> {
     /**
      * Item ViewHolder Class.
      */
-    class ItemViewHolder extends RecyclerView.v {
+    class ItemViewHolder extends RecyclerView.ViewHolder {
 
         public GalleryItem item;
         ApptitanTextView titleText;
@@ -278,10 +278,10 @@ public class GalleryRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v> {
                     GalleryItem clickedItem = item;
 
                     if(clickedItem.getJson() != null) {
-                        int originalPosition = d();
-                        // With a header shown, the holder position is shifted by one before it is
-                        // handed on as the clicked position.
-                        int clickedPosition = showHeader ? originalPosition + 1 : originalPosition;
+                        int originalPosition = getAdapterPosition();
+                        // With a header shown, the row at originalPosition is the data item at
+                        // originalPosition - 1, which is handed on as the clicked position.
+                        int clickedPosition = showHeader ? originalPosition - 1 : originalPosition;
                         // The title field is passed in the file uuid slot, and no header image
                         // source is given to the grid fragment.
                         GalleryGridFragment nextFragment = GalleryGridFragment.newInstance(title, sourceUrl, clickedPosition, clickedItem.getTitle(), clickedItem.getJson(), null, clickedItem.isSharingAllowed());

@@ -1,7 +1,7 @@
 package de.talbevia.admin.rijsge.modules.gallery.fragment;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
 /**
  * Shows all images of a gallery in a ViewPager, starting at the image that was clicked.
  */
-public class GalleryDetailFragment extends m {
+public class GalleryDetailFragment extends Fragment {
 
     /**
      * TitanApp Instance.
@@ -87,7 +87,7 @@ public class GalleryDetailFragment extends m {
         args.putString("itemJsonArray", items.toString());
         args.putString("clickeditemimagesrc", clickedImage);
         args.putBoolean("sharingallowed", sharingAllowed);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -96,12 +96,12 @@ public class GalleryDetailFragment extends m {
      * onCreate
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (g() != null) {
+        if (getArguments() != null) {
             // save given json to jsonobject
-            String itemString = g().getString("itemJsonArray");
+            String itemString = getArguments().getString("itemJsonArray");
 
             // try to create a jsonarray from the given string
             try {
@@ -111,9 +111,9 @@ public class GalleryDetailFragment extends m {
                 e.printStackTrace();
             }
 
-            this.fragTitle = g().getString("fragTitle");
-            this.clickedImageSrc = g().getString("clickeditemimagesrc");
-            this.sharingAllowed = g().getBoolean("sharingallowed");
+            this.fragTitle = getArguments().getString("fragTitle");
+            this.clickedImageSrc = getArguments().getString("clickeditemimagesrc");
+            this.sharingAllowed = getArguments().getBoolean("sharingallowed");
         }
     }
 
@@ -126,7 +126,7 @@ public class GalleryDetailFragment extends m {
      * @return The view hierachy that this Fragment will show.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // inflate the layout
         LinearLayout mainView = (LinearLayout) inflater.inflate(R.layout.fragment_module_gallery_detail, container, false);
@@ -134,7 +134,7 @@ public class GalleryDetailFragment extends m {
         // The app must be set before loadImages runs, because it calls hasText on it.
         app = TitanApp.getInstance();
         // Sets the fragment's options menu flag.
-        e(true);
+        setHasOptionsMenu(true);
 
         // assign new ADAPTER and set
         viewPager = (ViewPager) mainView.findViewById(R.id.gallery_module_detail_view_pager);
@@ -151,11 +151,11 @@ public class GalleryDetailFragment extends m {
     }
 
     @Override
-    public void p() {
+    public void onResume() {
         // On resume, the bar is shown again and titled with the gallery title.
-        super.p();
-        ((MainActivity) i()).f().b();
-        ((MainActivity) i()).f().a(fragTitle);
+        super.onResume();
+        ((MainActivity) getActivity()).getSupportActionBar().show();
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(fragTitle);
     }
 
     // --------------------------------------------
@@ -167,7 +167,7 @@ public class GalleryDetailFragment extends m {
      */
     private void loadImages(JSONArray jsonImages) {
         // indicate loading
-        LoadingIndicator.show(i());
+        LoadingIndicator.show(getActivity());
 
         // instantiate new data set array
         images = new ArrayList<>();
@@ -200,10 +200,10 @@ public class GalleryDetailFragment extends m {
      */
     private void setupPager() {
         // Pages are managed by the activity's fragment manager here, not a child manager.
-        adapter = new GalleryPagerAdapter(i().e(), images);
+        adapter = new GalleryPagerAdapter(getActivity().getSupportFragmentManager(), images);
         viewPager.setAdapter(adapter);
         // Notifies the adapter after setup so the pager picks up the list.
-        adapter.c();
+        adapter.notifyDataSetChanged();
 
         // stop loading indicator
         LoadingIndicator.hide();

@@ -2,7 +2,7 @@ package de.talbevia.admin.rijsge.modules.gallery.fragment;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,12 +20,12 @@ import de.talbevia.admin.rijsge.services.LoadingIndicator;
 import de.talbevia.admin.rijsge.uielements.ApptitanButtonFlat;
 import de.talbevia.admin.rijsge.uielements.ApptitanTextView;
 import de.talbevia.admin.rijsge.uielements.titanList.TitanImageView;
-import de.opwoco.android.toolbox.media.image.type.ImageMode;
+import de.opwoco.android.toolbox.media.image.model.ImageSize;
 
 /**
  * A single pager page showing one image, its description and an optional share button.
  */
-public class GalleryDetailPageFragment extends m {
+public class GalleryDetailPageFragment extends Fragment {
 
     /**
      * Image data.
@@ -51,7 +51,7 @@ public class GalleryDetailPageFragment extends m {
         args.putBoolean("sharingallowed", image.isSharingAllowed());
         // Values travel in the arguments bundle, so they are present again when the fragment is
         // recreated.
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -60,13 +60,13 @@ public class GalleryDetailPageFragment extends m {
      * onCreate
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments, all fields keep their defaults: null sources and sharing turned off.
-        if (g() != null) {
-            this.imageSrc = g().getString("imagesrc");
-            this.description = g().getString("imagedescription");
-            this.sharingAllowed = g().getBoolean("sharingallowed");
+        if (getArguments() != null) {
+            this.imageSrc = getArguments().getString("imagesrc");
+            this.description = getArguments().getString("imagedescription");
+            this.sharingAllowed = getArguments().getBoolean("sharingallowed");
         }
     }
 
@@ -79,7 +79,7 @@ public class GalleryDetailPageFragment extends m {
      * @return The view hierachy that this Fragment will show.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // inflate the layout
         ScrollView mainView = (ScrollView) inflater.inflate(R.layout.fragment_module_gallery_detail_page, container, false);
 
@@ -91,7 +91,7 @@ public class GalleryDetailPageFragment extends m {
         descriptionView.setString(description);
 
         // build source url
-        String sourceUrl = ImageUrlBuilder.buildUrl(imageSrc, ImageMode.SCALE_TO_WIDTH);
+        String sourceUrl = ImageUrlBuilder.buildUrl(imageSrc, ImageSize.SCALE_TO_WIDTH);
 
         /// assign image
         imageView
@@ -105,10 +105,10 @@ public class GalleryDetailPageFragment extends m {
             public void onClick(View v) {
                 // Tapping the image toggles the activity's bar: hidden when shown, shown when
                 // hidden.
-                if(((MainActivity) i()).f().d()) {
-                    ((MainActivity) i()).f().c();
+                if(((MainActivity) getActivity()).getSupportActionBar().isShowing()) {
+                    ((MainActivity) getActivity()).getSupportActionBar().hide();
                 } else {
-                    ((MainActivity) i()).f().b();
+                    ((MainActivity) getActivity()).getSupportActionBar().show();
                 }
             }
         });
@@ -130,7 +130,7 @@ public class GalleryDetailPageFragment extends m {
 
                     // start share intent for text and bitmap
                     new LinkOpener()
-                            .share(((MainActivity) i()), bitmap, null, null);
+                            .share(((MainActivity) getActivity()), bitmap, null, null);
                 }
             });
         } else {
@@ -142,10 +142,10 @@ public class GalleryDetailPageFragment extends m {
     }
 
     @Override
-    public void p() {
+    public void onResume() {
         // Hiding the indicator in this lifecycle callback clears one left up by a share action
         // started on this page.
-        super.p();
+        super.onResume();
         LoadingIndicator.hide();
     }
 }

@@ -2,7 +2,7 @@ package de.talbevia.admin.rijsge.modules.gallery.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.CardView;
 import android.util.Log;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * Shows a gallery's images in a grid with an optional description header and pull-to-refresh.
  */
-public class GalleryGridFragment extends m implements JsonLoadTask.ContentLoadListener {
+public class GalleryGridFragment extends Fragment implements JsonLoadTask.ContentLoadListener {
 
     /**
      * Data list.
@@ -141,7 +141,7 @@ public class GalleryGridFragment extends m implements JsonLoadTask.ContentLoadLi
         args.putInt("clickedItemPosition", clickedPosition);
         args.putBoolean("sharingallowed", sharingAllowed);
 
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -150,11 +150,11 @@ public class GalleryGridFragment extends m implements JsonLoadTask.ContentLoadLi
      * onCreate
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (g() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // save given json to jsonobject
-            String obejctJsonString = g().getString("itemJsonObject");
+            String obejctJsonString = getArguments().getString("itemJsonObject");
 
             // try instantiating the json object from the string
             try {
@@ -166,20 +166,20 @@ public class GalleryGridFragment extends m implements JsonLoadTask.ContentLoadLi
             }
 
             // store clicked position
-            this.clickedPosition = g().getInt("clickedItemPosition");
+            this.clickedPosition = getArguments().getInt("clickedItemPosition");
 
             // store file uuid
-            this.fileUuid = g().getString("fileUuid");
+            this.fileUuid = getArguments().getString("fileUuid");
 
             // store source url
-            this.sourceUrl = g().getString("sourceUrl");
+            this.sourceUrl = getArguments().getString("sourceUrl");
 
             // store title and header image source
-            this.fragTitle = g().getString("fragTitle");
+            this.fragTitle = getArguments().getString("fragTitle");
             // Stored, but not used in the code shown here.
-            this.headerImageSrc = g().getString("headerimagesrc");
+            this.headerImageSrc = getArguments().getString("headerimagesrc");
 
-            this.sharingAllowed = g().getBoolean("sharingallowed");
+            this.sharingAllowed = getArguments().getBoolean("sharingallowed");
         }
     }
 
@@ -192,7 +192,7 @@ public class GalleryGridFragment extends m implements JsonLoadTask.ContentLoadLi
      * @return The view hierachy that this Fragment will show.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // inflate the layout
         LinearLayout mainView = (LinearLayout) inflater.inflate(R.layout.fragment_module_gallery_grid, container, false);
 
@@ -205,7 +205,7 @@ public class GalleryGridFragment extends m implements JsonLoadTask.ContentLoadLi
         headerText = (ApptitanTextView) headerCard.findViewById(R.id.header_text_view);
 
         // save context
-        context = i();
+        context = getActivity();
 
         // assign ui references
         gridView = (ApptitanHeaderGridView) mainView.findViewById(R.id.module_gallery_gridview);
@@ -224,9 +224,9 @@ public class GalleryGridFragment extends m implements JsonLoadTask.ContentLoadLi
 
         // assign the swipe refresh layout and set the refresh listener.
         refreshLayout = (SwipeRefreshLayout) mainView.findViewById(R.id.ptr_layout);
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // A pull always asks the load task for fresh data.
                 loadGallery(true);
             }
@@ -236,10 +236,10 @@ public class GalleryGridFragment extends m implements JsonLoadTask.ContentLoadLi
     }
 
     @Override
-    public void p() {
-        super.p();
-        ((MainActivity) context).f().b();
-        ((MainActivity) context).f().a(fragTitle);
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) context).getSupportActionBar().show();
+        ((MainActivity) context).getSupportActionBar().setTitle(fragTitle);
     }
 
     // --------------------------------------------
@@ -354,7 +354,7 @@ public class GalleryGridFragment extends m implements JsonLoadTask.ContentLoadLi
     // --------------------------------------------
 
     @Override
-    public void onGalleryLoaded(JSONArray json) {
+    public void onContentLoaded(JSONArray json) {
         // check json
         if (json != null) {
 
@@ -387,7 +387,7 @@ public class GalleryGridFragment extends m implements JsonLoadTask.ContentLoadLi
      * Only gallery results are handled by this fragment.
      */
     @Override
-    public void onDetailsLoaded(JSONObject json) {
+    public void onContentLoaded(JSONObject json) {
         // not used here
     }
 }

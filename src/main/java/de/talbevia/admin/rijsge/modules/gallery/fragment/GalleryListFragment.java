@@ -278,7 +278,7 @@ public class GalleryListFragment
                     if (galleryImage.getJson() != null) {
                         // The detail view gets the full images array and the tapped image's src,
                         // not its position.
-                        GalleryDetailFragment galleryDetailFragment = GalleryDetailFragment.newInstance(title, images, galleryImage.getUrl(), sharingEnabled);
+                        GalleryDetailFragment galleryDetailFragment = GalleryDetailFragment.newInstance(title, images, galleryImage.getSrc(), sharingEnabled);
                         ((MainActivity) getActivity()).showFragment(galleryDetailFragment, TransitionMode.REPLACE_WITH_BACKSTACK);
                     }
                 }
@@ -308,7 +308,7 @@ public class GalleryListFragment
     }
 
     @Override
-    public void onDataLoaded(JSONArray contentItems) {
+    public void onContentLoaded(JSONArray contentItems) {
         // Set before showing items, so loadData may show an empty entry after a failed download.
         loaded = true;
         /* Show new data if the download was successful */
@@ -327,7 +327,7 @@ public class GalleryListFragment
     }
 
     @Override
-    public void onLoadFailed(JSONObject error) {
+    public void onContentLoaded(JSONObject error) {
         /* Nothing to do on load failure */
     }
 }

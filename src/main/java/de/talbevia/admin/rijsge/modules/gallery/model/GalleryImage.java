@@ -3,7 +3,7 @@ package de.talbevia.admin.rijsge.modules.gallery.model;
 import org.json.JSONObject;
 
 /**
- * One grid image; the JSON may be null, in which case getUrl throws.
+ * One grid image; the JSON may be null, in which case getSrc throws.
  */
 public class GalleryImage {
     private JSONObject json;
@@ -18,11 +18,11 @@ public class GalleryImage {
         return json;
     }
 
-    public String getUrl() {
+    public String getSrc() {
         return json.optString("src");
     }
 
-    public boolean isSharingEnabled() {
+    public boolean isSharingAllowed() {
         return sharingEnabled;
     }
 }

@@ -24,7 +24,7 @@ public class GalleryItem {
         return json.optString("title");
     }
 
-    public String getImageUrl() {
+    public String getImageSrc() {
         JSONArray images = json.optJSONArray("images");
         if (images != null && images.length() > 0) {
             // Uses the last entry of "images" as the preview; a non-object entry there throws.
@@ -40,7 +40,7 @@ public class GalleryItem {
         return json.optString("description");
     }
 
-    public boolean isSharingEnabled() {
+    public boolean isSharingAllowed() {
         return sharingEnabled;
     }
 }

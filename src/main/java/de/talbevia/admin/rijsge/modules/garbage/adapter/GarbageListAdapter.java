@@ -125,9 +125,9 @@ public class GarbageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // When two rows went, the notification starts at the section's old position, index - 1.
         if (updateType == 2) {
-            a(index - 1, updateType);
+            notifyItemRangeRemoved(index - 1, updateType);
         } else {
-            d(index);
+            notifyItemRemoved(index);
         }
 
         return removeParent;
@@ -136,7 +136,7 @@ public class GarbageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void insertItem(GarbageReminder item, int index) {
         // Index must be within 0 to size inclusive, otherwise the list throws.
         items.add(index, item);
-        c();
+        notifyDataSetChanged();
     }
 
     public int indexOfItem(GarbageReminder item) {

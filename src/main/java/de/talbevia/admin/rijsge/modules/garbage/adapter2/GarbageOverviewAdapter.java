@@ -79,8 +79,8 @@ public class GarbageOverviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     } else if (holder instanceof  GarbageSectionHolder) {
       GarbageSectionHolder headerHolder = (GarbageSectionHolder) holder;
       ScheduleEntry entry = selection.getSchedule();
-      // Formats the date as dd.MM.yyyy, then appends the raw date value after the colon.
-      headerHolder.bind(DateFormatter.format(entry.getDate(), "dd.MM.yyyy", Locale.getDefault()) + ": " + entry.getDate());
+      // Formats the date read as dd.MM.yyyy, then appends the raw date value after the colon.
+      headerHolder.bind(DateFormatter.formatDate(entry.getDate(), "dd.MM.yyyy", Locale.getDefault()) + ": " + entry.getDate());
     }
 
   }

@@ -30,7 +30,7 @@ public class GarbageCache {
     }
 
     public void save(String nid, JSONArray variants) {
-        FileCache cache = FileCache.create(app.getDefaultConfig(), app);
+        FileCache cache = FileCache.getInstance(app.getDefaultConfig(), app);
         cache.write(variantPrefix + "_" + nid, "json", variants.toString().getBytes());
     }
 

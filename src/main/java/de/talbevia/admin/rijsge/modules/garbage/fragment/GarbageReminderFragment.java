@@ -20,7 +20,7 @@ import de.talbevia.admin.rijsge.modules.garbage.reminder.model.GarbageReminder;
 import de.talbevia.admin.rijsge.modules.garbage.reminder.request.FetchRemindersRequest;
 import de.talbevia.admin.rijsge.modules.garbage.task.GarbageReminderLoadTask;
 import de.talbevia.admin.rijsge.services.LoadingIndicator;
-import de.opwoco.android.lunamas.network.ResponseCallbacks;
+import de.opwoco.android.lunamas.response.ResponseCallbacks;
 import de.opwoco.android.lunamas.util.FileCache;
 import de.opwoco.android.lunamas.util.NetworkUtils;
 
@@ -58,20 +58,20 @@ public class GarbageReminderFragment extends Fragment implements GarbageReminder
         Bundle args = new Bundle();
         args.putString("module_id", moduleId);
         // Arguments travel in the bundle so the module id is available again in the create step.
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (g() != null) {
-            moduleId = g().getString("module_id");
+        if (getArguments() != null) {
+            moduleId = getArguments().getString("module_id");
         }
 
-        d(true);
+        setRetainInstance(true);
     }
 
     @Override
@@ -113,8 +113,8 @@ public class GarbageReminderFragment extends Fragment implements GarbageReminder
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
 
         // Callbacks check this flag so results that arrive after the fragment paused do not touch
         // its views.
@@ -122,8 +122,8 @@ public class GarbageReminderFragment extends Fragment implements GarbageReminder
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onPause() {
+        super.onPause();
 
         // Clearing both indicators on pause keeps them from staying visible if the pending
         // callback is then skipped.
@@ -135,7 +135,7 @@ public class GarbageReminderFragment extends Fragment implements GarbageReminder
 
     private void setupRecyclerView() {
         recyclerView = (RecyclerView) root.findViewById(R.id.fragment_garbage_reminder_list);
-        LinearLayoutManager llm = new LinearLayoutManager(i());
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(llm);
         recyclerView.setHasFixedSize(true);
     }
@@ -150,7 +150,7 @@ public class GarbageReminderFragment extends Fragment implements GarbageReminder
         if (items.size() == 0) {
             GarbageReminder nothing = new GarbageReminder();
             nothing.setSubscribed(true);
-            nothing.setDistrictName(a(R.string.apptitan_empty_list_title));
+            nothing.setDistrictName(getString(R.string.apptitan_empty_list_title));
             items.add(nothing);
         }
 
@@ -189,7 +189,7 @@ public class GarbageReminderFragment extends Fragment implements GarbageReminder
                             JSONArray items = json.getJSONArray("districts");
                             // The raw districts array is cached under the same key read in
                             // onCreateView before it is parsed.
-                            FileCache.create(app.getDefaultConfig(), app).save(CACHE_PREFIX + "_" + moduleId, "json", items.toString().getBytes());
+                            FileCache.getInstance(app.getDefaultConfig(), app).write(CACHE_PREFIX + "_" + moduleId, "json", items.toString().getBytes());
                             loadReminders(items);
                         } catch (JSONException e) {
                             // A response without a districts array falls back to the current items

@@ -19,9 +19,9 @@ import de.talbevia.admin.rijsge.modules.garbage.parse.ScheduleParseTask;
 import de.talbevia.admin.rijsge.modules.garbage.request.NextClearanceRequest;
 import de.talbevia.admin.rijsge.modules.municipal.garbage.district.model.ScheduleEntry;
 import de.talbevia.admin.rijsge.services.LoadingIndicator;
-import de.opwoco.android.lunamas.network.ApiResponses.ApiErrorResponse;
-import de.opwoco.android.lunamas.network.ApiResponses.ApiFailureResponse;
-import de.opwoco.android.lunamas.network.ApiResponses.ApiResponse;
+import de.opwoco.android.lunamas.response.ResponseCallbacks.ApiErrorResponse;
+import de.opwoco.android.lunamas.response.ResponseCallbacks.ApiFailureResponse;
+import de.opwoco.android.lunamas.response.ResponseCallbacks.ApiResponse;
 import de.opwoco.android.lunamas.util.NetworkUtils;
 
 import java.util.ArrayList;

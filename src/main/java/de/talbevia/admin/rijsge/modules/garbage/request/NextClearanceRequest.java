@@ -4,7 +4,7 @@ import android.util.Log;
 
 import de.talbevia.admin.rijsge.TitanApp;
 import de.opwoco.android.lunamas.request.BaseRequest;
-import de.opwoco.android.lunamas.response.ApiResult;
+import de.opwoco.android.lunamas.response.ResponseCallbacks;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ public class NextClearanceRequest extends BaseRequest {
     }
 
     @Override
-    public String getPath() {
+    public String getEndpointPath() {
         return PATH;
     }
 
@@ -50,17 +50,17 @@ public class NextClearanceRequest extends BaseRequest {
     }
 
     @Override
-    public void onSuccess(ApiResult.ApiResponse apiResponse) {
+    public void onSuccess(ResponseCallbacks.ApiResponse apiResponse) {
         Log.d(TAG, "");
     }
 
     @Override
-    public void onError(ApiResult.ApiErrorResponse apiErrorResponse) {
+    public void onError(ResponseCallbacks.ApiErrorResponse apiErrorResponse) {
         Log.d(TAG, "");
     }
 
     @Override
-    public void onFailure(ApiResult.ApiFailureResponse apiFailureResponse) {
+    public void onFailure(ResponseCallbacks.ApiFailureResponse apiFailureResponse) {
         Log.d(TAG, "");
     }
 }

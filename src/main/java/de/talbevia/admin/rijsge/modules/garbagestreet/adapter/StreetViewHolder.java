@@ -16,7 +16,7 @@ import de.talbevia.admin.rijsge.uielements.ApptitanTextView;
  * <p/>
  * Shows a street entry; a click opens the detail of the street's district.
  */
-public class StreetViewHolder extends RecyclerView.v implements View.OnClickListener {
+public class StreetViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     /**
      * Kept from the last bind so a click opens the entry currently shown in this recycled holder.

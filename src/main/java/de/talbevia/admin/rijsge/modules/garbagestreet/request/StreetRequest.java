@@ -45,7 +45,7 @@ public class StreetRequest extends BaseRequest {
     }
 
     @Override
-    public String getPath() {
+    public String getEndpointPath() {
         return path;
     }
 
@@ -71,7 +71,7 @@ public class StreetRequest extends BaseRequest {
     }
 
     @Override
-    public void onApiError(ResponseCallbacks.ApiErrorResponse error) {
+    public void onError(ResponseCallbacks.ApiErrorResponse error) {
 
         Log.d(TAG, "");
 

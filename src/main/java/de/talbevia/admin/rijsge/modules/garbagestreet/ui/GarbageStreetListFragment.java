@@ -1,7 +1,7 @@
 package de.talbevia.admin.rijsge.modules.garbagestreet.ui;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * in which the user can search or scroll up and down.
  */
 
-public class GarbageStreetListFragment extends m implements StreetParseTask.StreetsParsedListener {
+public class GarbageStreetListFragment extends Fragment implements StreetParseTask.StreetsParsedListener {
 
     /**
      * Cache key is this prefix, an underscore and the module id; it must match between the cached
@@ -57,8 +57,8 @@ public class GarbageStreetListFragment extends m implements StreetParseTask.Stre
     private FastScroller fastScroller;
     private RelativeLayout rootLayout;
     /**
-     * True only between p() and q(); every async callback checks it so results arriving after the
-     * fragment left the foreground are dropped instead of touching views.
+     * True only between onResume() and onPause(); every async callback checks it so results
+     * arriving after the fragment left the foreground are dropped instead of touching views.
      */
     private boolean resumed;
 
@@ -70,7 +70,7 @@ public class GarbageStreetListFragment extends m implements StreetParseTask.Stre
 
         // The module id travels in the arguments bundle so it is still there when the fragment is
         // recreated.
-        instance.g(bundle);
+        instance.setArguments(bundle);
 
         return instance;
     }
@@ -80,14 +80,14 @@ public class GarbageStreetListFragment extends m implements StreetParseTask.Stre
      */
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
-        if (g() != null) {
-            moduleId = g().getString("module_id");
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            moduleId = getArguments().getString("module_id");
         }
-        // Without this the search menu from a(Menu, MenuInflater) is never added.
-        d(true);
+        // Keeps this instance across configuration changes.
+        setRetainInstance(true);
     }
 
     /**
@@ -95,12 +95,12 @@ public class GarbageStreetListFragment extends m implements StreetParseTask.Stre
      */
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootLayout = (RelativeLayout)inflater.inflate(R.layout.fragment_garbage_street_list, container, false);
 
         app = TitanApp.getInstance();
-        e(true);
+        setHasOptionsMenu(true);
 
         setupViews();
 
@@ -113,8 +113,8 @@ public class GarbageStreetListFragment extends m implements StreetParseTask.Stre
      */
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         resumed = true;
     }
 
@@ -123,15 +123,15 @@ public class GarbageStreetListFragment extends m implements StreetParseTask.Stre
      */
 
     @Override
-    public void q() {
-        super.q();
+    public void onPause() {
+        super.onPause();
 
-        if (g() != null && layoutManager != null) {
+        if (getArguments() != null && layoutManager != null) {
 
             // Saved into the arguments rather than the saved state, so the position survives going
             // to a detail screen and coming back via the back stack.
-            int position = layoutManager.m();
-            g().putInt("last_position", position);
+            int position = layoutManager.findFirstVisibleItemPosition();
+            getArguments().putInt("last_position", position);
         }
 
         // The request or parse may still be running; hiding here keeps the indicator from staying
@@ -142,11 +142,11 @@ public class GarbageStreetListFragment extends m implements StreetParseTask.Stre
     }
 
     /**
-     * Adds the search action; submitting a query collapses it again.
+     * Adds the search action; typing filters the streets, submitting a query collapses it again.
      */
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
         inflater.inflate(R.menu.search, menu);
 
@@ -156,14 +156,21 @@ public class GarbageStreetListFragment extends m implements StreetParseTask.Stre
         searchView = (SearchView) searchItem.getActionView();
 
         if (searchView != null) {
-            searchView.setQueryHint(j().getString(R.string.search_hint));
-            searchView.setOnQueryTextListener(new SearchView.c() {
+            searchView.setQueryHint(getResources().getString(R.string.search_hint));
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     GarbageStreetListFragment.this.menu.findItem(R.id.action_menu_search).collapseActionView();
                     // Returning false lets the SearchView continue its own handling after the
                     // action view is collapsed.
                     return false;
+                }
+
+                @Override
+                public boolean onQueryTextChange(String newText) {
+                    // Filters the adapter shown now, which each reload replaces.
+                    ((StreetAdapter) recyclerView.getAdapter()).getFilter().filter(newText);
+                    return true;
                 }
 
             });
@@ -175,7 +182,7 @@ public class GarbageStreetListFragment extends m implements StreetParseTask.Stre
      */
 
     @Override
-    public boolean a(android.view.MenuItem item) {
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
 
         boolean value;
 
@@ -189,7 +196,7 @@ public class GarbageStreetListFragment extends m implements StreetParseTask.Stre
                 break;
 
             default:
-                value = super.a(item);
+                value = super.onOptionsItemSelected(item);
                 break;
         }
 
@@ -207,7 +214,7 @@ public class GarbageStreetListFragment extends m implements StreetParseTask.Stre
         recyclerView = (RecyclerView) rootLayout.findViewById(R.id.fragment_garbage_street_list);
 
         fastScroller.setRecyclerView(recyclerView);
-        layoutManager = new LinearLayoutManager(i());
+        layoutManager = new LinearLayoutManager(getActivity());
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -244,7 +251,7 @@ public class GarbageStreetListFragment extends m implements StreetParseTask.Stre
 
             StreetItem item = new StreetItem();
             item.setPlaceholder(true);
-            item.setTitle(a(R.string.apptitan_empty_list_title));
+            item.setTitle(getString(R.string.apptitan_empty_list_title));
             streets.add(item);
 
         }
@@ -259,7 +266,7 @@ public class GarbageStreetListFragment extends m implements StreetParseTask.Stre
 
     private void restoreScrollPosition() {
 
-        Bundle bundle = g();
+        Bundle bundle = getArguments();
 
         if (bundle != null) {
 
@@ -269,7 +276,7 @@ public class GarbageStreetListFragment extends m implements StreetParseTask.Stre
             // is ignored and the list stays at the top.
             if (position <= streets.size() - 1) {
 
-                layoutManager.d(position);
+                layoutManager.scrollToPosition(position);
 
             }
 
@@ -310,7 +317,7 @@ public class GarbageStreetListFragment extends m implements StreetParseTask.Stre
 
                     // The activity may be gone or the fragment paused by the time the response
                     // arrives; handling it then would touch detached views.
-                    if (app.getActivity().isDestroyedOrFinishing() || !resumed) { return; }
+                    if (app.getActivity().isPaused() || !resumed) { return; }
 
                     JSONObject jsonToSend = response.getJson();
                     JSONArray jsonArray = null;
@@ -322,7 +329,7 @@ public class GarbageStreetListFragment extends m implements StreetParseTask.Stre
                         FileCache fileCache = FileCache.getInstance(app.getDefaultConfig(), app);
                         // The raw streets array is cached, not the whole response, matching what
                         // setupViews reads back with readArray.
-                        fileCache.save( streetCachePrefix + "_" + moduleId, "json", jsonArray.toString().getBytes());
+                        fileCache.write( streetCachePrefix + "_" + moduleId, "json", jsonArray.toString().getBytes());
 
                         // Shown only after parsing, through onStreetsParsed; the loading indicator
                         // stays up until then.
@@ -339,9 +346,9 @@ public class GarbageStreetListFragment extends m implements StreetParseTask.Stre
                 }
 
                 @Override
-                public void onApiError(ResponseCallbacks.ApiErrorResponse error) {
+                public void onError(ResponseCallbacks.ApiErrorResponse error) {
 
-                    if (app.getActivity().isDestroyedOrFinishing() || !resumed) { return; }
+                    if (app.getActivity().isPaused() || !resumed) { return; }
 
                     String showMessage = app.getActivity().getResources().getString(R.string.general_error) + "  " + app.getActivity().getResources().getString(R.string.garbage_street_error) + " " + app.getActivity().getResources().getString(R.string.general_error_try_later);
                     Toast.makeText(app.getActivity(), showMessage, Toast.LENGTH_SHORT).show();
@@ -352,7 +359,7 @@ public class GarbageStreetListFragment extends m implements StreetParseTask.Stre
                 @Override
                 public void onFailure(ResponseCallbacks.ApiFailureResponse failure) {
 
-                    if (app.getActivity().isDestroyedOrFinishing() || !resumed) { return; }
+                    if (app.getActivity().isPaused() || !resumed) { return; }
 
                     String showMessage = app.getActivity().getResources().getString(R.string.general_error) + "  " + app.getActivity().getResources().getString(R.string.garbage_street_error) + " " + app.getActivity().getResources().getString(R.string.general_error_try_later);
                     Toast.makeText(app.getActivity(), showMessage, Toast.LENGTH_SHORT).show();
@@ -371,7 +378,7 @@ public class GarbageStreetListFragment extends m implements StreetParseTask.Stre
     @Override
     public void onStreetsParsed(List<StreetItem> streets) {
         // A cached parse and a server parse can both land here; each one replaces the list shown.
-        if (app.getActivity().isDestroyedOrFinishing() || !resumed) { return; }
+        if (app.getActivity().isPaused() || !resumed) { return; }
         this.streets = streets;
         showStreets();
     }

@@ -117,7 +117,7 @@ public class NewsDetailFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        ((MainActivity) getActivity()).getTitleBar().setTitle(title);
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(title);
         if (webView != null) {
             webView.onResume();
         }

@@ -44,7 +44,7 @@ public class NewsListFragment extends Fragment implements JsonLoadTask.ContentLo
     private JSONObject meta;
     private boolean fetched; //determines, if the network task has reported back
     private boolean hasHeaderImage; //determines, if a header image exists
-    private boolean showPreview; //determines, if preview text is shown within list
+    private boolean showPreview = true; //determines, if preview text is shown within list
 
     private String pushItemUuid = null; //newsitem uuid if a notification has been pushed
     private boolean openSpecificItem = false; //determines, whether a certain item of a data set should be opened
@@ -130,7 +130,7 @@ public class NewsListFragment extends Fragment implements JsonLoadTask.ContentLo
     public void onResume() {
         super.onResume();
 
-        ((MainActivity) getActivity()).getTitleBar().setTitle(title);
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(title);
         refreshFromNetwork(openSpecificItem);
     }
 
@@ -233,7 +233,7 @@ public class NewsListFragment extends Fragment implements JsonLoadTask.ContentLo
         if(openSpecificItem) {
             NewsItem pushItem = null;
             for (NewsItem item : newsItems) {
-                if (item.getUuid().equals(pushItemUuid)) {
+                if (item.getJson() != null && item.getUuid().equals(pushItemUuid)) {
                     pushItem = item;
                 }
             }
@@ -255,11 +255,11 @@ public class NewsListFragment extends Fragment implements JsonLoadTask.ContentLo
     }
 
     @Override
-    public void onMetaLoaded(JSONObject meta) {
+    public void onContentLoaded(JSONObject meta) {
     }
 
     @Override
-    public void onNewsLoaded(JSONArray jsonArray) {
+    public void onContentLoaded(JSONArray jsonArray) {
         fetched = true;
         if (jsonArray != null) {
             buildItems(jsonArray);

@@ -19,7 +19,7 @@ import de.talbevia.admin.rijsge.transition.TransitionMode;
 import de.talbevia.admin.rijsge.transition.ViewType;
 import de.talbevia.admin.rijsge.uielements.ApptitanTextView;
 import de.talbevia.admin.rijsge.uielements.titanList.TitanImageView;
-import de.opwoco.android.toolbox.media.image.scaling.ImageScaling;
+import de.opwoco.android.toolbox.media.image.model.ImageSize;
 
 import java.util.List;
 
@@ -128,11 +128,11 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 itemViewHolder.image.setVisibility(View.VISIBLE);
 
                 if (layoutResId == R.layout.item_module_news_list_big_item) {
-                    String url = ImageUrlBuilder.buildUrl(item.getImageUrl(), ImageScaling.SCALE_TO_WIDTH);
-                    itemViewHolder.image.setImageUrl(url).load();
+                    String url = ImageUrlBuilder.buildUrl(item.getImageUrl(), ImageSize.SCALE_TO_WIDTH);
+                    itemViewHolder.image.load(url).show();
                 } else {
-                    String url = ImageUrlBuilder.buildUrl(item.getImageUrl(), ImageScaling.THUMBNAIL);
-                    itemViewHolder.image.setImageUrl(url).load();
+                    String url = ImageUrlBuilder.buildUrl(item.getImageUrl(), ImageSize.THUMBNAIL);
+                    itemViewHolder.image.load(url).show();
                 }
 
             }
@@ -146,8 +146,8 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             if (image != null) {
                 headerViewHolder.headerImage.setVisibility(View.VISIBLE);
-                String url = ImageUrlBuilder.buildUrl(image, ImageScaling.SCALE_TO_WIDTH);
-                headerViewHolder.headerImage.setImageUrl(url).setScaleType(ScalingUtils.ScaleType.FIT_CENTER).load();
+                String url = ImageUrlBuilder.buildUrl(image, ImageSize.SCALE_TO_WIDTH);
+                headerViewHolder.headerImage.load(url).scaleType(ScalingUtils.ScaleType.FIT_CENTER).show();
             }
         } else if (viewHolder instanceof EmptyViewHolder) {
             EmptyViewHolder emptyViewHolder = (EmptyViewHolder) viewHolder;

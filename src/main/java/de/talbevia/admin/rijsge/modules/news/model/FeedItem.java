@@ -14,11 +14,11 @@ public class FeedItem {
     }
 
     public JSONObject getJson() { return json; }
-    public int getIndex() { return index; }
-    public String getTitle() { return this.json.optString("title", null); }
-    public String getDescription() { return this.json.optString("description", null); }
+    public int getType() { return index; }
+    public String getQuestion() { return this.json.optString("title", null); }
+    public String getAnswer() { return this.json.optString("description", null); }
     public String getLink() { return this.json.optString("link", null); }
-    public String getCategoryTitle() {
+    public String getCategory() {
 
         JSONObject category = this.json.optJSONObject("category");
         // With no category object the fixed key "general_category" is returned; with a category

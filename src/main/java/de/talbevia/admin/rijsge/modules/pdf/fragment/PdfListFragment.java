@@ -1,7 +1,7 @@
 package de.talbevia.admin.rijsge.modules.pdf.fragment;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Shows a list of PDF entries for one module item; the item JSON arrives as a string argument and
  * supplies the uuid for the local cache and the parameter for the network load.
  */
-public class PdfListFragment extends m implements JsonLoadTask.ContentLoadListener {
+public class PdfListFragment extends Fragment implements JsonLoadTask.ContentLoadListener {
 
 	private TitanApp app;
 	private String title, parameter, uuid;
@@ -49,16 +49,16 @@ public class PdfListFragment extends m implements JsonLoadTask.ContentLoadListen
 		// The JSON is stored as a string so it survives in the argument bundle; it is parsed again
 		// on creation.
 		args.putString("itemJsonObject", itemJson.toString());
-		pdfListFragment.g(args);
+		pdfListFragment.setArguments(args);
 		return pdfListFragment;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// With no arguments, uuid, parameter and title stay null.
-		if(g() != null){
-			String itemAttr = g().getString("itemJsonObject");
+		if(getArguments() != null){
+			String itemAttr = getArguments().getString("itemJsonObject");
 			try {
 				this.itemJson = new JSONObject(itemAttr);
 				this.uuid = itemJson.optString("uuid");
@@ -66,25 +66,25 @@ public class PdfListFragment extends m implements JsonLoadTask.ContentLoadListen
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			title = g().getString("fragTitle");
+			title = getArguments().getString("fragTitle");
 		}
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		LinearLayout rootView = (LinearLayout) inflater.inflate(R.layout.fragment_module_pdf, container, false);
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.pdf_module_list_view);
-		layoutManager = new LinearLayoutManager(i());
+		layoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);
 
-		ItemSpacingDecoration itemDecoration = new ItemSpacingDecoration(i());
-		recyclerView.a(itemDecoration);
+		ItemSpacingDecoration itemDecoration = new ItemSpacingDecoration(getActivity());
+		recyclerView.addItemDecoration(itemDecoration);
 		app = TitanApp.getInstance();
 		refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.ptr_layout);
-		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				PdfListFragment.this.refresh(true);
 			}
 		});
@@ -99,9 +99,9 @@ public class PdfListFragment extends m implements JsonLoadTask.ContentLoadListen
 	}
 
 	@Override
-	public void p() {
-		super.p();
-		((MainActivity) i()).f().a(title);
+	public void onResume() {
+		super.onResume();
+		((MainActivity) getActivity()).getSupportActionBar().setTitle(title);
 		refresh(false);
 	}
 
@@ -176,7 +176,7 @@ public class PdfListFragment extends m implements JsonLoadTask.ContentLoadListen
 	}
 
 	@Override
-	public void onItemsLoaded(JSONArray jsonArray) {
+	public void onContentLoaded(JSONArray jsonArray) {
 		// Set before the fallback so that loadItems shows an empty list instead of waiting when
 		// the cache is also empty.
 		fetched = true;
@@ -192,6 +192,6 @@ public class PdfListFragment extends m implements JsonLoadTask.ContentLoadListen
 	}
 
 	@Override
-	public void onObjectLoaded(JSONObject jsonObject){
+	public void onContentLoaded(JSONObject jsonObject){
 	}
 }

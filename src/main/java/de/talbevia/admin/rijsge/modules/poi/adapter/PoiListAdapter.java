@@ -23,7 +23,7 @@ import de.talbevia.admin.rijsge.transition.ViewType;
 import de.talbevia.admin.rijsge.uielements.ApptitanIconView;
 import de.talbevia.admin.rijsge.uielements.ApptitanTextView;
 import de.talbevia.admin.rijsge.uielements.titanList.TitanImageView;
-import de.opwoco.android.toolbox.media.image.size.ImageSize;
+import de.opwoco.android.toolbox.media.image.model.ImageSize;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Adapter for point-of-interest rows that supports text filtering; items is the displayed list,
  * allItems is the source for filtering, and filteredItems is the last filter result.
  */
-public class PoiListAdapter extends RecyclerView.a_2<RecyclerView.v> implements Filterable{
+public class PoiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable{
     private ArrayList<PoiItem> items;
     private ArrayList<PoiItem> allItems;
     private ArrayList<PoiItem> filteredItems;
@@ -63,13 +63,13 @@ public class PoiListAdapter extends RecyclerView.a_2<RecyclerView.v> implements 
 
 
     @Override
-    public RecyclerView.v a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // This default inflation is used only for plain item rows; the other types inflate their
         // own layouts.
         LinearLayout v = (LinearLayout) LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.item_module_poi_list, parent, false);
-        RecyclerView.v vh;
+        RecyclerView.ViewHolder vh;
 
         // The view type numbers are ViewType ordinals, as returned by the view type method below.
         if (viewType == ViewType.TYPE_HEADER.ordinal()) {
@@ -99,16 +99,16 @@ public class PoiListAdapter extends RecyclerView.a_2<RecyclerView.v> implements 
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ItemViewHolder) {
             ItemViewHolder vh = (ItemViewHolder) holder;
             PoiItem item = items.get(position);
             vh.item = item;
 
-            // The icon is only ever made visible here, so a recycled holder keeps it visible for a
-            // row that is not highlighted.
             if(item.isHighlighted()){
                 vh.highlightIcon.setVisibility(View.VISIBLE);
+            } else {
+                vh.highlightIcon.setVisibility(View.GONE);
             }
 
             vh.imageView.setVisibility(View.VISIBLE);
@@ -162,7 +162,7 @@ public class PoiListAdapter extends RecyclerView.a_2<RecyclerView.v> implements 
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -171,7 +171,7 @@ public class PoiListAdapter extends RecyclerView.a_2<RecyclerView.v> implements 
      * the category/section/item types picked by getType.
      */
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         PoiItem item = items.get(position);
         // A list holding only the null placeholder, plus the header if shown, counts as empty.
         int offset = (showHeader) ? 2 : 1;
@@ -229,9 +229,6 @@ public class PoiListAdapter extends RecyclerView.a_2<RecyclerView.v> implements 
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // NOTE: this function is *always* called from the UI thread.
             filteredItems = (ArrayList<PoiItem>) results.values;
-            // A result with the same size as the current list is skipped entirely, even if its
-            // contents differ.
-            if(items.size() != filteredItems.size()){
                 items.clear();
                 if(filteredItems == null || filteredItems.size() <= 0){
                     // The placeholder is a null-JSON item so the view type method reports the
@@ -247,13 +244,12 @@ public class PoiListAdapter extends RecyclerView.a_2<RecyclerView.v> implements 
                         items.add(0, new PoiItem(headerJson, 0));
                     }
                 }
-                c();
-            }
+                notifyDataSetChanged();
         }
     }
 
 
-    class HeaderViewHolder extends RecyclerView.v {
+    class HeaderViewHolder extends RecyclerView.ViewHolder {
         TitanImageView headerImage;
         public PoiItem item;
 
@@ -269,7 +265,7 @@ public class PoiListAdapter extends RecyclerView.a_2<RecyclerView.v> implements 
         }
     }
 
-    class SectionViewHolder extends RecyclerView.v {
+    class SectionViewHolder extends RecyclerView.ViewHolder {
         TextView sectionTitle;
         public PoiItem item;
 
@@ -285,7 +281,7 @@ public class PoiListAdapter extends RecyclerView.a_2<RecyclerView.v> implements 
         }
     }
 
-    class EmptyViewHolder extends RecyclerView.v {
+    class EmptyViewHolder extends RecyclerView.ViewHolder {
         ApptitanTextView titleView;
 
         public EmptyViewHolder(LinearLayout v) {
@@ -295,7 +291,7 @@ public class PoiListAdapter extends RecyclerView.a_2<RecyclerView.v> implements 
         }
     }
 
-    class ItemViewHolder extends RecyclerView.v {
+    class ItemViewHolder extends RecyclerView.ViewHolder {
         ApptitanTextView titleView;
         TitanImageView imageView;
         ApptitanIconView highlightIcon;
@@ -324,7 +320,7 @@ public class PoiListAdapter extends RecyclerView.a_2<RecyclerView.v> implements 
         }
     }
 
-    class CategoryViewHolder extends RecyclerView.v {
+    class CategoryViewHolder extends RecyclerView.ViewHolder {
         ApptitanTextView titleView;
         TitanImageView iconView;
         public PoiItem item;

@@ -1,15 +1,15 @@
 package de.talbevia.admin.rijsge.modules.poi.fragments;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
-import android.support.v4.b.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
@@ -25,11 +25,11 @@ import java.util.ArrayList;
  * Map screen for the given POIs; as map-ready callback it places markers and fits the camera, and
  * as marker listener it opens the detail screen for a tapped marker.
  */
-public class PoiMapFragment extends m implements com.google.android.gms.maps.c.a_2, e {
+public class PoiMapFragment extends Fragment implements com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener, OnMapReadyCallback {
 
     private TitanApp app;
     private SupportMapFragment mapFragment;
-    private com.google.android.gms.maps.c googleMap;
+    private com.google.android.gms.maps.GoogleMap googleMap;
     private String title;
     private ArrayList<PoiItem> pois;
 
@@ -42,20 +42,20 @@ public class PoiMapFragment extends m implements com.google.android.gms.maps.c.a
         fragment.pois = items;
         fragment.title = title;
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState){
-        super.a(savedInstanceState);
-        if(g() != null) {
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        if(getArguments() != null) {
 
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RelativeLayout rootView = (RelativeLayout)inflater.inflate(R.layout.fragment_module_poi_maps, container, false);
 
         app = TitanApp.getInstance();
@@ -63,50 +63,50 @@ public class PoiMapFragment extends m implements com.google.android.gms.maps.c.a
     }
 
     @Override
-    public void p(){
-        super.p();
-        ((MainActivity) i()).f().a(title);
+    public void onResume(){
+        super.onResume();
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(title);
 
-        // The map is looked up or created only while no map is held; q() clears it, so each resume
+        // The map is looked up or created only while no map is held; onPause clears it, so each resume
         // after a pause attaches the map again.
         if(googleMap == null) {
             // fragment manager to look up the map fragment
-            r fm = l();
+            FragmentManager fm = getChildFragmentManager();
             // get map fragment
-            mapFragment = (SupportMapFragment) fm.a(R.id.map);
+            mapFragment = (SupportMapFragment) fm.findFragmentById(R.id.map);
             // if map fragment is null – create new one
             if(mapFragment == null) {
-                mapFragment = SupportMapFragment.a();
+                mapFragment = SupportMapFragment.newInstance();
                 // A new map fragment is placed into the R.id.map container through this fragment's
                 // child manager.
-                fm.a().b(R.id.map, mapFragment).b();
+                fm.beginTransaction().replace(R.id.map, mapFragment).commit();
             }
             // event map ready
-            mapFragment.a((e) this);
+            mapFragment.getMapAsync((OnMapReadyCallback) this);
 
         }
 
     }
 
     @Override
-    public void q() {
-        super.q();
-        // Removing the map fragment on pause and nulling the map field makes the next p() build a
+    public void onPause() {
+        super.onPause();
+        // Removing the map fragment on pause and nulling the map field makes the next onResume build a
         // fresh one.
-        SupportMapFragment f = (SupportMapFragment)l().a(R.id.map);
+        SupportMapFragment f = (SupportMapFragment)getChildFragmentManager().findFragmentById(R.id.map);
         if (f != null) {
-            l().a().a(f).b();
+            getChildFragmentManager().beginTransaction().remove(f).commit();
             googleMap = null;
         }
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         this.googleMap = googleMap;
         if(googleMap != null) {
-            googleMap.a(true);
+            googleMap.setMyLocationEnabled(true);
             // create new map boundaries
-            LatLngBounds.a_2 boundsBuilder = new LatLngBounds.a_2();
+            LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
             boolean hasPosition = false;
 
             // Add each poi item as a marker to the map
@@ -121,15 +121,15 @@ public class PoiMapFragment extends m implements com.google.android.gms.maps.c.a
                         // create new position on map
                         LatLng position = new LatLng(lat, lng);
                         // create map marker
-                        com.google.android.gms.maps.model.d marker = new com.google.android.gms.maps.model.d();
-                        marker.a(item.getTitle());
-                        marker.b(a(R.string.poimodule_maps_infowindow_snippet));
-                        marker.a(position);
+                        com.google.android.gms.maps.model.MarkerOptions marker = new com.google.android.gms.maps.model.MarkerOptions();
+                        marker.title(item.getTitle());
+                        marker.snippet(getString(R.string.poimodule_maps_infowindow_snippet));
+                        marker.position(position);
                         // add map marker to map and add that position to the bounds of the map
-                        googleMap.a(marker);
+                        googleMap.addMarker(marker);
                         // Every placed marker widens the bounds so the camera can frame all of
                         // them.
-                        boundsBuilder.a(position);
+                        boundsBuilder.include(position);
                         hasPosition = true;
                     }
                 }
@@ -137,12 +137,12 @@ public class PoiMapFragment extends m implements com.google.android.gms.maps.c.a
             // bounds can only be built from at least one position
             if (hasPosition) {
                 // camera update from the bounds
-                com.google.android.gms.maps.a_2 cameraUpdate = com.google.android.gms.maps.b_2.a(boundsBuilder.a(), 100);
+                com.google.android.gms.maps.CameraUpdate cameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 100);
                 // add it to the googleMap
-                this.googleMap.a(cameraUpdate);
+                this.googleMap.moveCamera(cameraUpdate);
             }
             // register this fragment as marker listener
-            this.googleMap.a(this);
+            this.googleMap.setOnInfoWindowClickListener(this);
         }
     }
 
@@ -151,10 +151,10 @@ public class PoiMapFragment extends m implements com.google.android.gms.maps.c.a
      * detail screen; duplicate titles open several.
      */
     @Override
-    public void a(com.google.android.gms.maps.model.c marker) {
+    public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
         for(PoiItem item : pois) {
 
-            if(marker.a().equals(item.getTitle())) {
+            if(marker.getTitle().equals(item.getTitle())) {
                 PoiDetailFragment fragment = PoiDetailFragment.newInstance(item.getTitle(), item);
                 app.getActivity().showFragment(fragment, TransitionMode.REPLACE_WITH_BACKSTACK);
             }

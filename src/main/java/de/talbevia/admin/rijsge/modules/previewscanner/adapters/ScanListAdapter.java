@@ -87,10 +87,10 @@ public class ScanListAdapter extends ArrayAdapter<PreviewScan> {
             holder.titleView.setString(currentScan.getAppName());
 
             // set date
-            DateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy hh:mm");
+            DateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm");
             Date date = new Date(currentScan.getDate());
             String scanDateString = getContext().getString(R.string.previewitem_date_prefix);
-            holder.dateView.setString(scanDateString + " " + dateFormat.format(date) + "Uhr");
+            holder.dateView.setString(scanDateString + " " + dateFormat.format(date) + " Uhr");
 
             // favorite button
             if (currentScan.getFavorite()) {

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.melnykov.fab.FloatingActionButton;
 
 import de.talbevia.admin.rijsge.R;
@@ -34,7 +34,7 @@ import java.util.List;
  * Lists saved scans with a header of buttons, filters between all and favourite scans, starts the
  * QR scanner and opens, deletes or favourites scans.
  */
-public class PreviewScanFragment extends m {
+public class PreviewScanFragment extends Fragment {
 
     private TitanApp app;
 
@@ -63,24 +63,24 @@ public class PreviewScanFragment extends m {
         args.putString("fragTitle", title);
         // Mode 0 shows all scans, mode 1 only favourites.
         args.putInt("activeScanList", 0);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (g() != null) {
-            scanListMode = g().getInt("activeScanList");
-            title = g().getString("fragTitle");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            scanListMode = getArguments().getInt("activeScanList");
+            title = getArguments().getString("fragTitle");
         }
-        d(true);
+        setRetainInstance(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootLayout = (LinearLayout) inflater.inflate(R.layout.fragment_module_previewscanner, container, false);
-        headerView = View.inflate(i(), R.layout.fragment_module_previewscanner_headerview, null);
+        headerView = View.inflate(getActivity(), R.layout.fragment_module_previewscanner_headerview, null);
 
         app = TitanApp.getInstance();
         scanDao = app.getDao().getPreviewScanDao();
@@ -112,10 +112,10 @@ public class PreviewScanFragment extends m {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
 
-        ((MainActivity) i()).f().a(title);
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(title);
     }
 
     private void initViews() {
@@ -130,7 +130,7 @@ public class PreviewScanFragment extends m {
     private void setupList() {
 
         // Sort elements by scan date
-        scans = scanDao.h().a(PreviewScanDao.Properties.Date).a().b();
+        scans = scanDao.queryBuilder().orderDesc(PreviewScanDao.Properties.Date).build().list();
 
         // Set list display
         adapter = new ScanListAdapter(app, this, R.layout.item_module_previewscanner_scanlist, scans);
@@ -173,13 +173,13 @@ public class PreviewScanFragment extends m {
                 } else {
                     // Permission check
                     final String permission = Manifest.permission.CAMERA;
-                    if (i().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                    if (getActivity().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                         // Permission was denied before
-                        if (a(permission)) {
-                            Toast.makeText(i(), a(R.string.apptitan_no_permission), Toast.LENGTH_SHORT).show();
+                        if (shouldShowRequestPermissionRationale(permission)) {
+                            Toast.makeText(getActivity(), getString(R.string.apptitan_no_permission), Toast.LENGTH_SHORT).show();
                         } else {
                             // Request the permission
-                            a(new String[]{permission}, 2);
+                            requestPermissions(new String[]{permission}, 2);
                         }
                     } else {
                         startScanner();
@@ -222,12 +222,12 @@ public class PreviewScanFragment extends m {
                     return false;
                 } else {
                     // Dialog option 0 deletes the pressed scan, option 1 deletes every scan.
-                    new f.a_2(i())
-                            .a(R.string.previewitem_dialog_delete_select_title)
-                            .c(R.array.previewitem_dialog_delete_options)
-                            .a(new f.e() {
+                    new MaterialDialog.Builder(getActivity())
+                            .title(R.string.previewitem_dialog_delete_select_title)
+                            .items(R.array.previewitem_dialog_delete_options)
+                            .itemsCallback(new MaterialDialog.ListCallback() {
                                 @Override
-                                public void a(f dialog, View view, int which, CharSequence text) {
+                                public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                                     if(which == 0) {
                                         deleteScan(position);
                                     }
@@ -236,13 +236,13 @@ public class PreviewScanFragment extends m {
                                     }
                                 }
                             })
-                            .a(new f.k() {
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(f dialog, com.afollestad.materialdialogs.b_2 which) {
+                                public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .c();
+                            .show();
                     return true;
                 }
             }
@@ -261,10 +261,10 @@ public class PreviewScanFragment extends m {
             scanData = scan.getContent();
 
             // Show loading screen
-            LoadingIndicator.show(i());
+            LoadingIndicator.show(getActivity());
 
             // Process QR-Content
-            app.getFeatureFlags().handleScanContent(i(), scanData);
+            app.getFeatureFlags().handleScanContent(getActivity(), scanData);
         }
 
     }
@@ -275,7 +275,7 @@ public class PreviewScanFragment extends m {
     public void toggleFavorite(int position) {
         PreviewScan currentScan = scans.get(position);
         currentScan.setFavorite(!currentScan.getFavorite());
-        scanDao.b(currentScan);
+        scanDao.insertOrReplace(currentScan);
         filterScans(scanListMode);
     }
 
@@ -284,25 +284,25 @@ public class PreviewScanFragment extends m {
         if(position > 0) {
             PreviewScan currentScan = scans.get(position - 1);
             // Both delete paths refilter afterwards so the list matches the database.
-            scanDao.c(currentScan);
+            scanDao.delete(currentScan);
             filterScans(scanListMode);
         }
     }
 
     public void deleteAllScans(){
-        scanDao.g();
+        scanDao.deleteAll();
         filterScans(scanListMode);
     }
 
     void filterScans(int mode) {
         if (mode == 0) {
-            scans = scanDao.h().a(PreviewScanDao.Properties.Date).a().b();
+            scans = scanDao.queryBuilder().orderDesc(PreviewScanDao.Properties.Date).build().list();
             favoriteScansButton.setSelected(false);
             allScansButton.setSelected(true);
             scanListMode = 0;
         } else {
             // Mode 1 keeps only scans whose Favorite is true, still sorted by date.
-            scans = scanDao.h().a(PreviewScanDao.Properties.Favorite.a(true)).a(PreviewScanDao.Properties.Date).a().b();
+            scans = scanDao.queryBuilder().where(PreviewScanDao.Properties.Favorite.eq(true)).orderDesc(PreviewScanDao.Properties.Date).build().list();
             allScansButton.setSelected(false);
             favoriteScansButton.setSelected(true);
             scanListMode = 1;
@@ -333,35 +333,35 @@ public class PreviewScanFragment extends m {
 
     void startScanner() {
         // Start loading indicator
-        LoadingIndicator.show(i());
+        LoadingIndicator.show(getActivity());
         // Scan QR
-        com.google.zxing.d.a.a_2 integrator = com.google.zxing.d.a.a_2.a(this);
-        integrator.a("");
-        integrator.b();
+        com.google.zxing.integration.android.IntentIntegrator integrator = com.google.zxing.integration.android.IntentIntegrator.forSupportFragment(this);
+        integrator.setPrompt("");
+        integrator.initiateScan();
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // REQUESTS
 
         // ---- QR SCANNER ----
-        com.google.zxing.d.a.b_2 result = com.google.zxing.d.a.a_2.a(requestCode, resultCode, data);
+        com.google.zxing.integration.android.IntentResult result = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (result != null) {
             // A result without contents means the scan was cancelled, so the loading indicator
             // shown by startScanner is closed here.
-            if (result.a() == null) {
+            if (result.getContents() == null) {
                 LoadingIndicator.hide();
-                Toast.makeText(i(), R.string.previewscanner_scan_aborted_manually, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.previewscanner_scan_aborted_manually, Toast.LENGTH_SHORT).show();
             } else {
-                scanData = result.a();
-                app.getFeatureFlags().handleScanContent(i(), scanData);
+                scanData = result.getContents();
+                app.getFeatureFlags().handleScanContent(getActivity(), scanData);
             }
         }
     }
 
     @Override
-    public void a(int requestCode, String permissions[], int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 2: {
                 // If request is cancelled, the result arrays are empty.
@@ -369,7 +369,7 @@ public class PreviewScanFragment extends m {
                     startScanner();
                 } else {
                     // Permission Denied
-                    Toast.makeText(i(), a(R.string.apptitan_no_permission), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.apptitan_no_permission), Toast.LENGTH_SHORT).show();
                 }
                 return;
             }

@@ -126,9 +126,7 @@ public class ScanListAdapter extends ArrayAdapter<QrCodeScan>
              * get values for current item
              */
             holder.valueView.setString(result.getValue());
-            // "hh" is the 12-hour field with no am/pm marker, so 14:30 and 02:30 both show as
-            // "02:30".
-            java.text.DateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy hh:mm");
+            java.text.DateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm");
             // The stored date is epoch milliseconds, as written by System.currentTimeMillis() in
             // the fragment.
             Date resultDate = new Date(result.getDate());

@@ -28,13 +28,12 @@ import de.talbevia.admin.rijsge.database.dao.QrCodeScan;
 import de.talbevia.admin.rijsge.modules.qrcodescanner.adapter.ScanListAdapter;
 import de.talbevia.admin.rijsge.services.ImageUrlBuilder;
 import de.talbevia.admin.rijsge.services.LoadingIndicator;
-import de.talbevia.admin.rijsge.services.listener.ContentLoadListener;
 import de.talbevia.admin.rijsge.transition.TransitionMode;
 import de.talbevia.admin.rijsge.uielements.ApptitanButtonFlat;
 import de.talbevia.admin.rijsge.uielements.ApptitanListView;
 import de.talbevia.admin.rijsge.uielements.ApptitanTextView;
 import de.talbevia.admin.rijsge.uielements.titanList.TitanImageView;
-import de.opwoco.android.toolbox.media.image.scaling.ScaleMode;
+import de.opwoco.android.toolbox.media.image.model.ImageSize;
 
 import java.util.List;
 
@@ -46,7 +45,7 @@ import org.json.JSONObject;
  * Lists stored QR scans with an all/favorites filter and starts new scans. activeScanList is 0 for
  * all scans and 1 for favorites only.
  */
-public class ScanListFragment extends Fragment implements ContentLoadListener
+public class ScanListFragment extends Fragment
 {
 
     /* UI ELEMENTS */
@@ -83,20 +82,20 @@ public class ScanListFragment extends Fragment implements ContentLoadListener
         // A new instance always starts on the full list.
         args.putInt("activeScanList", 0);
 
-        frag.g(args);
+        frag.setArguments(args);
 
         return frag;
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Without arguments itemJson stays null and setupContent fails on it.
-        if (g() != null)
+        if (getArguments() != null)
         {
-            String itemJsonString = g().getString("itemJsonObject");
+            String itemJsonString = getArguments().getString("itemJsonObject");
             try
             {
                 itemJson = new JSONObject(itemJsonString);
@@ -110,13 +109,13 @@ public class ScanListFragment extends Fragment implements ContentLoadListener
                 e.printStackTrace();
             }
 
-            title = g().getString("fragTitle");
+            title = getArguments().getString("fragTitle");
 
-            activeScanList = g().getInt("activeScanList");
+            activeScanList = getArguments().getInt("activeScanList");
         }
 
         // Listed before view creation so the arguments above are read before setupContent runs.
-        d(true);
+        setRetainInstance(true);
     }
 
     @Override
@@ -131,7 +130,7 @@ public class ScanListFragment extends Fragment implements ContentLoadListener
         /*
          * inflate header layout
          */
-        headerView = View.inflate(i(), R.layout.fragment_module_qrcodescanner_headerview, null);
+        headerView = View.inflate(getActivity(), R.layout.fragment_module_qrcodescanner_headerview, null);
 
         /*
          * get app instance
@@ -167,11 +166,11 @@ public class ScanListFragment extends Fragment implements ContentLoadListener
     }
 
     @Override
-    public void p()
+    public void onResume()
     {
-        super.p();
+        super.onResume();
 
-        ((MainActivity)i()).f().a(title);
+        ((MainActivity)getActivity()).getSupportActionBar().setTitle(title);
     }
 
     private void bindViews()
@@ -231,11 +230,11 @@ public class ScanListFragment extends Fragment implements ContentLoadListener
                 // If "header_image" is absent while "meta" exists, neither image is shown.
                 if (path != null)
                 {
-                    String url = ImageUrlBuilder.buildUrl(path, ScaleMode.SCALE_TO_WIDTH);
+                    String url = ImageUrlBuilder.buildUrl(path, ImageSize.SCALE_TO_WIDTH);
 
                     headerImage.load(url)
                             .scaleType(ScalingUtils.ScaleType.FIT_CENTER)
-                            .display();
+                            .show();
 
                     headerImage.setVisibility(View.VISIBLE);
                 }
@@ -267,7 +266,7 @@ public class ScanListFragment extends Fragment implements ContentLoadListener
         /*
          * load scans from database
          */
-        scans = scanDao.h().a(QrCodeScanDao.Properties.Date).a().b();
+        scans = scanDao.queryBuilder().orderDesc(QrCodeScanDao.Properties.Date).build().list();
 
         /*
          *  if there are no items, hide header seperator
@@ -305,28 +304,12 @@ public class ScanListFragment extends Fragment implements ContentLoadListener
         LoadingIndicator.hide();
     }
 
-    @Override
-    public void onJsonArrayLoaded(JSONArray jsonArray)
-    {
-        if (jsonArray != null)
-        {
-            // Calling this again adds the header view a second time.
-            setupContent();
-        }
-    }
-
-    @Override
-    public void onJsonObjectLoaded(JSONObject jsonObj)
-    {
-
-    }
-
     void openScanner()
     {
         // An empty prompt string is passed to the scanner intent.
         IntentIntegrator.forSupportFragment(this)
-                .a("")
-                .b();
+                .setPrompt("")
+                .initiateScan();
     }
 
     @Override
@@ -341,22 +324,22 @@ public class ScanListFragment extends Fragment implements ContentLoadListener
         if (result != null)
         {
             // A null contents value means the user left the scanner without scanning.
-            if (result.a() == null)
+            if (result.getContents() == null)
             {
-                Toast.makeText(i(), R.string.previewscanner_scan_aborted_manually, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.previewscanner_scan_aborted_manually, Toast.LENGTH_SHORT).show();
             }
             else
             {
                 QrCodeScan qrCodeScan = new QrCodeScan();
-                qrCodeScan.setValue(result.a());
+                qrCodeScan.setValue(result.getContents());
                 qrCodeScan.setDate(System.currentTimeMillis());
                 qrCodeScan.setIsFavorite(false);
 
                 // The scan is stored before the result screen opens, so it is listed on return.
-                scanDao.a(new QrCodeScan[]{qrCodeScan});
+                scanDao.insertInTx(new QrCodeScan[]{qrCodeScan});
 
                 // The title passed to the result screen is a fixed German string, not a resource.
-                activity.showFragment(ScanResultFragment.newInstance("Scan Ergebnis", result.a()), TransitionMode.REPLACE_WITH_BACKSTACK);
+                activity.showFragment(ScanResultFragment.newInstance("Scan Ergebnis", result.getContents()), TransitionMode.REPLACE_WITH_BACKSTACK);
             }
         }
     }
@@ -369,14 +352,14 @@ public class ScanListFragment extends Fragment implements ContentLoadListener
     {
         if (liste == 0)
         {
-            scans = scanDao.h().a(QrCodeScanDao.Properties.Date).a().b();
+            scans = scanDao.queryBuilder().orderDesc(QrCodeScanDao.Properties.Date).build().list();
             favoriteScansButton.setSelected(false);
             allScansButton.setSelected(true);
             activeScanList = 0;
         }
         else
         {
-            scans = scanDao.h().a(QrCodeScanDao.Properties.IsFavorite.a(true)).a(QrCodeScanDao.Properties.Date).a().b();
+            scans = scanDao.queryBuilder().where(QrCodeScanDao.Properties.IsFavorite.eq(true)).orderDesc(QrCodeScanDao.Properties.Date).build().list();
             allScansButton.setSelected(false);
             favoriteScansButton.setSelected(true);
             activeScanList = 1;
@@ -431,7 +414,7 @@ public class ScanListFragment extends Fragment implements ContentLoadListener
                 }
                 else
                 {
-                    if (i().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+                    if (getActivity().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
                     {
                         /*
                          * permission not granted yet
@@ -443,7 +426,7 @@ public class ScanListFragment extends Fragment implements ContentLoadListener
                              * was previously requested, was denied
                              * show a hint
                              */
-                            Toast.makeText(i(), a(R.string.apptitan_no_permission), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.apptitan_no_permission), Toast.LENGTH_SHORT).show();
                         }
                         else
                         {
@@ -486,8 +469,8 @@ public class ScanListFragment extends Fragment implements ContentLoadListener
             {
                 QrCodeScan scan = (QrCodeScan)parent.getItemAtPosition(position);
 
-                // The -1 placeholder is not openable.
-                if (scan.getId() != -1)
+                // The header view (no item) and the -1 placeholder are not openable.
+                if (scan != null && scan.getId() != -1)
                 {
                     openScanDetail(position);
                 }
@@ -501,16 +484,17 @@ public class ScanListFragment extends Fragment implements ContentLoadListener
             {
                 QrCodeScan item = (QrCodeScan)parent.getItemAtPosition(position);
 
-                // Returning false lets a long press on the placeholder fall through unhandled.
-                if (item.getId() == -1)
+                // Returning false lets a long press on the header or the placeholder fall through
+                // unhandled.
+                if (item == null || item.getId() == -1)
                 {
                     return false;
                 }
                 else
                 {
-                    new MaterialDialog.Builder(i())
-                            .a(R.string.previewitem_dialog_delete_select_title)
-                            .c(R.array.previewitem_dialog_delete_options)
+                    new MaterialDialog.Builder(getActivity())
+                            .title(R.string.previewitem_dialog_delete_select_title)
+                            .items(R.array.previewitem_dialog_delete_options)
                             .itemsCallback(new MaterialDialog.ListCallback()
                             {
                                 @Override
@@ -528,7 +512,7 @@ public class ScanListFragment extends Fragment implements ContentLoadListener
                                     }
                                 }
                             })
-                            .a(new MaterialDialog.SingleButtonCallback()
+                            .onPositive(new MaterialDialog.SingleButtonCallback()
                             {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which)
@@ -536,7 +520,7 @@ public class ScanListFragment extends Fragment implements ContentLoadListener
                                     dialog.dismiss();
                                 }
                             })
-                            .c();
+                            .show();
 
                     return true;
                 }
@@ -568,7 +552,7 @@ public class ScanListFragment extends Fragment implements ContentLoadListener
         // Uses the index without the header offset that openScanDetail and deleteScan subtract.
         QrCodeScan item = scans.get(index);
         item.setIsFavorite(!item.getIsFavorite());
-        scanDao.b(item);
+        scanDao.insertOrReplace(item);
 
         filterScans(activeScanList);
     }
@@ -579,7 +563,7 @@ public class ScanListFragment extends Fragment implements ContentLoadListener
         if (index > 0)
         {
             QrCodeScan item = scans.get(index - 1);
-            scanDao.c(item);
+            scanDao.delete(item);
 
             filterScans(activeScanList);
         }
@@ -588,7 +572,7 @@ public class ScanListFragment extends Fragment implements ContentLoadListener
     public void clearScans()
     {
         // Deletes every stored scan, not only those in the current filter.
-        scanDao.g();
+        scanDao.deleteAll();
 
         filterScans(activeScanList);
     }
@@ -606,7 +590,7 @@ public class ScanListFragment extends Fragment implements ContentLoadListener
                 }
                 else
                 {
-                    Toast.makeText(i(), a(R.string.apptitan_no_permission), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.apptitan_no_permission), Toast.LENGTH_SHORT).show();
                 }
                 return;
         }

@@ -42,22 +42,22 @@ public class ScanResultFragment extends Fragment
         args.putString("fragTitle", title);
         args.putString("scanresult", scanResult);
 
-        frag.g(args);
+        frag.setArguments(args);
 
         return frag;
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        if (g() != null) {
-            scanResult = g().getString("scanresult");
-            title = g().getString("fragTitle");
+        if (getArguments() != null) {
+            scanResult = getArguments().getString("scanresult");
+            title = getArguments().getString("fragTitle");
         }
 
-        d(true);
+        setRetainInstance(true);
     }
 
     @Override
@@ -80,11 +80,11 @@ public class ScanResultFragment extends Fragment
     }
 
     @Override
-    public void p()
+    public void onResume()
     {
-        super.p();
+        super.onResume();
 
-        ((MainActivity)i()).f().a(title);
+        ((MainActivity)getActivity()).getSupportActionBar().setTitle(title);
     }
 
     private void bindViews()
@@ -106,33 +106,33 @@ public class ScanResultFragment extends Fragment
         if (Patterns.WEB_URL.matcher(normalizedResult).matches())
         {
             resultType = ResultType.WEB;
-            buttonTitle = a(R.string.qrcode_module_scan_result_button_title_web);
+            buttonTitle = getString(R.string.qrcode_module_scan_result_button_title_web);
         }
         else if (Patterns.EMAIL_ADDRESS.matcher(normalizedResult).matches() || normalizedResult.contains("mailto:"))
         {
             resultType = ResultType.EMAIL;
-            buttonTitle = a(R.string.qrcode_module_scan_result_button_title_mail);
+            buttonTitle = getString(R.string.qrcode_module_scan_result_button_title_mail);
         }
         else if (Patterns.PHONE.matcher(normalizedResult).matches() || normalizedResult.contains("tel:"))
         {
             resultType = ResultType.PHONE;
-            buttonTitle = a(R.string.qrcode_module_scan_result_button_title_phone);
+            buttonTitle = getString(R.string.qrcode_module_scan_result_button_title_phone);
         }
         else if (normalizedResult.contains("BEGIN:VCARD") && normalizedResult.contains("END:VCARD"))
         {
             resultType = ResultType.VCARD;
-            buttonTitle = a(R.string.qrcode_module_scan_result_button_title_vcard);
+            buttonTitle = getString(R.string.qrcode_module_scan_result_button_title_vcard);
         }
         else
         {
             resultType = ResultType.TEXT;
-            buttonTitle = a(R.string.qrcode_module_scan_result_button_title_text);
+            buttonTitle = getString(R.string.qrcode_module_scan_result_button_title_text);
         }
 
         /*
          * setup button
          */
-        actionButton.setTitle(buttonTitle);
+        actionButton.setText(buttonTitle);
 
         /*
          * process and display result text
@@ -179,25 +179,25 @@ public class ScanResultFragment extends Fragment
                 {
                     case EMAIL:
                         // displayText already has "mailto:" removed.
-                        linkHandler.sendEmail((MainActivity)i(), "", displayText, "", null);
+                        linkHandler.composeEmail((MainActivity)getActivity(), "", displayText, "", null);
                         break;
 
                     case PHONE:
-                        linkHandler.callNumber((MainActivity)i(), displayText);
+                        linkHandler.dial((MainActivity)getActivity(), displayText);
                         break;
 
                     case TEXT:
-                        linkHandler.shareText((MainActivity)i(), null, null, displayText);
+                        linkHandler.share((MainActivity)getActivity(), null, null, displayText);
                         break;
 
                     case VCARD:
                         // The raw scanResult is passed with its markers and semicolons, not the
                         // reformatted display text.
-                        linkHandler.saveContact((MainActivity)i(), scanResult);
+                        linkHandler.saveContact((MainActivity)getActivity(), scanResult);
                         break;
 
                     case WEB:
-                        linkHandler.openUrl((MainActivity)i(), displayText);
+                        linkHandler.open((MainActivity)getActivity(), displayText);
                         break;
                 }
             }
@@ -213,7 +213,7 @@ public class ScanResultFragment extends Fragment
             case 7:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
-                    linkHandler.saveContact((MainActivity)i(), scanResult);
+                    linkHandler.saveContact((MainActivity)getActivity(), scanResult);
                 }
                 else
                 {

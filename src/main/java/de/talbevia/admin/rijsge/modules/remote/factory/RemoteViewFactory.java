@@ -114,7 +114,7 @@ public class RemoteViewFactory {
         String imageSrcKey = config.optString(SRC_KEY, null);
 
         TitanImageView imageView = new TitanImageView(context);
-        imageView.setSource(imageSrcKey).setScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+        imageView.load(imageSrcKey).scaleType(ScalingUtils.ScaleType.FIT_CENTER);
 
 
         final String STYLE_KEY = "style";

@@ -2,7 +2,7 @@ package de.talbevia.admin.rijsge.modules.remote.fragment;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,8 +17,8 @@ import de.talbevia.admin.rijsge.R;
 import de.talbevia.admin.rijsge.TitanApp;
 import de.talbevia.admin.rijsge.activity.MainActivity;
 import de.talbevia.admin.rijsge.config.JsonFileReader;
-import de.talbevia.admin.rijsge.enums.ActionType;
-import de.talbevia.admin.rijsge.enums.ElementType;
+import de.talbevia.admin.rijsge.transition.RequestType;
+import de.talbevia.admin.rijsge.transition.ItemType;
 import de.talbevia.admin.rijsge.transition.TransitionMode;
 import de.talbevia.admin.rijsge.modules.remote.factory.RemoteViewFactory;
 import de.talbevia.admin.rijsge.services.JsonLoadTask;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Shows a page described by JSON, either embedded directly or loaded by URL and cached; sourceType
  * 0 means remote content, 1 means static JSON, and createdFrom 1 means opened from another page.
  */
-public class RemoteUiFragment extends m implements JsonLoadTask.ContentLoadListener {
+public class RemoteUiFragment extends Fragment implements JsonLoadTask.ContentLoadListener {
 
     private TitanApp app;
     private JsonLoadTask loadTask;
@@ -62,22 +62,22 @@ public class RemoteUiFragment extends m implements JsonLoadTask.ContentLoadListe
         args.putString("url", json);
         args.putInt("sourceType", sourceType);
         args.putInt("createdFrom", createdFrom);
-        frag.g(args);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (g() != null) {
-            sourceType = g().getInt("sourceType");
-            createdFrom = g().getInt("createdFrom");
+        if (getArguments() != null) {
+            sourceType = getArguments().getInt("sourceType");
+            createdFrom = getArguments().getInt("createdFrom");
 
-            title = g().getString("fragTitle");
-            url = g().getString("url");
+            title = getArguments().getString("fragTitle");
+            url = getArguments().getString("url");
 
-            String jsonObjectData = g().getString("itemJsonObject");
+            String jsonObjectData = getArguments().getString("itemJsonObject");
             try {
                 itemJson = new JSONObject(jsonObjectData);
                 pageJson = itemJson;
@@ -87,11 +87,11 @@ public class RemoteUiFragment extends m implements JsonLoadTask.ContentLoadListe
 
         // Keeps the fragment instance across configuration changes, so the loadStarted flag and
         // fields survive.
-        d(true);
+        setRetainInstance(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootLayout = (LinearLayout) inflater.inflate(R.layout.fragment_module_remote, container, false);
 
         this.app = TitanApp.getInstance();
@@ -102,19 +102,19 @@ public class RemoteUiFragment extends m implements JsonLoadTask.ContentLoadListe
     }
 
     @Override
-    public void p() {
-        super.p();
-        ((MainActivity) i()).f().a(title);
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(title);
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onStop() {
+        super.onStop();
         if (loadTask != null) {
             // Cancelling stops the load task from delivering content to a fragment that is going
             // away.
@@ -162,7 +162,7 @@ public class RemoteUiFragment extends m implements JsonLoadTask.ContentLoadListe
 
                     }
                     // The indicator is shown even when no new load was started.
-                    LoadingIndicator.show(i());
+                    LoadingIndicator.show(getActivity());
                 } else {
                     if ((sourceType == 1) && (createdFrom == 1)) {
                         // Load locale, nothing to do here now ...
@@ -200,7 +200,7 @@ public class RemoteUiFragment extends m implements JsonLoadTask.ContentLoadListe
                 JSONObject obj = items.getJSONObject(i);
 
                 // Init the type Enum
-                ElementType type = ElementType.fromString(obj.optString("type", null));
+                ItemType type = ItemType.fromString(obj.optString("type", null));
                 if (type != null) {
                     switch (type) {
                         case IMAGE:
@@ -248,7 +248,7 @@ public class RemoteUiFragment extends m implements JsonLoadTask.ContentLoadListe
         }
 
         if (frag != null) {
-            ((MainActivity) i()).showFragment(frag, TransitionMode.REPLACE_WITH_BACKSTACK);
+            ((MainActivity) getActivity()).showFragment(frag, TransitionMode.REPLACE_WITH_BACKSTACK);
         }
     }
 
@@ -268,7 +268,7 @@ public class RemoteUiFragment extends m implements JsonLoadTask.ContentLoadListe
                 JSONObject obj = actions.getJSONObject(i);
 
                 // Init the type Enum with the provided string
-                ActionType type = ActionType.fromString(obj.optString("type", null));
+                RequestType type = RequestType.fromString(obj.optString("type", null));
                 // Set the config object to the provided values
                 JSONObject config = obj.optJSONObject("config");
                 // Run the action by the requested type
@@ -373,8 +373,8 @@ public class RemoteUiFragment extends m implements JsonLoadTask.ContentLoadListe
 
         } else {
             // No data: show the empty view.
-            ApptitanTextView noDataView = new ApptitanTextView(i());
-            noDataView.setString(i().getResources().getString(R.string.apptitan_empty_view_title));
+            ApptitanTextView noDataView = new ApptitanTextView(getActivity());
+            noDataView.setString(getActivity().getResources().getString(R.string.apptitan_empty_view_title));
             rootLayout.addView(noDataView);
 
             // Hide the progres indicator
@@ -390,11 +390,15 @@ public class RemoteUiFragment extends m implements JsonLoadTask.ContentLoadListe
 
         protected void onPreExecute() {}
 
-        /**
-         * This runs off the UI thread: it builds views and runs actions, which may send requests
-         * and change push tags.
-         */
         protected ArrayList<View> doInBackground(String... jsonData) {
+            return null;
+        }
+
+        /**
+         * Runs on the UI thread, from onPostExecute: it builds views and runs actions, which may
+         * send requests and change push tags.
+         */
+        private ArrayList<View> buildItems() {
             ArrayList<View> builtViews = null;
 
             // The page title from the JSON replaces the title given as an argument and is shown
@@ -432,7 +436,7 @@ public class RemoteUiFragment extends m implements JsonLoadTask.ContentLoadListe
         }
 
         protected void onPostExecute(ArrayList<View> result) {
-            showItems(result);
+            showItems(buildItems());
         }
 
         protected void showItems(ArrayList<View> result) {
@@ -453,7 +457,7 @@ public class RemoteUiFragment extends m implements JsonLoadTask.ContentLoadListe
                     scrollContainer.addView(item);
                     // Images start loading only after being attached.
                     if (item.getClass() == TitanImageView.class) {
-                        ((TitanImageView) item).load();
+                        ((TitanImageView) item).show();
                     }
                 }
             }

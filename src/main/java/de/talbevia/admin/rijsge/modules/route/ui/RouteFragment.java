@@ -141,10 +141,10 @@ public class RouteFragment extends Fragment implements JsonLoadTask.ContentLoadL
             if(headerImageUrl != null){
                 // Only a non-null "src" produces an image; a missing header_image leaves the view
                 // untouched.
-                String imageUrl = ImageUrlBuilder.build(headerImageUrl, de.opwoco.android.toolbox.media.image.a.a_2.SCALE_TO_WIDTH);
-                headerImage.setImageUrl(imageUrl)
-                        .setScaleType(ScalingUtils.ScaleType.FIT_CENTER)
-                        .load();
+                String imageUrl = ImageUrlBuilder.buildUrl(headerImageUrl, de.opwoco.android.toolbox.media.image.model.ImageSize.SCALE_TO_WIDTH);
+                headerImage.load(imageUrl)
+                        .scaleType(ScalingUtils.ScaleType.FIT_CENTER)
+                        .show();
             }
         }
     }
@@ -178,8 +178,7 @@ public class RouteFragment extends Fragment implements JsonLoadTask.ContentLoadL
             if(jsonObject.optString("zip_code",null) != null && jsonObject.optString("city",null) != null){
                 addressText += jsonObject.optString("zip_code",null) + " " + jsonObject.optString("city",null);
             } else if (jsonObject.optString("zip_code",null) != null) {
-                // Zip code alone is read as an int, so a non-numeric zip appears as -1.
-                addressText += jsonObject.optInt("zip_code",-1);
+                addressText += jsonObject.optString("zip_code",null);
             } else if (jsonObject.optString("city",null) != null) {
                 addressText += jsonObject.optString("city",null);
             }
@@ -191,9 +190,9 @@ public class RouteFragment extends Fragment implements JsonLoadTask.ContentLoadL
             if (!(lat == -1) && !(lng == -1)){
                 // Example: lat 52.5, lng 13.4, zoom 14 gives center=52.5,13.4 and a red marker at
                 // the same point.
-                String mapUrl = "http://maps.google.com/maps/api/staticmap?center=" + lat + "," + lng + "&zoom=" + zoom + "&size=512x300&scale=2&sensor=false%22&markers=color:red|" + lat + "," + lng;
+                String mapUrl = "http://maps.google.com/maps/api/staticmap?center=" + lat + "," + lng + "&zoom=" + zoom + "&size=512x300&scale=2&sensor=false&markers=color:red|" + lat + "," + lng;
 
-                mapImage.setImageUrl(mapUrl).load();
+                mapImage.load(mapUrl).show();
                 mapImage.setVisibility(View.VISIBLE);
 
             }
@@ -241,7 +240,7 @@ public class RouteFragment extends Fragment implements JsonLoadTask.ContentLoadL
     public void onResume() {
         super.onResume();
 
-        ((MainActivity) getActivity()).f().a(fragTitle);
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(fragTitle);
 
         this.fetchRoute(false);
     }
@@ -266,17 +265,17 @@ public class RouteFragment extends Fragment implements JsonLoadTask.ContentLoadL
         // refreshLayout must already be bound, so this is only valid after onCreateView.
         refreshLayout.setRefreshing(true);
         JsonLoadTask loader = new JsonLoadTask(app, uuid, ignoreCache);
-        loader.contentLoadListener = this;
+        loader.listener = this;
         loader.execute(parameter);
     }
 
     @Override
-    public void onItemsLoaded(JSONArray itemArray) {
+    public void onContentLoaded(JSONArray itemArray) {
 
     }
 
     @Override
-    public void onRouteLoaded(JSONObject loadedObject) {
+    public void onContentLoaded(JSONObject loadedObject) {
 
         // Set before the fallback so loadRoute can end the loading state even when the cache is
         // empty.

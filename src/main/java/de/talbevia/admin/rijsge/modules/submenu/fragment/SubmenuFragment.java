@@ -2,7 +2,7 @@ package de.talbevia.admin.rijsge.modules.submenu.fragment;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /**
  * Fragment for displaying a submenu.
  */
-public class SubmenuFragment extends m {
+public class SubmenuFragment extends Fragment {
     /** The titanapp instance. */
     private TitanApp app;
     /** The main json object. */
@@ -73,7 +73,7 @@ public class SubmenuFragment extends m {
         // The JSON goes in as a string because a Bundle cannot hold a JSONObject directly.
         args.putString("itemJsonObject", data.toString());
         args.putBoolean("isMoreTab", isMoreTab);
-        subFragment.g(args);
+        subFragment.setArguments(args);
 
         return subFragment;
     }
@@ -94,12 +94,12 @@ public class SubmenuFragment extends m {
      * @param savedInstanceState The saved instance states.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (g() != null) {
+        if (getArguments() != null) {
             // Get arguments
-            String itemJson = g().getString("itemJsonObject");
+            String itemJson = getArguments().getString("itemJsonObject");
             try {
                 // If parsing fails, item stays null, and loadHeaderImage and buildItems read from
                 // it.
@@ -108,20 +108,20 @@ public class SubmenuFragment extends m {
                 e.printStackTrace();
             }
 
-            this.isMoreTab = g().getBoolean("isMoreTab");
-            this.title = g().getString("fragTitle");
+            this.isMoreTab = getArguments().getBoolean("isMoreTab");
+            this.title = getArguments().getString("fragTitle");
 
             // For the more tab, the passed title is always replaced by the fixed resource string.
             if (this.isMoreTab) {
                 // Change the page's title
-                this.title = this.i().getResources().getString(R.string.tab_more_title);
+                this.title = this.getActivity().getResources().getString(R.string.tab_more_title);
             }
         }
 
         // The list is created here so it exists before the view is built, and buildItems later
         // replaces it.
         this.items = new ArrayList<>();
-        d(true);
+        setRetainInstance(true);
     }
 
     /**
@@ -132,7 +132,7 @@ public class SubmenuFragment extends m {
      * @return The new view for the fragment.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The main view
         LinearLayout view = (LinearLayout) inflater.inflate(R.layout.fragment_module_submenu, container, false);
         // Get application instance
@@ -144,15 +144,15 @@ public class SubmenuFragment extends m {
         list = (RecyclerView) view.findViewById(R.id.sub_module_list_view);
 
         // Set object
-        this.layoutManager = new LinearLayoutManager(this.i());
+        this.layoutManager = new LinearLayoutManager(this.getActivity());
         this.list.setLayoutManager(this.layoutManager);
 
         // Improves performance by indicating the system that changes in content do not alter the layout size of the RecyclerView.
         this.list.setHasFixedSize(true);
 
         // Set divider decorator
-        ItemSpacingDecoration divider = new ItemSpacingDecoration(this.i());
-        this.list.a(divider);
+        ItemSpacingDecoration divider = new ItemSpacingDecoration(this.getActivity());
+        this.list.addItemDecoration(divider);
 
         // Create adapter
         this.adapter = new TitanListAdapter();
@@ -180,11 +180,11 @@ public class SubmenuFragment extends m {
      * Trigger for the resuming mode.
      */
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
 
         // Set a new title
-        ((MainActivity) this.i()).f().a(title);
+        ((MainActivity) this.getActivity()).getSupportActionBar().setTitle(title);
     }
 
     /**
@@ -210,7 +210,7 @@ public class SubmenuFragment extends m {
         }
 
         // Pass the header image url to the adapter
-        this.adapter.setHeaderImageUrl(headerImageUrl);
+        this.adapter.setHeaderImageId(headerImageUrl);
     }
 
     /**
@@ -233,7 +233,7 @@ public class SubmenuFragment extends m {
                     dashboardItems.add(
                             new DashboardItem(
                                     jsonChild,
-                                    this.app.getAppSettings().getModuleSettings(jsonChild.optString("type")),
+                                    this.app.getAppSettings().parseModuleType(jsonChild.optString("type")),
                                     false
                             )
                     );

@@ -1,6 +1,6 @@
 package de.talbevia.admin.rijsge.modules.submenu.viewholder;
 
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import de.talbevia.admin.rijsge.R;
@@ -41,14 +41,14 @@ public class SubmenuViewholder extends TitanListItemHolder {
     }
 
     @Override
-    public void openSubmenu() {
+    public void onItemClick() {
 
         TitanApp app = TitanApp.getInstance();
-        DashboardItem item = (DashboardItem) super.boundItem;
+        DashboardItem item = (DashboardItem) super.item;
 
-        // Items without a target open nothing, so tapping them is a no-op.
-        if(item.getTarget() != null) {
-            m fragment = app.getAppSettings().createFragment(item);
+        // Items without a type open nothing, so tapping them is a no-op.
+        if(item.getType() != null) {
+            Fragment fragment = app.getAppSettings().createModule(item);
 
             app.getActivity().showFragment(fragment, TransitionMode.REPLACE_WITH_BACKSTACK);
         }

@@ -77,9 +77,9 @@ public class TwitterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             if(item.getProfileImageUrl() != null) {
                 itemViewHolder.avatarImage.setVisibility(View.VISIBLE);
-                itemViewHolder.avatarImage.setImageUrl(item.getProfileImageUrl())
-                        .setRounded()
-                        .load();
+                itemViewHolder.avatarImage.load(item.getProfileImageUrl())
+                        .round()
+                        .show();
             } else {
                 itemViewHolder.avatarImage.setVisibility(View.GONE);
             }
@@ -128,9 +128,8 @@ public class TwitterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 itemViewHolder.linkView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Shows the expanded URL but opens getUrl(), so the displayed and opened
-                        // links can differ.
-                        new LinkOpener().open(app.getActivity(), item2.getUrl());
+                        // Opens the expanded URL that is shown.
+                        new LinkOpener().open(app.getActivity(), item2.getExpandedUrl());
                     }
                 });
             } else {
@@ -148,7 +147,7 @@ public class TwitterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                 });
 
-                itemViewHolder.itemImage.setImageUrl(item.getMediaUrl()).load();
+                itemViewHolder.itemImage.load(item.getMediaUrl()).show();
                 itemViewHolder.imageLinkView.setString(item.getMediaDisplayUrl());
                 itemViewHolder.imageLinkView.setVisibility(View.VISIBLE);
                 itemViewHolder.itemImage.setVisibility(View.VISIBLE);
@@ -167,10 +166,10 @@ public class TwitterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             String headerImageUrl = headerViewHolder.item.getStatus().optJSONObject("header_image").optString("src");
             if(headerImageUrl != null) {
                 headerViewHolder.headerImage.setVisibility(View.VISIBLE);
-                String imageUrl = ImageUrlBuilder.build(headerImageUrl, de.opwoco.android.toolbox.media.image.a.a_2.SCALE_TO_WIDTH);
-                headerViewHolder.headerImage.setImageUrl(imageUrl)
-                        .setScaleType(ScalingUtils.ScaleType.FIT_CENTER)
-                        .load();
+                String imageUrl = ImageUrlBuilder.buildUrl(headerImageUrl, de.opwoco.android.toolbox.media.image.model.ImageSize.SCALE_TO_WIDTH);
+                headerViewHolder.headerImage.load(imageUrl)
+                        .scaleType(ScalingUtils.ScaleType.FIT_CENTER)
+                        .show();
             }
 
         } else if (viewHolder instanceof EmptyViewHolder) {

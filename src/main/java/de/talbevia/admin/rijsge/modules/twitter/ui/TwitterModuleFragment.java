@@ -135,7 +135,7 @@ public class TwitterModuleFragment extends Fragment implements JsonLoadTask.Cont
     public void onResume() {
         super.onResume();
         MainActivity mainActivity = (MainActivity) getActivity();
-        mainActivity.getActionBarHelper().setTitle(title);
+        mainActivity.getSupportActionBar().setTitle(title);
         // Every resume starts a non-forced load, so returning to the fragment refreshes the list
         // after the cached copy has been shown.
         fetchModule(false);

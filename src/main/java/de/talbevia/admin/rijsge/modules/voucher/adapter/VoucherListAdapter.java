@@ -123,7 +123,7 @@ public class VoucherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             emptyText = (ApptitanTextView) itemView.findViewById(R.id.apptitan_empty_view);
             // The empty text takes its colour from the app preferences every time a holder is
             // created.
-            emptyText.setTextColor( app.getPreferences().getFeatureFlags() );
+            emptyText.setTextColor( app.getPreferences().getTextColor() );
         }
     }
 }

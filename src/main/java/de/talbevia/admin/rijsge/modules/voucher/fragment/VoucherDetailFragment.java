@@ -21,7 +21,7 @@ import de.talbevia.admin.rijsge.services.ImageUrlBuilder;
 import de.talbevia.admin.rijsge.uielements.ApptitanButtonRaised;
 import de.talbevia.admin.rijsge.uielements.ApptitanTextView;
 import de.talbevia.admin.rijsge.uielements.titanList.TitanImageView;
-import de.opwoco.android.toolbox.media.image.scale.ScaleMode;
+import de.opwoco.android.toolbox.media.image.model.ImageSize;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -132,8 +132,6 @@ public class VoucherDetailFragment extends Fragment {
         descriptionView.setString(voucher.getDescription());
         voidButton.setTitleText(getResources().getString(R.string.voucher_devalue_button_title));
 
-        // optString returns an empty string rather than null for a missing key, so this branch is
-        // normally not taken.
         if (voucher.getImage() == null) {
             imageView.setVisibility(View.GONE);
         }
@@ -142,12 +140,12 @@ public class VoucherDetailFragment extends Fragment {
 
             String imageUrl = ImageUrlBuilder.buildUrl(
                     voucher.getImage(),
-                    ScaleMode.SCALE_TO_WIDTH
+                    ImageSize.SCALE_TO_WIDTH
             );
 
             imageView.load(imageUrl)
                     .scaleType(ScalingUtils.ScaleType.FIT_CENTER)
-                    .display();
+                    .show();
         }
 
         String validFrom = voucher.getValidFrom();

@@ -161,8 +161,8 @@ public class VoucherListFragment extends Fragment implements JsonLoadTask.Conten
         }
 
         // Runs after the header row is added, so the meta object's uuid also counts as present
-        // when pruning voided entries.
-        VoucherPrefs.pruneVouchers(vouchers);
+        // when pruning voided entries. Without a list (failed load, no cache) nothing is pruned.
+        if (jsonArray != null) VoucherPrefs.pruneVouchers(vouchers);
         refreshAdapter();
     }
 
@@ -206,12 +206,12 @@ public class VoucherListFragment extends Fragment implements JsonLoadTask.Conten
     }
 
     @Override
-    public void onObjectLoaded(JSONObject jsonObject) {
+    public void onContentLoaded(JSONObject jsonObject) {
 
     }
 
     @Override
-    public void onVouchersLoaded(JSONArray jsonArray) {
+    public void onContentLoaded(JSONArray jsonArray) {
         responded = true;
 
         if (jsonArray != null) {

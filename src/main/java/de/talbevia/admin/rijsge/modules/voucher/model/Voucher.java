@@ -35,10 +35,10 @@ public class Voucher {
     }
 
     /**
-     * Returns an empty string, not null, when the key is missing.
+     * Returns null when the key is missing.
      */
     public String getImage() {
-        return json.optString("image");
+        return json.optString("image", null);
     }
 
     /**

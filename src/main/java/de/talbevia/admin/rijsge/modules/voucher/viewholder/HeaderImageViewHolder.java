@@ -10,12 +10,12 @@ import de.talbevia.admin.rijsge.R;
 import de.talbevia.admin.rijsge.services.ImageUrlBuilder;
 import de.talbevia.admin.rijsge.modules.voucher.model.Voucher;
 import de.talbevia.admin.rijsge.uielements.titanList.TitanImageView;
-import de.opwoco.android.toolbox.media.image.scaling.ScalingType;
+import de.opwoco.android.toolbox.media.image.model.ImageSize;
 
 /**
  * The viewholder for list items, showing the header image in the list.
  */
-public class HeaderImageViewHolder extends RecyclerView.v {
+public class HeaderImageViewHolder extends RecyclerView.ViewHolder {
 
     /** The imageview for the image */
     TitanImageView image;
@@ -53,14 +53,14 @@ public class HeaderImageViewHolder extends RecyclerView.v {
 
         if (headerImageUrl != null) {
             // The scale type to use
-            ScalingType scalingTpye = ScalingType.SCALE_TO_WIDTH;
+            ImageSize scalingTpye = ImageSize.SCALE_TO_WIDTH;
 
             this.image.setVisibility(View.VISIBLE);
             // Build the scaled image url
             headerImageUrl = ImageUrlBuilder.buildUrl(headerImageUrl, scalingTpye);
             // The URL is rewritten by ImageUrlBuilder for width scaling before it is shown, and
             // the image is fitted centered inside the view.
-            this.image.withUrl(headerImageUrl).withScaleType(ScalingUtils.ScaleType.FIT_CENTER).display();
+            this.image.load(headerImageUrl).scaleType(ScalingUtils.ScaleType.FIT_CENTER).show();
         }
     }
 

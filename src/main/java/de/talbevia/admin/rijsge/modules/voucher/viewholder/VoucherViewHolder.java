@@ -15,12 +15,12 @@ import de.talbevia.admin.rijsge.modules.voucher.model.Voucher;
 import de.talbevia.admin.rijsge.modules.voucher.prefs.VoucherPrefs;
 import de.talbevia.admin.rijsge.uielements.ApptitanTextView;
 import de.talbevia.admin.rijsge.uielements.titanList.TitanImageView;
-import de.opwoco.android.toolbox.media.image.scaling.ScalingType;
+import de.opwoco.android.toolbox.media.image.model.ImageSize;
 
 /**
  * The viewholder for the voucher list.
  */
-public class VoucherViewHolder extends RecyclerView.v {
+public class VoucherViewHolder extends RecyclerView.ViewHolder {
     /** The overlay shown for a devalued voucher */
     LinearLayout devaluedScreen;
 
@@ -124,8 +124,8 @@ public class VoucherViewHolder extends RecyclerView.v {
             this.image.setVisibility(View.VISIBLE);
 
             // Build the scaled image url
-            String imageUrl = ImageUrlBuilder.buildUrl(this.item.getImage(), ScalingType.SCALE_TO_WIDTH);
-            this.image.withUrl(imageUrl).withScaleType(ScalingUtils.ScaleType.FIT_CENTER).display();
+            String imageUrl = ImageUrlBuilder.buildUrl(this.item.getImage(), ImageSize.SCALE_TO_WIDTH);
+            this.image.load(imageUrl).scaleType(ScalingUtils.ScaleType.FIT_CENTER).show();
         }
     }
 

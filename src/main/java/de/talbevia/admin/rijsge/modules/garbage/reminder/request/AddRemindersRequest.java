@@ -62,7 +62,7 @@ public class AddRemindersRequest extends BaseRequest {
     }
 
     @Override
-    public String getLogTag() {
+    public String getTag() {
         return logTag;
     }
 

@@ -50,7 +50,7 @@ public class FetchRemindersRequest extends BaseRequest {
     }
 
     @Override
-    public String getLogTag() {
+    public String getTag() {
         return logTag;
     }
 

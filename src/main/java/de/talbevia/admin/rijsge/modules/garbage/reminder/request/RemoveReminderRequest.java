@@ -60,7 +60,7 @@ public class RemoveReminderRequest extends BaseRequest {
     }
 
     @Override
-    public String getLogTag() {
+    public String getTag() {
         return logTag;
     }
 

@@ -13,7 +13,7 @@ import de.talbevia.admin.rijsge.modules.garbage.adapter.GarbageListAdapter;
 import de.talbevia.admin.rijsge.modules.garbage.reminder.model.GarbageReminder;
 import de.talbevia.admin.rijsge.modules.garbage.reminder.request.RemoveReminderRequest;
 import de.talbevia.admin.rijsge.uielements.ApptitanTextView;
-import de.opwoco.android.lunamas.cache.FileCache;
+import de.opwoco.android.lunamas.util.FileCache;
 import de.opwoco.android.lunamas.response.ResponseCallbacks.ApiErrorResponse;
 import de.opwoco.android.lunamas.response.ResponseCallbacks.ApiFailureResponse;
 import de.opwoco.android.lunamas.response.ResponseCallbacks.ApiResponse;
@@ -77,7 +77,7 @@ public class ReminderItemHolder extends RecyclerView.ViewHolder implements View.
                                     public void onSuccess(ApiResponse response) {
                                         // Screen gone: skip UI and cache work to avoid touching a
                                         // dead activity.
-                                        if (ReminderItemHolder.this.app.getActivity().isInactive()) return;
+                                        if (ReminderItemHolder.this.app.getActivity().isPaused()) return;
 
                                         try {
                                             // The server answers with the user's full remaining
@@ -86,7 +86,7 @@ public class ReminderItemHolder extends RecyclerView.ViewHolder implements View.
 
                                             // replace existing list of reminders in caches
                                             FileCache.getInstance(ReminderItemHolder.this.app.getDefaultConfig(), ReminderItemHolder.this.app)
-                                                    .save(prefKey + "_" + ReminderItemHolder.this.reminder.getId() + "_" + ReminderItemHolder.this.reminder.getDistrictId(), "json",
+                                                    .write(prefKey + "_" + ReminderItemHolder.this.reminder.getId() + "_" + ReminderItemHolder.this.reminder.getDistrictId(), "json",
                                                             reminderJSON.toString().getBytes()
                                                     );
 
@@ -99,12 +99,13 @@ public class ReminderItemHolder extends RecyclerView.ViewHolder implements View.
 
                                     @Override
                                     public void onError(ApiErrorResponse errorResponse) {
-                                        if (ReminderItemHolder.this.app.getActivity().isInactive()) return;
+                                        if (ReminderItemHolder.this.app.getActivity().isPaused()) return;
 
+                                        // item not removed - restore the previous state
                                         if (isUndo()) {
+                                            reminderStore.insertItem(getPreviousReminder(), getPosition() - 1);
                                         }
 
-                                        // item not removed - just place it where it was before
                                         reminderStore.insertItem(ReminderItemHolder.this.reminder, getPosition());
 
                                         // error toast
@@ -113,7 +114,7 @@ public class ReminderItemHolder extends RecyclerView.ViewHolder implements View.
 
                                     @Override
                                     public void onFailure(ApiFailureResponse failureResponse) {
-                                        if (ReminderItemHolder.this.app.getActivity().isInactive()) return;
+                                        if (ReminderItemHolder.this.app.getActivity().isPaused()) return;
 
                                         // item not removed - restore the previous state
                                         if (isUndo()) {

@@ -27,9 +27,9 @@ import de.talbevia.admin.rijsge.modules.municipal.garbage.district.request.Distr
 import de.talbevia.admin.rijsge.modules.municipal.garbage.district.task.ScheduleLoadTask;
 import de.talbevia.admin.rijsge.services.LoadingIndicator;
 import de.talbevia.admin.rijsge.uielements.ApptitanTextView;
-import de.opwoco.android.lunamas.network.ResponseCallbacks.ApiErrorResponse;
-import de.opwoco.android.lunamas.network.ResponseCallbacks.ApiFailureResponse;
-import de.opwoco.android.lunamas.network.ResponseCallbacks.ApiResponse;
+import de.opwoco.android.lunamas.response.ResponseCallbacks.ApiErrorResponse;
+import de.opwoco.android.lunamas.response.ResponseCallbacks.ApiFailureResponse;
+import de.opwoco.android.lunamas.response.ResponseCallbacks.ApiResponse;
 import de.opwoco.android.lunamas.util.FileCache;
 import de.opwoco.android.lunamas.util.NetworkUtils;
 
@@ -110,23 +110,23 @@ public class GarbageDistrictDetailFragment extends Fragment implements ScheduleL
         args.putString(ARG_FRAG_TITLE, title);
         args.putInt(ARG_DISTRICT_ID, districtId);
         args.putString(ARG_MODULE_ID, moduleId);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Load arguments
-        if (g() != null) {
-            title = g().getString(ARG_FRAG_TITLE);
-            districtId = g().getInt(ARG_DISTRICT_ID);
-            moduleId = g().getString(ARG_MODULE_ID);
+        if (getArguments() != null) {
+            title = getArguments().getString(ARG_FRAG_TITLE);
+            districtId = getArguments().getInt(ARG_DISTRICT_ID);
+            moduleId = getArguments().getString(ARG_MODULE_ID);
         }
 
-        d(true);
+        setRetainInstance(true);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class GarbageDistrictDetailFragment extends Fragment implements ScheduleL
         mainActivity = app.getActivity();
 
         // Shown at once. It is hidden in showSchedules, which every load path reaches unless a
-        // callback is dropped while paused; q() hides it in that case.
+        // callback is dropped while paused; onPause() hides it in that case.
         LoadingIndicator.show(app.getActivity());
 
         bindViews();
@@ -149,15 +149,15 @@ public class GarbageDistrictDetailFragment extends Fragment implements ScheduleL
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
 
         isResumed = true;
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onPause() {
+        super.onPause();
 
         isResumed = false;
         LoadingIndicator.hide();
@@ -171,7 +171,7 @@ public class GarbageDistrictDetailFragment extends Fragment implements ScheduleL
         scheduleList = (RecyclerView) rootLayout.findViewById(R.id.fragment_garbage_district_detail_list);
 
         // Instantiate recyclerview layout manager
-        LinearLayoutManager layoutManager = new LinearLayoutManager(i());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         // Set manager to recyclerview
         scheduleList.setLayoutManager(layoutManager);
         scheduleList.setHasFixedSize(true);
@@ -204,10 +204,9 @@ public class GarbageDistrictDetailFragment extends Fragment implements ScheduleL
                 JSONObject districtJson = detailJson.getJSONObject("district");
                 districtTitle = districtJson.getString("title");
 
-                // The cached file keeps the whole response. It reads "schedule" here, while a
-                // fresh response is read under "collectionDates" in fetchDetails, so the two keys
-                // differ.
-                JSONArray collectionJsonArr = detailJson.getJSONArray("schedule");
+                // The cached file keeps the whole response, so the schedule is read under the
+                // same "collectionDates" key as in fetchDetails.
+                JSONArray collectionJsonArr = detailJson.getJSONArray("collectionDates");
                 loadSchedules(collectionJsonArr);
 
             } catch (JSONException e) {
@@ -236,7 +235,7 @@ public class GarbageDistrictDetailFragment extends Fragment implements ScheduleL
         if (schedules.size() == 0) {
             ScheduleEntry fallback = new ScheduleEntry();
             fallback.setHeader(true);
-            fallback.setDistrict(a(R.string.apptitan_empty_list_title));
+            fallback.setDistrict(getString(R.string.apptitan_empty_list_title));
             schedules.add(fallback);
         }
 
@@ -408,7 +407,7 @@ public class GarbageDistrictDetailFragment extends Fragment implements ScheduleL
             }
         };
 
-        app.getDefaultConfig().getRequestQueue().addRequest(request);
+        app.getDefaultConfig().getRequestQueue().add(request);
     }
 
     /**
@@ -487,7 +486,7 @@ public class GarbageDistrictDetailFragment extends Fragment implements ScheduleL
             }
         };
 
-        app.getDefaultConfig().getRequestQueue().addRequest(addRequest);
+        app.getDefaultConfig().getRequestQueue().add(addRequest);
     }
 
     private void removeReminders(List<Integer> syncRemove) {
@@ -564,7 +563,7 @@ public class GarbageDistrictDetailFragment extends Fragment implements ScheduleL
             }
         };
 
-        app.getDefaultConfig().getRequestQueue().addRequest(removeRequest);
+        app.getDefaultConfig().getRequestQueue().add(removeRequest);
     }
 
     @Override
@@ -604,9 +603,9 @@ public class GarbageDistrictDetailFragment extends Fragment implements ScheduleL
 
         // Show dialog
         new MaterialDialog.Builder(app.getActivity())
-                .a(R.string.service_garbage_reminder_title)
-                .b(R.string.service_garbage_district_detail_dialog_description)
-                .a(true)
+                .title(R.string.service_garbage_reminder_title)
+                .content(R.string.service_garbage_district_detail_dialog_description)
+                .cancelable(true)
                 .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -624,7 +623,7 @@ public class GarbageDistrictDetailFragment extends Fragment implements ScheduleL
                         }
                         
                         // Selection received
-                        Integer[] selected = ((MaterialDialog)dialog).h();
+                        Integer[] selected = ((MaterialDialog)dialog).getSelectedIndices();
 
                         // Synchronization containers
                         List<Integer> selectionList = new ArrayList<>();
@@ -676,7 +675,7 @@ public class GarbageDistrictDetailFragment extends Fragment implements ScheduleL
                         // Inform user about success
                         Toast.makeText(
                                 app.getActivity(),
-                                a(R.string.service_garbage_district_detail_reminder_dialog_toast_message),
+                                getString(R.string.service_garbage_district_detail_reminder_dialog_toast_message),
                                 Toast.LENGTH_SHORT
                         ).show();
 
@@ -694,7 +693,7 @@ public class GarbageDistrictDetailFragment extends Fragment implements ScheduleL
                         return true;
                     }
                 })
-                .b()
+                .build()
                 .show();
 
     }

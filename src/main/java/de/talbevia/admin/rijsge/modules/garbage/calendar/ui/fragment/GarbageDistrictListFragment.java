@@ -23,9 +23,9 @@ import de.talbevia.admin.rijsge.modules.municipal.garbage.district.model.Distric
 import de.talbevia.admin.rijsge.modules.municipal.garbage.district.request.DistrictsRequest;
 import de.talbevia.admin.rijsge.modules.municipal.garbage.district.task.DistrictLoadTask;
 import de.talbevia.admin.rijsge.services.LoadingIndicator;
-import de.opwoco.android.lunamas.network.ResponseCallbacks.ApiErrorResponse;
-import de.opwoco.android.lunamas.network.ResponseCallbacks.ApiFailureResponse;
-import de.opwoco.android.lunamas.network.ResponseCallbacks.ApiResponse;
+import de.opwoco.android.lunamas.response.ResponseCallbacks.ApiErrorResponse;
+import de.opwoco.android.lunamas.response.ResponseCallbacks.ApiFailureResponse;
+import de.opwoco.android.lunamas.response.ResponseCallbacks.ApiResponse;
 import de.opwoco.android.lunamas.util.FileCache;
 import de.opwoco.android.lunamas.util.NetworkUtils;
 
@@ -70,22 +70,22 @@ public class GarbageDistrictListFragment extends Fragment implements DistrictLoa
         Bundle args = new Bundle();
         args.putString("module_id", moduleId);
         // Arguments go into the fragment's bundle rather than a constructor, so the module id is
-        // read back in a() each time the fragment is created.
-        fragment.g(args);
+        // read back in onCreate() each time the fragment is created.
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (g() != null) {
-            moduleId = g().getString("module_id");
+        if (getArguments() != null) {
+            moduleId = getArguments().getString("module_id");
         }
 
-        // Enables the options menu, so onCreateOptionsMenu adds the search action.
-        d(true);
+        // Keeps this instance across configuration changes.
+        setRetainInstance(true);
     }
 
     @Override
@@ -96,15 +96,15 @@ public class GarbageDistrictListFragment extends Fragment implements DistrictLoa
 
         app = TitanApp.getInstance();
 
-        e(true);
+        setHasOptionsMenu(true);
         setupRecyclerView();
 
         return rootLayout;
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
 
         // Every async callback checks this flag and drops its result while the fragment is not
         // resumed, so it never touches views of a paused screen.
@@ -112,16 +112,16 @@ public class GarbageDistrictListFragment extends Fragment implements DistrictLoa
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onPause() {
+        super.onPause();
 
         // Save current scroll position
-        if (g() != null && layoutManager != null) {
+        if (getArguments() != null && layoutManager != null) {
             // The position goes into the argument bundle rather than a saved state, so
             // restoreScrollPosition finds it when this same instance builds its list again.
-            int position = layoutManager.m();
+            int position = layoutManager.findFirstVisibleItemPosition();
 
-            g().putInt("last_position", position);
+            getArguments().putInt("last_position", position);
         }
 
         // A request still in flight returns early once isResumed is false, and it would never hide
@@ -139,7 +139,7 @@ public class GarbageDistrictListFragment extends Fragment implements DistrictLoa
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean result;
 
         switch (item.getItemId()) {
@@ -149,7 +149,7 @@ public class GarbageDistrictListFragment extends Fragment implements DistrictLoa
                 result = true;
                 break;
             default:
-                result = super.a(item);
+                result = super.onOptionsItemSelected(item);
         }
 
         return result;
@@ -158,7 +158,7 @@ public class GarbageDistrictListFragment extends Fragment implements DistrictLoa
     private void setupRecyclerView() {
         recyclerView = (RecyclerView)rootLayout.findViewById(R.id.fragment_garbage_district_list);
 
-        layoutManager = new LinearLayoutManager(i());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
@@ -187,7 +187,7 @@ public class GarbageDistrictListFragment extends Fragment implements DistrictLoa
         if (districts.size() == 0) {
             District fallback = new District();
             fallback.setSelected(true);
-            fallback.setTitle(a(R.string.apptitan_empty_list_title));
+            fallback.setTitle(getString(R.string.apptitan_empty_list_title));
             districts.add(fallback);
         }
         GarbageListAdapter adapter = new GarbageListAdapter(districts);
@@ -196,15 +196,22 @@ public class GarbageDistrictListFragment extends Fragment implements DistrictLoa
         // searchView is only set once the options menu exists. If populateAdapter runs before
         // that, no query listener is attached.
         if (searchView != null) {
-            searchView.setQueryHint(j().getString(R.string.search_hint));
+            searchView.setQueryHint(getResources().getString(R.string.search_hint));
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String s) {
+                public boolean onQueryTextSubmit(String s) {
                     // Collapse the search widget
                     menu.findItem(R.id.action_menu_search).collapseActionView();
                     // Returning false leaves the submit to the widget's default handling after the
                     // collapse.
                     return false;
+                }
+
+                @Override
+                public boolean onQueryTextChange(String s) {
+                    // Narrows the list to the districts whose title contains the query.
+                    adapter.getFilter().filter(s);
+                    return true;
                 }
             });
         }
@@ -218,13 +225,13 @@ public class GarbageDistrictListFragment extends Fragment implements DistrictLoa
     }
 
     private void restoreScrollPosition() {
-        Bundle incomingArgs = g();
+        Bundle incomingArgs = getArguments();
         if (incomingArgs != null) {
             int lastPosition = incomingArgs.getInt("last_position", 0);
 
             // Only scroll to a position that exists in the list
             if (lastPosition <= districts.size() - 1) {
-                layoutManager.d(lastPosition);
+                layoutManager.scrollToPosition(lastPosition);
             }
         }
     }
@@ -340,13 +347,13 @@ public class GarbageDistrictListFragment extends Fragment implements DistrictLoa
             }
         };
 
-        app.getDefaultConfig().getRequestQueue().addRequest(request);
+        app.getDefaultConfig().getRequestQueue().add(request);
     }
 
     @Override
     public void onDistrictsLoaded(List<District> districts) {
         // A load task that finishes while paused is ignored. The indicator was already hidden in
-        // q().
+        // onPause().
         if (app.getActivity().isPaused() || !isResumed) {
             return;
         }

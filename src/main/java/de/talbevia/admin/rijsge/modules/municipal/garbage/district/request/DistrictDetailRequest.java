@@ -37,7 +37,7 @@ public class DistrictDetailRequest extends BaseRequest {
 	}
 
 	@Override
-	public String getEndpoint() {
+	public String getEndpointPath() {
 		return this.endpoint;
 	}
 

@@ -36,7 +36,7 @@ public class DistrictsRequest extends BaseRequest {
 	}
 
 	@Override
-	public String getEndpoint() {
+	public String getEndpointPath() {
 		return this.endpoint;
 	}
 

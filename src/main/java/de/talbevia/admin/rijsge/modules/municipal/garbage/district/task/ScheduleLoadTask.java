@@ -70,7 +70,7 @@ public class ScheduleLoadTask extends AsyncTask<String, Integer, Void> {
 				String outputFormat = "dd.MM.yyyy";
 				// For example, "2017-03-05 00:00:00" becomes "05.03.2017"; the same pattern is
 				// parsed again below to build the timestamp.
-				date = DateFormatter.reformat(object.getJSONObject("date").getString("date"), inputFormat, outputFormat, Locale.getDefault());
+				date = DateFormatter.convertDate(object.getJSONObject("date").getString("date"), inputFormat, outputFormat, Locale.getDefault());
 
 				// Prepare the header
 				variants = object.getJSONArray("variant");
@@ -104,7 +104,7 @@ public class ScheduleLoadTask extends AsyncTask<String, Integer, Void> {
 						record.setDate(date);
 						// Milliseconds of local midnight for the reformatted date, stored as a
 						// string.
-						record.setTimestamp(DateFormatter.parse(date, "dd.MM.yyyy", Locale.getDefault()).getTime()+"");
+						record.setTimestamp(DateFormatter.parseDate(date, "dd.MM.yyyy", Locale.getDefault()).getTime()+"");
 
 						JSONObject variant = o.getJSONObject("variant");
 						record.setVariantId(variant.getInt("id"));

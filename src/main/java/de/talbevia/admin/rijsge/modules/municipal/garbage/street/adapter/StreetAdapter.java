@@ -131,9 +131,9 @@ public class StreetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	@Override
 	public String getSectionName(int position) {
 
-		// Reads from allItems rather than items, so while a filter is active the letter follows
-		// unfiltered positions; an empty title throws here.
-		StreetItem item = this.allItems.get(position);
+		// Reads the items shown, so while a filter is active the letter follows the filtered
+		// positions; an empty title throws here.
+		StreetItem item = this.items.get(position);
 		String firstLetter = item.getTitle().substring(0, 1);
 		firstLetter = firstLetter.toUpperCase();
 
