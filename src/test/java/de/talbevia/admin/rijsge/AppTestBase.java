@@ -15,6 +15,7 @@ import java.util.List;
 import de.talbevia.admin.rijsge.activity.MainActivity;
 import de.talbevia.admin.rijsge.backend.Backend;
 import de.talbevia.admin.rijsge.host.Start;
+import de.talbevia.admin.rijsge.services.LoadingIndicator;
 
 /**
  * Runs the app as the start does: the backend stand-in, then the launcher activity, optionally opening a module
@@ -39,6 +40,7 @@ public abstract class AppTestBase {
 
     @After
     public void stopBackend() {
+        LoadingIndicator.hide();
         if (backend != null) {
             backend.stop();
         }

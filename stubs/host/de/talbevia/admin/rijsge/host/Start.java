@@ -30,7 +30,8 @@ import de.talbevia.admin.rijsge.backend.Backend;
 
 /**
  * Host stand-in: does the device's part of starting the app. Robolectric runs the manifest's Application and
- * launcher activity (with the optional module uuid as the intent extra "moduleUuid"), the screen is let settle,
+ * launcher activity (with the optional module uuid as the intent extra "moduleUuid", and -DnewsitemUuid as the
+ * push's extra "newsitemUuid"), the screen is let settle,
  * then a screenshot is saved and the texts on screen are printed. Run through the README's start command.
  * Meanwhile the backend stand-in runs on the port of the app's server_url; -Dnavigation=dashboard serves the
  * dashboard config.
@@ -74,6 +75,9 @@ public class Start {
         if (!moduleUuid.isEmpty()) {
             intent.putExtra("moduleUuid", moduleUuid);
         }
+        if (!System.getProperty("newsitemUuid", "").isEmpty()) {
+            intent.putExtra("newsitemUuid", System.getProperty("newsitemUuid"));
+        }
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
@@ -82,11 +86,24 @@ public class Start {
         List<String> last = null;
         int stable = 0;
         for (int i = 0; i < 150 && stable < 6; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            stillScrollbars(root);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
             List<String> now = texts(root, new ArrayList<>());
             stable = now.equals(last) && i > 4 ? stable + 1 : 0;
             last = now;
+        }
+    }
+
+    /** Scrollbars off, as the host draws no animations: under Robolectric a fading scrollbar redraws without end. */
+    static void stillScrollbars(View view) {
+        view.setVerticalScrollBarEnabled(false);
+        view.setHorizontalScrollBarEnabled(false);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                stillScrollbars(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 

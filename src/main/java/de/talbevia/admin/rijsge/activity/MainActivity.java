@@ -38,6 +38,8 @@ public class MainActivity extends AppCompatActivity {
         TitanApp app = TitanApp.getInstance();
         app.setActivity(this);
         this.title = getString(R.string.app_name);
+        // A new activity builds the navigation from the start
+        app.getSessionManager().setInitialized(false);
         showFragment(LoadingFragment.newInstance(), TransitionMode.REPLACE);
 
         // Load the config; the listener builds the navigation from it

@@ -177,6 +177,7 @@ public class WebViewFragment extends Fragment {
 
         // Set a new title
         ((MainActivity) this.getActivity()).getSupportActionBar().setTitle(title);
+        webView.onResume();
     }
 
     /**

@@ -157,12 +157,12 @@ public class YoutubeModuleFragment extends Fragment {
     public void onResume() {
         super.onResume();
         ((MainActivity) getActivity()).getSupportActionBar().setTitle(title);
+        this.callWebViewMethod("onResume");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // Only pause is forwarded; resume is not called in onResume().
         this.callWebViewMethod("onPause");
 
     }

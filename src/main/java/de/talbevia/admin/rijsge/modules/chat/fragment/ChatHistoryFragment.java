@@ -217,7 +217,8 @@ public class ChatHistoryFragment extends Fragment {
 
             @Override
             public void onFailure(ResponseCallbacks.ApiFailureResponse failureResponse) {
-                showMessages(null);
+                // No answer (offline): the cached messages stay shown
+                showMessages(new JsonFileReader().readArray(uuid));
             }
         };
 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -212,7 +213,7 @@ public class ChatNewMessageFragment extends Fragment {
 
     private void showImage() {
         if (imageFile != null) {
-            imagePreview.setImageURI(Uri.fromFile(imageFile));
+            imagePreview.setImageBitmap(BitmapFactory.decodeFile(imageFile.getAbsolutePath()));
             imagePreview.setVisibility(View.VISIBLE);
         } else {
             imagePreview.setVisibility(View.GONE);

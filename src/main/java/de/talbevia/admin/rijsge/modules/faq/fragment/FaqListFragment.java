@@ -158,6 +158,7 @@ public class FaqListFragment extends Fragment implements JsonLoadTask.ContentLoa
         super.onResume();
         MainActivity mainActivity = (MainActivity) this.getActivity();
         mainActivity.getTracker().trackScreen(this.title);
+        mainActivity.getSupportActionBar().setTitle(this.title);
 
         fetchItems(false);
     }

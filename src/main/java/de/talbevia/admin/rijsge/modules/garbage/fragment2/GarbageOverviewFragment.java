@@ -138,7 +138,7 @@ public class GarbageOverviewFragment
     }
 
     private void bindAdapter() {
-        adapter = new GarbageOverviewAdapter(items, false);
+        adapter = new GarbageOverviewAdapter(items, true);
         recyclerView.setAdapter(adapter);
 
         /* Restore the last scroll position */

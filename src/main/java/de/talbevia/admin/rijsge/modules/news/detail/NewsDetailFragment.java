@@ -90,7 +90,9 @@ public class NewsDetailFragment extends Fragment {
         String description = itemJson.optString("description");
 
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadData(getHtmlTemplate().replace("%%content%%", description), "text/html; charset=UTF-8", null);
+        webView.loadData(getHtmlTemplate().replace("%%color%%", String.format("#%06X", 0xFFFFFF & app.getPreferences().getTextColor()))
+                .replace("%%linkcolor%%", String.format("#%06X", 0xFFFFFF & app.getPreferences().getPrimaryColor()))
+                .replace("%%content%%", description), "text/html; charset=UTF-8", null);
         webView.setBackgroundColor(0x00000000);
 
         link = itemJson.optString("link");

@@ -272,7 +272,7 @@ public class PoiListFragment extends Fragment implements JsonLoadTask.ContentLoa
             JSONObject first = categoryPois.get(0).getJson();
             if (type == 0) {
                 displayItems.add(new PoiItem(first, ROW_CATEGORY));
-                allItems.add(new PoiItem(first, ROW_SECTION));
+                allItems.add(new PoiItem(sectionJson(first, categoryPois), ROW_SECTION));
             } else {
                 displayItems.addAll(categoryPois);
             }
@@ -289,6 +289,24 @@ public class PoiListFragment extends Fragment implements JsonLoadTask.ContentLoa
         mapButton.setVisibility(pois.isEmpty() ? View.GONE : View.VISIBLE);
 
         populate();
+    }
+
+    /**
+     * The json of a section row: the category, and as tags the words of its POIs, so that the
+     * search keeps a section exactly when one of its POIs matches
+     */
+    private JSONObject sectionJson(JSONObject first, ArrayList<PoiItem> categoryPois) {
+        StringBuilder words = new StringBuilder();
+        for (PoiItem poi : categoryPois) {
+            words.append(poi.getTitle()).append('\n');
+            words.append(poi.getTags() != null ? poi.getTags() + "\n" : "");
+            words.append(poi.getDescription() != null ? poi.getDescription() + "\n" : "");
+        }
+        try {
+            return new JSONObject().put("category", first.opt("category")).put("tags", words.toString());
+        } catch (JSONException e) {
+            return first;
+        }
     }
 
     private void populate() {
