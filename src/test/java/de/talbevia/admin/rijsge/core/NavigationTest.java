@@ -48,7 +48,7 @@ public class NavigationTest extends AppTestBase {
 
         tap("More");
         assertTrue(shown() instanceof SubmenuFragment);
-        assertTrue(texts().containsAll(Arrays.asList("Bilder", "Stadtportal", "Ansprechpartner")));
+        assertTrue(texts().containsAll(Arrays.asList("Bilder", "Stadtportal", "Bürgerportal")));
         tap("Bilder");
         assertTrue(shown() instanceof GalleryListFragment);
     }

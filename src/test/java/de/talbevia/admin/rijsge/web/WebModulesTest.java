@@ -18,8 +18,6 @@ import android.webkit.WebViewClient;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
@@ -33,16 +31,10 @@ import de.talbevia.admin.rijsge.modules.web.WebModuleFragment;
 import de.talbevia.admin.rijsge.modules.youtube.YoutubeModuleFragment;
 import de.talbevia.admin.rijsge.services.IconDrawable;
 import de.talbevia.admin.rijsge.services.LoadingIndicator;
-import de.talbevia.admin.rijsge.transition.TransitionMode;
 
 public class WebModulesTest extends AppTestBase {
 
     /** Robolectric never finishes a page: the indicator a page load shows must not outlive the test. */
-    @After
-    public void hideIndicator() {
-        LoadingIndicator.hide();
-    }
-
     private String base() {
         return activity.getString(R.string.server_url);
     }
@@ -117,12 +109,8 @@ public class WebModulesTest extends AppTestBase {
 
     @Test
     public void webPageInButtonModeGoesBackWithTheBackKeyAndReloadsFromTheMenu() throws Exception {
-        start("web-1");
-        JSONObject module = new JSONObject().put("uuid", "web-2").put("parameter", base() + "/pages/web.html")
-                .put("meta", new JSONObject().put("navigation_type_android", "button"));
-        WebModuleFragment fragment = WebModuleFragment.newInstance("Stadtportal", module);
-        activity.showFragment(fragment, TransitionMode.REPLACE);
-        settle();
+        start("web-2");
+        WebModuleFragment fragment = (WebModuleFragment) shown();
         ShadowWebView page = page(R.id.web_module_webview);
         assertNull(page.getLastAdditionalHttpHeaders());
         assertEquals(View.GONE, activity.findViewById(R.id.web_module_nav_container_bottom).getVisibility());
