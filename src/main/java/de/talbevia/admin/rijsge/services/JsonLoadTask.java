@@ -5,6 +5,7 @@ import android.util.Log;
 
 import de.opwoco.android.lunamas.util.FileCache;
 import de.talbevia.admin.rijsge.TitanApp;
+import de.talbevia.admin.rijsge.config.CacheState;
 import de.talbevia.admin.rijsge.database.dao.ModuleUpdatedAt;
 import de.talbevia.admin.rijsge.database.dao.ModuleUpdatedAtDao;
 
@@ -26,11 +27,6 @@ import org.json.JSONObject;
  * (extension "json"), where JsonFileReader reads it back.
  */
 public class JsonLoadTask extends AsyncTask<String, Void, Object> {
-
-    /**
-     * Content younger than this (ms) is not loaded again unless forced
-     */
-    private static final long MAX_AGE = 15 * 60 * 1000;
 
     /**
      * Gets the loaded content on the main thread
@@ -86,9 +82,11 @@ public class JsonLoadTask extends AsyncTask<String, Void, Object> {
                 .where(ModuleUpdatedAtDao.Properties.Uuid.eq(this.cacheKey)).build().list();
         ModuleUpdatedAt entry = entries.isEmpty() ? null : entries.get(0);
 
-        if (!this.force && entry != null && entry.getUpdatedAt() != null
-                && System.currentTimeMillis() - entry.getUpdatedAt().getTime() < MAX_AGE
-                && fileCache.exists(this.cacheKey, "json")) {
+        CacheState cacheState = new CacheState();
+        if (entry != null && entry.getUpdatedAt() != null) {
+            cacheState.setLastUpdate(entry.getUpdatedAt().getTime());
+        }
+        if (!this.force && !cacheState.isExpired() && fileCache.exists(this.cacheKey, "json")) {
             return null;
         }
 
