@@ -7,22 +7,18 @@ package de.opwoco.android.lunamas.request;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.Log;
 
-import com.android.volley.ClientError;
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Network;
 import com.android.volley.NetworkResponse;
-import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.ServerError;
-import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
 
 import de.opwoco.android.lunamas.LunamasConfig;
@@ -31,20 +27,12 @@ import de.opwoco.android.lunamas.response.ResponseCallbacks;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.SocketTimeoutException;
-import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.Charset;
-import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.UUID;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -66,9 +54,8 @@ public class ApiRequestQueue {
 
     public ApiRequestQueue(LunamasConfig config) {
         this.config = config;
-        // Answers are never cached. Volley's own http stacks are not used: their base class links
-        // against org.apache.http, which current Android (and Robolectric) lacks.
-        this.volleyQueue = new RequestQueue(new NoCache(), new UrlConnectionNetwork());
+        // Answers are never cached.
+        this.volleyQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
         this.volleyQueue.start();
     }
 
@@ -185,70 +172,6 @@ public class ApiRequestQueue {
 
         out.write(("--" + boundary + "--\r\n").getBytes(UTF_8));
         return out.toByteArray();
-    }
-
-    /**
-     * Sends a Volley request once over HttpURLConnection: a POST of its body. A status outside
-     * 2xx is thrown as ClientError (4xx) or ServerError, both with the answer.
-     */
-    private static class UrlConnectionNetwork implements Network {
-
-        @Override
-        public NetworkResponse performRequest(Request<?> request) throws VolleyError {
-            long start = SystemClock.elapsedRealtime();
-            HttpURLConnection connection = null;
-            try {
-                connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
-                connection.setConnectTimeout(request.getTimeoutMs());
-                connection.setReadTimeout(request.getTimeoutMs());
-                connection.setUseCaches(false);
-                connection.setRequestMethod("POST");
-                for (Map.Entry<String, String> header : request.getHeaders().entrySet()) {
-                    connection.setRequestProperty(header.getKey(), header.getValue());
-                }
-                connection.setRequestProperty("Content-Type", request.getBodyContentType());
-                byte[] body = request.getBody();
-                connection.setDoOutput(true);
-                connection.setFixedLengthStreamingMode(body.length);
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(body);
-                }
-
-                int status = connection.getResponseCode();
-                InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-                byte[] data = new byte[0];
-                if (in != null) {
-                    try {
-                        data = IOUtils.toByteArray(in);
-                    } finally {
-                        in.close();
-                    }
-                }
-                Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-                for (Map.Entry<String, List<String>> field : connection.getHeaderFields().entrySet()) {
-                    if (field.getKey() != null && !field.getValue().isEmpty()) {
-                        headers.put(field.getKey(), field.getValue().get(0));
-                    }
-                }
-                NetworkResponse response = new NetworkResponse(status, data, headers, false,
-                        SystemClock.elapsedRealtime() - start);
-
-                if (status >= 400 && status <= 499) {
-                    throw new ClientError(response);
-                } else if (status < 200 || status > 299) {
-                    throw new ServerError(response);
-                }
-                return response;
-            } catch (SocketTimeoutException e) {
-                throw new TimeoutError();
-            } catch (IOException e) {
-                throw new NoConnectionError(e);
-            } finally {
-                if (connection != null) {
-                    connection.disconnect();
-                }
-            }
-        }
     }
 
     /**

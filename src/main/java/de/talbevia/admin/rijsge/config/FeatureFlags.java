@@ -8,6 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import de.opwoco.android.lunamas.url.UrlResolver;
 import de.talbevia.admin.rijsge.R;
 import de.talbevia.admin.rijsge.TitanApp;
 import de.talbevia.admin.rijsge.database.dao.PreviewScan;
@@ -56,10 +57,7 @@ public class FeatureFlags {
      */
     public void handleScanContent(final Activity activity, final String content) {
         final TitanApp app = TitanApp.getInstance();
-        String url = content;
-        if (!url.startsWith("http://") && !url.startsWith("https://")) {
-            url = app.getDefaultConfig().getBaseUrl() + (url.startsWith("/") ? "" : "/") + url;
-        }
+        String url = UrlResolver.resolve(app.getDefaultConfig(), content);
 
         app.addRequest(new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {

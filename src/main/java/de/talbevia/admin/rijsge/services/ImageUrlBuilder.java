@@ -1,5 +1,6 @@
 package de.talbevia.admin.rijsge.services;
 
+import de.opwoco.android.lunamas.url.UrlResolver;
 import de.opwoco.android.toolbox.media.image.model.ImageSize;
 import de.talbevia.admin.rijsge.TitanApp;
 
@@ -20,10 +21,7 @@ public class ImageUrlBuilder {
         if (path == null) {
             return null;
         }
-        String url = path;
-        if (!path.startsWith("http://") && !path.startsWith("https://")) {
-            url = TitanApp.getInstance().getDefaultConfig().getBaseUrl() + (path.startsWith("/") ? "" : "/") + path;
-        }
+        String url = UrlResolver.resolve(TitanApp.getInstance().getDefaultConfig(), path);
         return url + (url.contains("?") ? "&" : "?") + "size=" + size.name().toLowerCase(Locale.US);
     }
 }

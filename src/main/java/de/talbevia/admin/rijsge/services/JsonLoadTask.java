@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import de.opwoco.android.lunamas.util.FileCache;
+import de.opwoco.android.lunamas.url.UrlResolver;
 import de.talbevia.admin.rijsge.TitanApp;
 import de.talbevia.admin.rijsge.config.CacheState;
 import de.talbevia.admin.rijsge.database.dao.ModuleUpdatedAt;
@@ -71,10 +72,7 @@ public class JsonLoadTask extends AsyncTask<String, Void, Object> {
      */
     @Override
     protected Object doInBackground(String... urls) {
-        String url = urls[0];
-        if (!url.startsWith("http://") && !url.startsWith("https://")) {
-            url = this.app.getDefaultConfig().getBaseUrl() + (url.startsWith("/") ? "" : "/") + url;
-        }
+        String url = UrlResolver.resolve(this.app.getDefaultConfig(), urls[0]);
 
         FileCache fileCache = FileCache.getInstance(this.app.getDefaultConfig(), this.app);
         ModuleUpdatedAtDao dao = this.app.getDao().getModuleUpdatedAtDao();

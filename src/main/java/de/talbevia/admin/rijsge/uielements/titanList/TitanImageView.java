@@ -13,6 +13,7 @@ import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 
+import de.opwoco.android.lunamas.url.UrlResolver;
 import de.talbevia.admin.rijsge.TitanApp;
 
 import org.json.JSONObject;
@@ -58,7 +59,7 @@ public class TitanImageView extends SimpleDraweeView {
         if (url != null) {
             uri = Uri.parse(url);
             if (uri.getScheme() == null) {
-                uri = Uri.parse(TitanApp.getInstance().getDefaultConfig().getBaseUrl() + url);
+                uri = Uri.parse(UrlResolver.resolve(TitanApp.getInstance().getDefaultConfig(), url));
             }
         }
         return start(uri);
