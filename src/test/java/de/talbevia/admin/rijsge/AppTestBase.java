@@ -58,6 +58,12 @@ public abstract class AppTestBase {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
+    /** Presses Back, then lets the screen settle. */
+    protected void back() throws InterruptedException {
+        activity.onBackPressed();
+        settle();
+    }
+
     /** Taps the first visible view showing the text (or its nearest clickable parent), then lets the screen settle. */
     protected void tap(String text) throws InterruptedException {
         View view = find(activity.getWindow().getDecorView(), text);

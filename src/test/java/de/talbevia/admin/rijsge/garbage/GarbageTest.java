@@ -175,11 +175,6 @@ public class GarbageTest extends AppTestBase {
 
     // ---- helpers ----
 
-    private void back() throws InterruptedException {
-        activity.onBackPressed();
-        settle();
-    }
-
     /** Opens the search action and types the query. */
     private void search(String query) throws InterruptedException {
         activity.findViewById(R.id.action_menu_search).performClick();

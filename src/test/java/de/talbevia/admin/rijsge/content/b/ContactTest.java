@@ -19,10 +19,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 import java.util.List;
 
+import de.talbevia.admin.rijsge.AppTestBase;
 import de.talbevia.admin.rijsge.R;
 
 @Config(qualifiers = "h2000dp")
-public class ContactTest extends ScreenTestBase {
+public class ContactTest extends AppTestBase {
 
     @Test
     public void listInSectionsBySearchToDetail() throws Exception {
@@ -39,7 +40,7 @@ public class ContactTest extends ScreenTestBase {
         assertTrue(texts().contains("Dr. Anna Berg"));
         assertFalse(texts().contains(" Jonas Keller") || texts().contains(" Petra Lang"));
 
-        open("Dr. Anna Berg");
+        tap("Dr. Anna Berg");
         t = texts();
         assertTrue(t.toString(), t.containsAll(Arrays.asList("Dr. Anna Berg", "Stadt Musterstadt\r\nBürgermeisterin",
                 "Marktplatz 1\r\n12345 Musterstadt\r\nDeutschland", "Sprechstunde nach Vereinbarung.",
@@ -55,7 +56,7 @@ public class ContactTest extends ScreenTestBase {
         assertFalse(t.contains("Dr. Anna Berg"));
         assertEquals(View.GONE, activity.findViewById(R.id.contact_module_search_container).getVisibility());
 
-        open("Bauamt");
+        tap("Bauamt");
         t = texts();
         assertTrue(t.toString(), t.contains(" Petra Lang"));
         assertFalse(t.contains("Dr. Anna Berg") || t.contains(" Karl Wolf"));
@@ -64,7 +65,7 @@ public class ContactTest extends ScreenTestBase {
     @Test
     public void contactActionsStartTheirIntents() throws Exception {
         start("contact-1");
-        open("Dr. Anna Berg");
+        tap("Dr. Anna Berg");
 
         // two numbers: a chooser
         activity.findViewById(R.id.action_call_container).performClick();
@@ -88,7 +89,7 @@ public class ContactTest extends ScreenTestBase {
 
         // one number: dialled at once
         back();
-        open(" Jonas Keller");
+        tap(" Jonas Keller");
         activity.findViewById(R.id.action_call_container).performClick();
         assertStarted(Intent.ACTION_DIAL, "tel:+49 1234 5671");
     }

@@ -15,11 +15,12 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import de.talbevia.admin.rijsge.AppTestBase;
 import de.talbevia.admin.rijsge.R;
 import de.talbevia.admin.rijsge.TitanApp;
 
 @Config(qualifiers = "h2000dp")
-public class EventTest extends ScreenTestBase {
+public class EventTest extends AppTestBase {
 
     @Test
     public void eventListInSectionsToDetailWithDatesPlaceAndLink() throws Exception {
@@ -36,7 +37,7 @@ public class EventTest extends ScreenTestBase {
             assertTrue(t.toString(), t.indexOf(order.get(i - 1)) >= 0 && t.indexOf(order.get(i - 1)) < t.indexOf(order.get(i)));
         }
 
-        open("Neujahrsempfang");
+        tap("Neujahrsempfang");
         String url = activity.getString(R.string.server_url) + "/pages/web.html";
         t = texts();
         assertTrue(t.toString(), t.containsAll(Arrays.asList("Neujahrsempfang", "Die Bürgermeisterin lädt alle Bürgerinnen und Bürger ein.",
@@ -48,7 +49,7 @@ public class EventTest extends ScreenTestBase {
         assertEquals(url, link.getDataString());
 
         back();
-        open("Tag der offenen Tür");
+        tap("Tag der offenen Tür");
         t = texts();
         assertTrue(t.toString(), t.containsAll(Arrays.asList(app.formatDate(openDay, true), "Ganztägig",
                 "Feuerwache\r\nBahnhofstraße 20\r\n12345 Musterstadt")));

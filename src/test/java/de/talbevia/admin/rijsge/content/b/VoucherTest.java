@@ -17,12 +17,13 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import de.talbevia.admin.rijsge.AppTestBase;
 import de.talbevia.admin.rijsge.R;
 import de.talbevia.admin.rijsge.host.Start;
 import de.talbevia.admin.rijsge.modules.voucher.prefs.VoucherPrefs;
 
 @Config(qualifiers = "h2000dp")
-public class VoucherTest extends ScreenTestBase {
+public class VoucherTest extends AppTestBase {
 
     @Test
     public void redeemAVoucherKeptAcrossRestartsWhileUnservedOnesAreForgotten() throws Exception {
@@ -34,7 +35,7 @@ public class VoucherTest extends ScreenTestBase {
         assertFalse(t.contains("Eingelöst"));
         assertFalse(VoucherPrefs.isVoided("voucher-withdrawn"));
 
-        open("10 % im Café am Markt");
+        tap("10 % im Café am Markt");
         assertTrue(texts().contains("Einmal einlösbar pro Besuch."));
         activity.findViewById(R.id.voucher_void_button).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -47,7 +48,7 @@ public class VoucherTest extends ScreenTestBase {
         activity = Start.launch("voucher-1");
         settle();
         assertEquals(Collections.singletonList("Eingelöst"), onlyRedeemed(texts()));
-        open("10 % im Café am Markt");
+        tap("10 % im Café am Markt");
         assertTrue(texts().contains("Eingelöst"));
         assertFalse(texts().contains("Gutschein einlösen"));
     }
