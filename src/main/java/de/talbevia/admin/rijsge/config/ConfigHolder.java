@@ -47,8 +47,8 @@ public class ConfigHolder {
 
         // Set config data
         this.styles = this.config.optJSONObject("styles");
-        // This assumes "styles" exists; a config without it throws a NullPointerException here.
-        this.navigation = this.styles.optJSONObject("navigation");
+        // A config without "styles" (an invalid one) has no navigation either.
+        this.navigation = (this.styles != null) ? this.styles.optJSONObject("navigation") : null;
         this.tabs = this.config.optJSONArray("tabs");
 
         // Style and tab fields are set even when validation failed.

@@ -50,10 +50,9 @@ public class JsonFileReader {
             return null;
         }
 
-        try {
+        try (FileReader fileReader = new FileReader(configFile)) {
             org.json.simple.parser.JSONParser par = new org.json.simple.parser.JSONParser();
-            // The FileReader is never closed on any path.
-            configArray = (org.json.simple.JSONArray) par.parse(new FileReader(configFile));
+            configArray = (org.json.simple.JSONArray) par.parse(fileReader);
             return new JSONArray(configArray.toString());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -87,10 +86,10 @@ public class JsonFileReader {
             return null;
         }
 
-        try {
+        try (FileReader fileReader = new FileReader(configFile)) {
             org.json.simple.parser.JSONParser par = new org.json.simple.parser.JSONParser();
             // The cast fails with a ClassCastException when the file holds a top-level array.
-            configObject = (org.json.simple.JSONObject) par.parse(new FileReader(configFile));
+            configObject = (org.json.simple.JSONObject) par.parse(fileReader);
             return new JSONObject(configObject.toString());
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -145,7 +145,7 @@ public class ModuleFactory {
     public ModuleType parseModuleType(String string) {
         // The lookup is case-insensitive, e.g. "html_view" maps to HTML_VIEW; a null string
         // throws.
-        String name = string.toUpperCase();
+        String name = string.toUpperCase(java.util.Locale.US);
         ModuleType type = null;
 
         // An unknown type name gives null, which isValidModule and createModule receive unchanged.

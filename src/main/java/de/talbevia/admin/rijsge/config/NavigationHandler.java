@@ -176,7 +176,10 @@ public class NavigationHandler {
 					// Set the startup module (first item in tabbar)
 					this.app.setBackStackThreshold(0);
 					this.setupTabs();
-					// The first valid module opens at start; this throws if no module was valid.
+					// The first valid module opens at start; without a valid module there is none to open.
+					if (this.allItems.isEmpty()) {
+						return false;
+					}
 					fragment = moduleFactory.createModule(this.allItems.get(0));
 					break;
 				}

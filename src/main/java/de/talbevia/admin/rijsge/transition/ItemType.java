@@ -50,7 +50,7 @@ public enum ItemType {
     public static ItemType fromString(String string){
         // The input is upper-cased, so "label" and "Label" both map to LABEL; a null input throws
         // a NullPointerException.
-        String name = string.toUpperCase();
+        String name = string.toUpperCase(java.util.Locale.US);
         ItemType type = null;
 
         // Unknown names end in the empty catch, so callers must handle a null result.

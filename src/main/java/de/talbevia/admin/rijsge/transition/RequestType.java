@@ -24,7 +24,7 @@ public enum RequestType {
     public static RequestType fromString(String string){
         // Upper-casing makes the lookup case-insensitive, e.g. "push_tags_register" maps to
         // PUSH_TAGS_REGISTER; a null string throws here.
-        String name = string.toUpperCase();
+        String name = string.toUpperCase(java.util.Locale.US);
         RequestType type = null;
 
         // An unknown name is swallowed and null is returned.

@@ -10,6 +10,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -21,6 +23,7 @@ import de.talbevia.admin.rijsge.AppTestBase;
 import de.talbevia.admin.rijsge.TitanApp;
 import de.talbevia.admin.rijsge.database.dao.ModuleUpdatedAt;
 import de.talbevia.admin.rijsge.database.dao.ModuleUpdatedAtDao;
+import de.talbevia.admin.rijsge.events.AppEventListener;
 import de.talbevia.admin.rijsge.fragments.NoConfigFragment;
 import de.talbevia.admin.rijsge.host.Start;
 import de.talbevia.admin.rijsge.modules.news.detail.NewsListFragment;
@@ -79,5 +82,17 @@ public class ConfigLoadingTest extends AppTestBase {
         assertTrue(cache.exists("faq-1", "json"));
         assertEquals(0, dao.queryBuilder().where(ModuleUpdatedAtDao.Properties.Uuid.eq("dropped-1")).count());
         assertNotNull(dao.queryBuilder().where(ModuleUpdatedAtDao.Properties.Uuid.eq("faq-1")).unique());
+    }
+
+    @Test
+    public void tabsWithoutModulesOrAConfigWithoutStylesAreNotSetUp() throws Exception {
+        start("");
+        TitanApp app = TitanApp.getInstance();
+        app.getSettingsStore().setModules(new JSONArray());
+        assertFalse(app.getSettingsStore().initialize());
+
+        new AppEventListener(app).onConfigLoaded(new JSONObject("{\"tabs\":[]}"));
+        settle();
+        assertTrue(shown() instanceof NoConfigFragment);
     }
 }

@@ -6,18 +6,23 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 import de.talbevia.admin.rijsge.AppTestBase;
 import de.talbevia.admin.rijsge.R;
 import de.talbevia.admin.rijsge.TitanApp;
+import de.talbevia.admin.rijsge.modules.remote.fragment.RemoteUiFragment;
 import de.talbevia.admin.rijsge.transition.ItemType;
+import de.talbevia.admin.rijsge.transition.ModuleType;
 import de.talbevia.admin.rijsge.transition.RequestType;
+import de.talbevia.admin.rijsge.transition.TransitionMode;
 import de.talbevia.admin.rijsge.uielements.titanList.TitanImageView;
 
 public class RemoteTest extends AppTestBase {
@@ -44,6 +49,12 @@ public class RemoteTest extends AppTestBase {
         requests = backend.getRemoteRequests();
         assertEquals("", requests.get(requests.size() - 1));
         assertEquals(Collections.singleton("buergerservice"), TitanApp.getInstance().getModuleManager().getPushTags());
+
+        // Push tag actions without config or tags, and an unknown action, change nothing
+        activity.showFragment(RemoteUiFragment.newInstance("Aktionen", new JSONObject("{\"actions\":[{\"type\":\"push_tags_register\"},"
+                + "{\"type\":\"push_tags_unregister\",\"config\":{}},{\"type\":\"email\"}]}"), null, 1, 1), TransitionMode.REPLACE);
+        settle();
+        assertEquals(Collections.singleton("buergerservice"), TitanApp.getInstance().getModuleManager().getPushTags());
     }
 
     @Test
@@ -56,5 +67,16 @@ public class RemoteTest extends AppTestBase {
         assertEquals(RequestType.PUSH_TAGS_REGISTER, RequestType.fromString("push_tags_register"));
         assertEquals(RequestType.PUSH_TAGS_UNREGISTER, RequestType.fromString("push_tags_unregister"));
         assertNull(RequestType.fromString("email"));
+
+        // The names are upper-cased the same way in a Turkish locale
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertEquals(ItemType.LIST, ItemType.fromString("list"));
+            assertEquals(RequestType.PUSH_TAGS_REGISTER, RequestType.fromString("push_tags_register"));
+            assertEquals(ModuleType.REMOTE_UI, TitanApp.getInstance().getAppSettings().parseModuleType("remote_ui"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

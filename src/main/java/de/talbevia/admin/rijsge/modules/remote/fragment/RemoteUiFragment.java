@@ -269,6 +269,10 @@ public class RemoteUiFragment extends Fragment implements JsonLoadTask.ContentLo
 
                 // Init the type Enum with the provided string
                 RequestType type = RequestType.fromString(obj.optString("type", null));
+                // An unknown action type is skipped.
+                if (type == null) {
+                    continue;
+                }
                 // Set the config object to the provided values
                 JSONObject config = obj.optJSONObject("config");
                 // Run the action by the requested type
@@ -329,12 +333,15 @@ public class RemoteUiFragment extends Fragment implements JsonLoadTask.ContentLo
     }
 
     /**
-     * modus 0 adds each tag to the push tags and any other value removes it; a config without
-     * "tags" throws a NullPointerException.
+     * modus 0 adds each tag to the push tags and any other value removes it; an action without
+     * config or "tags" changes nothing.
      */
     void updatePushTags(JSONObject config, int modus) {
 
-        JSONArray pushTags = config.optJSONArray("tags");
+        JSONArray pushTags = (config != null) ? config.optJSONArray("tags") : null;
+        if (pushTags == null) {
+            return;
+        }
 
         for (int i = 0; i < pushTags.length(); i++) {
             if (modus == 0) {
