@@ -2,13 +2,19 @@ package de.talbevia.admin.rijsge.garbage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.LinearLayout;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,9 +23,11 @@ import java.util.List;
 import java.util.Locale;
 
 import de.talbevia.admin.rijsge.AppTestBase;
+import de.talbevia.admin.rijsge.config.JsonFileReader;
 import de.talbevia.admin.rijsge.modules.garbage.adapter.GarbageListAdapter;
 import de.talbevia.admin.rijsge.modules.garbage.parse.ScheduleParseTask;
 import de.talbevia.admin.rijsge.modules.garbage.reminder.model.GarbageReminder;
+import de.talbevia.admin.rijsge.modules.garbage.reminder.ui.ReminderItemHolder;
 import de.talbevia.admin.rijsge.modules.garbagestreet.model.StreetItem;
 import de.talbevia.admin.rijsge.modules.municipal.garbage.district.model.District;
 import de.talbevia.admin.rijsge.modules.municipal.garbage.district.model.ScheduleEntry;
@@ -118,6 +126,51 @@ public class GarbageRulesTest extends AppTestBase {
         assertFalse(adapter.removeItem(rest));
         assertTrue(adapter.removeItem(yellow));
         assertEquals(Arrays.asList(header, nord, paper), items);
+    }
+
+    @Test
+    public void aReminderRowReusedBeforeTheServerAnswersKeepsTheRemovedReminder() throws Exception {
+        start("garbage-1");
+        GarbageReminder header = new GarbageReminder();
+        header.setNotified(true);
+        GarbageReminder nord = new GarbageReminder();
+        nord.setReminded(true);
+        GarbageReminder paper = reminder(1, 3);
+        GarbageReminder unknown = reminder(9, 4);
+        List<GarbageReminder> items = new ArrayList<>(Arrays.asList(header, nord, reminder(1, 1), paper, unknown));
+        GarbageListAdapter adapter = new GarbageListAdapter(items);
+        ReminderItemHolder holder = (ReminderItemHolder) adapter.onCreateViewHolder(new LinearLayout(activity), 0);
+
+        removeThenRebind(adapter, holder, 2, 3);
+        assertNotNull(new JsonFileReader().readArray("garbage_district_reminder_garbage-1_1"));
+        // district 9 is unknown to the server, whose error puts the removed reminder back
+        removeThenRebind(adapter, holder, 3, 2);
+        assertEquals(Arrays.asList(header, nord, paper, unknown), items);
+    }
+
+    private static GarbageReminder reminder(int district, int variant) {
+        GarbageReminder reminder = new GarbageReminder();
+        reminder.setDistrictId(district);
+        reminder.setVariantId(variant);
+        reminder.setTitle("Art " + variant);
+        reminder.setId("garbage-1");
+        return reminder;
+    }
+
+    /** Removes the row's reminder; the removal binds the holder to another row, as a list does, before the answer. */
+    private void removeThenRebind(GarbageListAdapter adapter, ReminderItemHolder holder, int row, int next) throws Exception {
+        RecyclerView.AdapterDataObserver rebind = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                adapter.onBindViewHolder(holder, next);
+            }
+        };
+        adapter.registerAdapterDataObserver(rebind);
+        adapter.onBindViewHolder(holder, row);
+        holder.itemView.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        adapter.unregisterAdapterDataObserver(rebind);
     }
 
     private static void idle() throws InterruptedException {

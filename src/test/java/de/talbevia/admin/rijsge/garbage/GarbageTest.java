@@ -7,14 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -173,7 +177,33 @@ public class GarbageTest extends AppTestBase {
         assertEquals(offline, ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void eachScreenLoadsAgainWhenItsDataCameWhileTheAppWasPaused() throws Exception {
+        startGarbage();
+        addReminders(1, 3);
+        openWhilePaused(() -> activity.findViewById(R.id.viewholder_garbage_street_button).performClick(), "Ahornweg");
+        back();
+        openWhilePaused(() -> activity.findViewById(R.id.viewholder_garbage_district_button).performClick(), "Bezirk Süd");
+        openWhilePaused(() -> ((RecyclerView) activity.findViewById(R.id.fragment_garbage_district_list))
+                .getChildAt(0).performClick(), "Monday: 02.03.2026");
+        back();
+        back();
+        openWhilePaused(() -> activity.findViewById(R.id.viewholder_garbage_reminder_button).performClick(), "Papier");
+        openWhilePaused(activity::onBackPressed, "Bezirk: Nord");
+    }
+
     // ---- helpers ----
+
+    /** Opens a screen, pauses the app until its data has come, resumes it and expects the text on screen. */
+    private void openWhilePaused(Runnable open, String expected) throws InterruptedException {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        open.run();
+        instrumentation.callActivityOnPause(activity);
+        settle();
+        instrumentation.callActivityOnResume(activity);
+        settle();
+        assertTrue(texts().toString(), texts().contains(expected));
+    }
 
     /** Opens the search action and types the query. */
     private void search(String query) throws InterruptedException {

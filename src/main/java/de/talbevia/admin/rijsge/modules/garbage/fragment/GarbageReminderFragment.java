@@ -51,6 +51,10 @@ public class GarbageReminderFragment extends Fragment implements GarbageReminder
     private List<GarbageReminder> items;
 
     private boolean resumed;
+    /**
+     * Set when a result is dropped while paused, so onResume() loads the reminders again.
+     */
+    private boolean reload;
 
     public static GarbageReminderFragment newInstance(String moduleId) {
         GarbageReminderFragment fragment = new GarbageReminderFragment();
@@ -117,8 +121,11 @@ public class GarbageReminderFragment extends Fragment implements GarbageReminder
         super.onResume();
 
         // Callbacks check this flag so results that arrive after the fragment paused do not touch
-        // its views.
+        // its views; a dropped result is loaded again here.
         resumed = true;
+        if (reload) {
+            loadData();
+        }
     }
 
     @Override
@@ -172,6 +179,7 @@ public class GarbageReminderFragment extends Fragment implements GarbageReminder
     }
 
     private void loadData() {
+        reload = false;
         // With no network, whatever items are already loaded are shown, or the empty row if none.
         if (!NetworkUtils.isNetworkAvailable(app)) {
             Toast.makeText(app.getActivity(), app.getActivity().getResources().getString(R.string.network_unavailable_short), Toast.LENGTH_SHORT).show();
@@ -197,6 +205,8 @@ public class GarbageReminderFragment extends Fragment implements GarbageReminder
                             showItems();
                             e.printStackTrace();
                         }
+                    } else {
+                        reload = true;
                     }
                 }
 
@@ -210,6 +220,8 @@ public class GarbageReminderFragment extends Fragment implements GarbageReminder
                                 + app.getActivity().getResources().getString(R.string.general_error_try_later);
                         Toast.makeText(app.getActivity(), content, Toast.LENGTH_SHORT).show();
                         showItems();
+                    } else {
+                        reload = true;
                     }
                 }
 
@@ -223,6 +235,8 @@ public class GarbageReminderFragment extends Fragment implements GarbageReminder
                                 + app.getActivity().getResources().getString(R.string.general_error_try_later);
                         Toast.makeText(app.getActivity(), content, Toast.LENGTH_SHORT).show();
                         showItems();
+                    } else {
+                        reload = true;
                     }
                 }
             };
@@ -243,6 +257,8 @@ public class GarbageReminderFragment extends Fragment implements GarbageReminder
         if (!app.getActivity().isPaused() && resumed) {
             this.items = items;
             showItems();
+        } else {
+            reload = true;
         }
     }
 }

@@ -68,6 +68,11 @@ public class GarbageOverviewFragment
      */
     private boolean resumed;
 
+    /**
+     * Set when a result is dropped while paused, so onResume() loads the data again.
+     */
+    private boolean reload;
+
 
     public GarbageOverviewFragment() {
         // Required empty public constructor
@@ -105,6 +110,9 @@ public class GarbageOverviewFragment
     public void onResume() {
         super.onResume();
         resumed = true;
+        if (reload) {
+            loadGarbageData();
+        }
     }
 
     @Override
@@ -169,6 +177,7 @@ public class GarbageOverviewFragment
     }
 
     private void loadGarbageData() {
+        reload = false;
         if (!NetworkUtils.isNetworkAvailable(app)) {
             Toast.makeText(app.getActivity(),
                     app.getActivity().getResources().getString(R.string.network_unavailable_short),
@@ -202,6 +211,8 @@ public class GarbageOverviewFragment
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        reload = true;
                     }
                 }
 
@@ -215,6 +226,8 @@ public class GarbageOverviewFragment
                         Toast.makeText(app.getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
 
                         bindAdapter();
+                    } else {
+                        reload = true;
                     }
                 }
 
@@ -228,6 +241,8 @@ public class GarbageOverviewFragment
                         Toast.makeText(app.getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
 
                         bindAdapter();
+                    } else {
+                        reload = true;
                     }
                 }
             };
@@ -269,6 +284,8 @@ public class GarbageOverviewFragment
                 // Each call to addItem notifies a full data set change.
                 adapter.addItem(selection);
             }
+        } else {
+            reload = true;
         }
     }
 }

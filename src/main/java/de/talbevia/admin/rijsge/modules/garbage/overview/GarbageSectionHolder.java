@@ -23,9 +23,11 @@ public class GarbageSectionHolder extends RecyclerView.ViewHolder {
     public void bind(String title) {
         TitanApp app = TitanApp.getInstance();
 
-        // An empty title hides the view; it is not made visible again here on a later bind.
+        // An empty title hides the view; a later bind with a title shows it again.
         if (!app.hasText(title)) {
             titleView.setVisibility(View.GONE);
+        } else {
+            titleView.setVisibility(View.VISIBLE);
         }
         titleView.setText(title);
         // Color follows the app's primary color preference at bind time.

@@ -44,13 +44,13 @@ public class NextClearanceHolder extends RecyclerView.ViewHolder {
 
         if (app.hasText(item.getDistrict())) {
             districtTitleView.setString(app.getString(R.string.service_garbage_district) + ": " + item.getDistrict());
+            districtTitleView.setVisibility(View.VISIBLE);
         } else {
-            // Hidden when there is no district; a later bind with a district does not show it
-            // again.
+            // Hidden when there is no district; a later bind with a district shows it again.
             districtTitleView.setVisibility(View.GONE);
         }
 
-        // Ids outside 1 to 5 set no icon, so a reused holder keeps the icon of its last item.
+        // Ids outside 1 to 5 clear the icon, so a reused holder drops the icon of its last item.
         switch (item.getVariantId()) {
             case 1:
                 iconView.setImageResource(R.drawable.ic_garbage_grey);
@@ -66,6 +66,9 @@ public class NextClearanceHolder extends RecyclerView.ViewHolder {
                 break;
             case 5:
                 iconView.setImageResource(R.drawable.ic_garbage_sperrmuell);
+                break;
+            default:
+                iconView.setImageDrawable(null);
                 break;
         }
     }

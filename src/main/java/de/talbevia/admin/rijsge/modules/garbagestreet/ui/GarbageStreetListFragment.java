@@ -61,6 +61,10 @@ public class GarbageStreetListFragment extends Fragment implements StreetParseTa
      * arriving after the fragment left the foreground are dropped instead of touching views.
      */
     private boolean resumed;
+    /**
+     * Set when a result is dropped while paused, so onResume() loads the streets again.
+     */
+    private boolean reload;
 
     public static GarbageStreetListFragment newInstance(String moduleId) {
         GarbageStreetListFragment instance = new GarbageStreetListFragment();
@@ -109,13 +113,17 @@ public class GarbageStreetListFragment extends Fragment implements StreetParseTa
     }
 
     /**
-     * Marks the fragment as active, so that loaded results get shown.
+     * Marks the fragment as active, so that loaded results get shown, and loads the streets again
+     * when a result was dropped while paused.
      */
 
     @Override
     public void onResume() {
         super.onResume();
         resumed = true;
+        if (reload) {
+            loadStreets();
+        }
     }
 
     /**
@@ -168,8 +176,11 @@ public class GarbageStreetListFragment extends Fragment implements StreetParseTa
 
                 @Override
                 public boolean onQueryTextChange(String newText) {
-                    // Filters the adapter shown now, which each reload replaces.
-                    ((StreetAdapter) recyclerView.getAdapter()).getFilter().filter(newText);
+                    // Filters the adapter shown now, which each reload replaces; before the first
+                    // list is shown there is none.
+                    if (recyclerView.getAdapter() != null) {
+                        ((StreetAdapter) recyclerView.getAdapter()).getFilter().filter(newText);
+                    }
                     return true;
                 }
 
@@ -301,6 +312,8 @@ public class GarbageStreetListFragment extends Fragment implements StreetParseTa
      */
     private void loadStreets() {
 
+        reload = false;
+
         if (!NetworkUtils.isNetworkAvailable(app)) {
 
             Toast.makeText(app.getActivity(), app.getActivity().getResources().getString(R.string.network_unavailable_short), Toast.LENGTH_SHORT).show();
@@ -317,7 +330,7 @@ public class GarbageStreetListFragment extends Fragment implements StreetParseTa
 
                     // The activity may be gone or the fragment paused by the time the response
                     // arrives; handling it then would touch detached views.
-                    if (app.getActivity().isPaused() || !resumed) { return; }
+                    if (app.getActivity().isPaused() || !resumed) { reload = true; return; }
 
                     JSONObject jsonToSend = response.getJson();
                     JSONArray jsonArray = null;
@@ -348,7 +361,7 @@ public class GarbageStreetListFragment extends Fragment implements StreetParseTa
                 @Override
                 public void onError(ResponseCallbacks.ApiErrorResponse error) {
 
-                    if (app.getActivity().isPaused() || !resumed) { return; }
+                    if (app.getActivity().isPaused() || !resumed) { reload = true; return; }
 
                     String showMessage = app.getActivity().getResources().getString(R.string.general_error) + "  " + app.getActivity().getResources().getString(R.string.garbage_street_error) + " " + app.getActivity().getResources().getString(R.string.general_error_try_later);
                     Toast.makeText(app.getActivity(), showMessage, Toast.LENGTH_SHORT).show();
@@ -359,7 +372,7 @@ public class GarbageStreetListFragment extends Fragment implements StreetParseTa
                 @Override
                 public void onFailure(ResponseCallbacks.ApiFailureResponse failure) {
 
-                    if (app.getActivity().isPaused() || !resumed) { return; }
+                    if (app.getActivity().isPaused() || !resumed) { reload = true; return; }
 
                     String showMessage = app.getActivity().getResources().getString(R.string.general_error) + "  " + app.getActivity().getResources().getString(R.string.garbage_street_error) + " " + app.getActivity().getResources().getString(R.string.general_error_try_later);
                     Toast.makeText(app.getActivity(), showMessage, Toast.LENGTH_SHORT).show();
@@ -378,7 +391,7 @@ public class GarbageStreetListFragment extends Fragment implements StreetParseTa
     @Override
     public void onStreetsParsed(List<StreetItem> streets) {
         // A cached parse and a server parse can both land here; each one replaces the list shown.
-        if (app.getActivity().isPaused() || !resumed) { return; }
+        if (app.getActivity().isPaused() || !resumed) { reload = true; return; }
         this.streets = streets;
         showStreets();
     }

@@ -86,7 +86,7 @@ public class ReminderItemHolder extends RecyclerView.ViewHolder implements View.
 
                                             // replace existing list of reminders in caches
                                             FileCache.getInstance(ReminderItemHolder.this.app.getDefaultConfig(), ReminderItemHolder.this.app)
-                                                    .write(prefKey + "_" + ReminderItemHolder.this.reminder.getId() + "_" + ReminderItemHolder.this.reminder.getDistrictId(), "json",
+                                                    .write(prefKey + "_" + getReminder().getId() + "_" + getReminder().getDistrictId(), "json",
                                                             reminderJSON.toString().getBytes()
                                                     );
 
@@ -106,7 +106,7 @@ public class ReminderItemHolder extends RecyclerView.ViewHolder implements View.
                                             reminderStore.insertItem(getPreviousReminder(), getPosition() - 1);
                                         }
 
-                                        reminderStore.insertItem(ReminderItemHolder.this.reminder, getPosition());
+                                        reminderStore.insertItem(getReminder(), getPosition());
 
                                         // error toast
                                         Toast.makeText(ReminderItemHolder.this.app, ReminderItemHolder.this.app.getString(R.string.general_error) + " " + ReminderItemHolder.this.app.getString(R.string.general_error_try_later), Toast.LENGTH_SHORT).show();

@@ -60,6 +60,10 @@ public class GarbageDistrictDetailFragment extends Fragment implements ScheduleL
     private RecyclerView scheduleList;
 
     private boolean isResumed;
+    /**
+     * Set when a schedule result is dropped while paused, so onResume() requests it again.
+     */
+    private boolean reload;
 
     /**
      * Rows shown in the list. Replaced as a whole by ScheduleLoadTask via onSchedulesLoaded.
@@ -153,6 +157,9 @@ public class GarbageDistrictDetailFragment extends Fragment implements ScheduleL
         super.onResume();
 
         isResumed = true;
+        if (reload) {
+            fetchDetails();
+        }
     }
 
     @Override
@@ -243,9 +250,9 @@ public class GarbageDistrictDetailFragment extends Fragment implements ScheduleL
         GarbageScheduleAdapter adapter = new GarbageScheduleAdapter(schedules);
         scheduleList.setAdapter(adapter);
 
-        // districtTitle is null until the cache or a response has set it, and then the title ends
-        // in "null".
-        titleView.setString(app.getResources().getString(R.string.service_garbage_district) + " " + districtTitle);
+        // districtTitle is null until the cache or a response has set it, and then only the label
+        // is shown.
+        titleView.setString(app.getResources().getString(R.string.service_garbage_district) + " " + (districtTitle != null ? districtTitle : ""));
 
         LoadingIndicator.hide();
     }
@@ -292,6 +299,8 @@ public class GarbageDistrictDetailFragment extends Fragment implements ScheduleL
     }
 
     private void fetchDetails() {
+        reload = false;
+
         // Connectivity check
         if (!NetworkUtils.isNetworkAvailable(app)) {
             // Inform the user about network unavailability
@@ -311,6 +320,7 @@ public class GarbageDistrictDetailFragment extends Fragment implements ScheduleL
             @Override
             public void onSuccess(ApiResponse response) {
                 if (app.getActivity().isPaused() || !isResumed) {
+                    reload = true;
                     return;
                 }
 
@@ -369,6 +379,7 @@ public class GarbageDistrictDetailFragment extends Fragment implements ScheduleL
             @Override
             public void onError(ApiErrorResponse response) {
                 if (app.getActivity().isPaused() || !isResumed) {
+                    reload = true;
                     return;
                 }
 
@@ -389,6 +400,7 @@ public class GarbageDistrictDetailFragment extends Fragment implements ScheduleL
             @Override
             public void onFailure(ApiFailureResponse response) {
                 if (app.getActivity().isPaused() || !isResumed) {
+                    reload = true;
                     return;
                 }
 
@@ -569,6 +581,7 @@ public class GarbageDistrictDetailFragment extends Fragment implements ScheduleL
     @Override
     public void onSchedulesLoaded(List<ScheduleEntry> schedules) {
         if (app.getActivity().isPaused() || !isResumed) {
+            reload = true;
             return;
         }
 

@@ -54,6 +54,10 @@ public class GarbageDistrictListFragment extends Fragment implements DistrictLoa
     private Menu menu;
 
     private boolean isResumed;
+    /**
+     * Set when a result is dropped while paused, so onResume() requests the districts again.
+     */
+    private boolean reload;
 
     private List<District> districts;
     private String moduleId;
@@ -107,8 +111,12 @@ public class GarbageDistrictListFragment extends Fragment implements DistrictLoa
         super.onResume();
 
         // Every async callback checks this flag and drops its result while the fragment is not
-        // resumed, so it never touches views of a paused screen.
+        // resumed, so it never touches views of a paused screen. A dropped result is requested
+        // again here.
         isResumed = true;
+        if (reload) {
+            requestDistricts();
+        }
     }
 
     @Override
@@ -248,6 +256,8 @@ public class GarbageDistrictListFragment extends Fragment implements DistrictLoa
     }
 
     private void requestDistricts() {
+        reload = false;
+
         // Offline, the list is built from whatever districts are already loaded, which may be just
         // the fallback row.
         if (!NetworkUtils.isNetworkAvailable(app)) {
@@ -271,6 +281,7 @@ public class GarbageDistrictListFragment extends Fragment implements DistrictLoa
                 // A response that arrives after the user left the screen is dropped. It is then
                 // not written to the cache either.
                 if (app.getActivity().isPaused() || !isResumed) {
+                    reload = true;
                     return;
                 }
 
@@ -307,6 +318,7 @@ public class GarbageDistrictListFragment extends Fragment implements DistrictLoa
             @Override
             public void onError(ApiErrorResponse response) {
                 if (app.getActivity().isPaused() || !isResumed) {
+                    reload = true;
                     return;
                 }
 
@@ -328,6 +340,7 @@ public class GarbageDistrictListFragment extends Fragment implements DistrictLoa
             @Override
             public void onFailure(ApiFailureResponse response) {
                 if (app.getActivity().isPaused() || !isResumed) {
+                    reload = true;
                     return;
                 }
 
@@ -352,9 +365,10 @@ public class GarbageDistrictListFragment extends Fragment implements DistrictLoa
 
     @Override
     public void onDistrictsLoaded(List<District> districts) {
-        // A load task that finishes while paused is ignored. The indicator was already hidden in
-        // onPause().
+        // A load task that finishes while paused is ignored, and onResume() requests the districts
+        // again. The indicator was already hidden in onPause().
         if (app.getActivity().isPaused() || !isResumed) {
+            reload = true;
             return;
         }
 

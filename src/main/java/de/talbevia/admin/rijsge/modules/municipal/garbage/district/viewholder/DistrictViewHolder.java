@@ -57,10 +57,10 @@ public class DistrictViewHolder extends RecyclerView.ViewHolder implements View.
 		if (this.app.hasText(district.getTitle())) {
 			// The localized district label is prefixed to the title.
 			this.titleView.setString(app.getResources().getString(R.string.service_garbage_district) + " " + district.getTitle());
+			this.titleView.setVisibility(View.VISIBLE);
 
 		} else {
-			// The view is never made visible again, so a recycled holder that later gets a titled
-			// district keeps its title hidden.
+			// Hidden for an untitled district; a recycled holder shows it again for a titled one.
 			this.titleView.setVisibility(View.GONE);
 		}
 	}

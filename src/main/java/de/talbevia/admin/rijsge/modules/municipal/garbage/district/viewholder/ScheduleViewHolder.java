@@ -66,6 +66,11 @@ public class ScheduleViewHolder extends RecyclerView.ViewHolder {
 			case 5:
 				this.iconView.setImageResource(R.drawable.ic_garbage_sperrmuell);
 				break;
+
+			// Other variants show no icon rather than the one of a recycled row.
+			default:
+				this.iconView.setImageDrawable(null);
+				break;
 		}
 	}
 }
