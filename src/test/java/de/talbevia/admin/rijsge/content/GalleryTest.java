@@ -1,18 +1,25 @@
 package de.talbevia.admin.rijsge.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
+import de.talbevia.admin.rijsge.R;
 import de.talbevia.admin.rijsge.modules.gallery.fragment.GalleryDetailFragment;
 import de.talbevia.admin.rijsge.modules.gallery.fragment.GalleryGridFragment;
+import de.talbevia.admin.rijsge.modules.gallery.fragment.GalleryListFragment;
 import de.talbevia.admin.rijsge.modules.gallery.model.GalleryImage;
+import de.talbevia.admin.rijsge.transition.TransitionMode;
 
 public class GalleryTest extends ContentTestBase {
 
@@ -62,6 +69,32 @@ public class GalleryTest extends ContentTestBase {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+
+    @Test
+    public void aPulledGridOpensItsNewImagesAndThePagerKeepsItsPagesAfterBack() throws Exception {
+        start("gallery-1");
+        activity.showFragment(GalleryGridFragment.newInstance("gallery-1", "/content/gallery.json", 1, "Unsere Altstadt",
+                new JSONObject("{\"images\":[{\"src\":\"/images/gallery-2-1.png\"}]}"), null, false), TransitionMode.REPLACE_WITH_BACKSTACK);
+        settle();
+        pull();
+        tapImage("gallery-2-2.png");
+        assertTrue(texts().contains("Die Kirchgasse"));
+
+        activity.showFragment(new Fragment(), TransitionMode.REPLACE_WITH_BACKSTACK);
+        settle();
+        back();
+        assertTrue(texts().toString(), texts().contains("Die Kirchgasse"));
+    }
+
+    @Test
+    public void aHeaderImageThatIsNoObjectAddsNoHeaderRow() throws Exception {
+        start("gallery-1");
+        activity.showFragment(GalleryListFragment.newInstance("Bilder", new JSONObject(
+                "{\"uuid\":\"gallery-1\",\"parameter\":\"/content/gallery.json\",\"meta\":{\"header_image\":null}}")), TransitionMode.REPLACE_WITH_BACKSTACK);
+        settle();
+        assertNull(find(RecyclerView.class).getChildAt(0).findViewById(R.id.recycler_header_image));
+        assertTrue(texts().contains("Stadtfest 2026"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
@@ -17,7 +18,9 @@ import java.lang.reflect.Field;
 import de.talbevia.admin.rijsge.R;
 import de.talbevia.admin.rijsge.host.Start;
 import de.talbevia.admin.rijsge.modules.news.detail.NewsDetailFragment;
+import de.talbevia.admin.rijsge.modules.news.detail.NewsListFragment;
 import de.talbevia.admin.rijsge.modules.news.list.NewsListAdapter;
+import de.talbevia.admin.rijsge.transition.TransitionMode;
 
 public class NewsTest extends ContentTestBase {
 
@@ -51,6 +54,13 @@ public class NewsTest extends ContentTestBase {
         assertTrue(texts().contains("Neue Öffnungszeiten im Bürgerbüro"));
         assertFalse(texts().contains(PREVIEW));
         assertEquals(R.layout.item_module_news_list_big_item, rowLayout());
+
+        // a header_image that is no object adds no header row
+        activity.showFragment(NewsListFragment.newInstance("Aktuelles", new JSONObject(
+                "{\"uuid\":\"news-2\",\"parameter\":\"/content/news.json\",\"meta\":{\"header_image\":null}}")), TransitionMode.REPLACE_WITH_BACKSTACK);
+        settle();
+        assertNull(find(RecyclerView.class).getChildAt(0).findViewById(R.id.recycler_header_image));
+        assertTrue(texts().contains("Neue Öffnungszeiten im Bürgerbüro"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -22,6 +23,9 @@ import java.util.List;
 import de.opwoco.android.toolbox.media.audio.AudioPlayer;
 import de.talbevia.admin.rijsge.AppTestBase;
 import de.talbevia.admin.rijsge.R;
+import de.talbevia.admin.rijsge.TitanApp;
+import de.talbevia.admin.rijsge.modules.audio.event.PlayAudioEvent;
+import de.talbevia.admin.rijsge.modules.audio.model.AudioItem;
 
 public class AudioTest extends AppTestBase {
 
@@ -35,6 +39,11 @@ public class AudioTest extends AppTestBase {
         RecyclerView list = activity.findViewById(R.id.audio_module_list_view);
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.recycler_header_image_titan).getVisibility());
         assertEquals(activity.getString(R.string.fa_play), icon(list, STATION_1));
+
+        // a row without a url plays nothing
+        TitanApp.getInstance().getTracker().post(new PlayAudioEvent(new AudioItem(new JSONObject("{\"id\":4,\"title\":\"Ohne Link\"}"))));
+        settle();
+        assertFalse(AudioPlayer.getInstance().isPlaying());
 
         tap(STATION_1);
         assertTrue(AudioPlayer.getInstance().isPlaying());
@@ -54,6 +63,13 @@ public class AudioTest extends AppTestBase {
         tap("Aktuelles");
         assertFalse(AudioPlayer.getInstance().isPlaying());
         assertTrue(notifications().getAllNotifications().isEmpty());
+
+        // opened again while its content is fresh: the kept list shows
+        tap("More");
+        ((RecyclerView) activity.findViewById(R.id.sub_module_list_view)).scrollToPosition(20);
+        settle();
+        tap("Stadtführung");
+        assertTrue(texts().contains(STATION_1));
     }
 
     private static org.robolectric.shadows.ShadowNotificationManager notifications() {

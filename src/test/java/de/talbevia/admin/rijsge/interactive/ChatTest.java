@@ -21,7 +21,9 @@ import java.util.List;
 
 import de.talbevia.admin.rijsge.AppTestBase;
 import de.talbevia.admin.rijsge.R;
+import de.talbevia.admin.rijsge.modules.chat.fragment.ChatHistoryFragment;
 import de.talbevia.admin.rijsge.modules.chat.model.ChatMessage;
+import de.talbevia.admin.rijsge.transition.TransitionMode;
 
 public class ChatTest extends AppTestBase {
 
@@ -59,6 +61,15 @@ public class ChatTest extends AppTestBase {
         settle();
         assertTrue(texts().toString(), texts().contains("Mit Bild"));
         assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
+    public void aChatWithoutParameterShowsThePlaceholder() throws Exception {
+        start("chat-1");
+        activity.showFragment(ChatHistoryFragment.newInstance("Chat", new JSONObject("{\"uuid\":\"chat-2\",\"type\":\"chat\"}")),
+                TransitionMode.REPLACE_WITH_BACKSTACK);
+        settle();
+        assertTrue(texts().toString(), texts().contains(activity.getString(R.string.titan_empty_view_text)));
     }
 
     private void write(String text, boolean withImage) throws Exception {

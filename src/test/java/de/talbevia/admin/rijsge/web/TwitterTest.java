@@ -21,6 +21,8 @@ import java.util.Locale;
 import de.talbevia.admin.rijsge.AppTestBase;
 import de.talbevia.admin.rijsge.R;
 import de.talbevia.admin.rijsge.modules.twitter.model.Tweet;
+import de.talbevia.admin.rijsge.modules.twitter.ui.TwitterModuleFragment;
+import de.talbevia.admin.rijsge.transition.TransitionMode;
 
 public class TwitterTest extends AppTestBase {
 
@@ -50,6 +52,13 @@ public class TwitterTest extends AppTestBase {
         assertTrue(texts.toString(), texts.contains("Stadtmarketing"));
         assertTrue(texts.contains("Retweetet von Stadt Musterstadt"));
         assertTrue(texts.contains("Der Weihnachtsmarkt ist eröffnet!"));
+
+        // a header_image without src adds no header row
+        activity.showFragment(TwitterModuleFragment.newInstance("Twitter", new JSONObject(
+                "{\"uuid\":\"twitter-1\",\"parameter\":\"/content/twitter.json\",\"meta\":{\"header_image\":{}}}")), TransitionMode.REPLACE_WITH_BACKSTACK);
+        settle();
+        RecyclerView list = activity.findViewById(R.id.twitter_module_list_view);
+        assertNull(list.getChildAt(0).findViewById(R.id.recycler_header_image));
     }
 
     private static Tweet tweet(String text, long ageMillis) throws Exception {

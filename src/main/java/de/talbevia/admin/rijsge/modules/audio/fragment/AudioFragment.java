@@ -184,9 +184,9 @@ public class AudioFragment extends TitanListFragment implements TitanListFragmen
 	{
 		parseItems(data);
 
-		// For a real list, the first item's file id feeds the header image, then a null entry at
-		// index 0 marks the header row.
-		if (!items.get(0).placeholder)
+		// For a newly parsed real list, the first item's file id feeds the header image, then a
+		// null entry at index 0 marks the header row; a kept list has its header already.
+		if (data != null && !items.get(0).placeholder)
 		{
 			AudioItem item = (AudioItem)items.get(0).data;
 			adapter.setHeaderImageId(item.getFileId());
@@ -237,14 +237,14 @@ public class AudioFragment extends TitanListFragment implements TitanListFragmen
 		adapter.notifyDataSetChanged();
 
 		//stop if same item is playing
-		if (item.getUrl().equals(AudioPlayer.getInstance().getCurrentUrl()) && AudioPlayer.getInstance().isPlaying())
+		if (item.getUrl() != null && item.getUrl().equals(AudioPlayer.getInstance().getCurrentUrl()) && AudioPlayer.getInstance().isPlaying())
 		{
 			AudioPlayer.getInstance().stop();
 		}
 		else
 		{
-			//start new audio stream
-			item.setPlaying(true);
+			//start new audio stream; without network the row stays marked as not playing
+			item.setPlaying(NetworkUtils.isNetworkAvailable(activity));
 			adapter.notifyDataSetChanged();
 
 			if (NetworkUtils.isNetworkAvailable(activity))

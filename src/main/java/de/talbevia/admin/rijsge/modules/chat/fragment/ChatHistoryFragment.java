@@ -207,6 +207,11 @@ public class ChatHistoryFragment extends Fragment {
                         hasLoadedFromServer = true;
                     }
                 }
+
+                // An answer without a messages array shows the placeholder, as an error does.
+                if (requestData == null || requestData.optJSONArray("messages") == null) {
+                    showMessages(null);
+                }
             }
 
             @Override
@@ -251,7 +256,7 @@ public class ChatHistoryFragment extends Fragment {
         Collections.reverse(messages);
 
         //Send parameters in dummy message as header
-        String headlineString = parameters.optString("header_text");
+        String headlineString = parameters != null ? parameters.optString("header_text") : null;
 
         if (app.hasText(headlineString)) {
             // The header goes in after the reverse so it stays at position 0; its JSON is the

@@ -171,12 +171,10 @@ public class GalleryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             JSONObject headerItem = headerViewHolder.item.getJson();
             JSONObject headerImage = headerItem.optJSONObject("header_image");
 
-            // optString returns an empty string rather than null for a missing key, so this branch
-            // also runs when "src" is absent.
             String headerImageSrc = headerImage.optString("src");
 
             // display image, if available
-            if(headerImageSrc != null) {
+            if(app.hasText(headerImageSrc)) {
                 headerViewHolder.headerImage.setVisibility(View.VISIBLE);
 
                 // build image thumbnailUrl

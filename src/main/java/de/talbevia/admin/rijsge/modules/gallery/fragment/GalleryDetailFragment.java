@@ -199,8 +199,8 @@ public class GalleryDetailFragment extends Fragment {
      * Set up the Pager and it's images.
      */
     private void setupPager() {
-        // Pages are managed by the activity's fragment manager here, not a child manager.
-        adapter = new GalleryPagerAdapter(getActivity().getSupportFragmentManager(), images);
+        // Pages are managed by this fragment's child manager, so they live and go with its view.
+        adapter = new GalleryPagerAdapter(getChildFragmentManager(), images);
         viewPager.setAdapter(adapter);
         // Notifies the adapter after setup so the pager picks up the list.
         adapter.notifyDataSetChanged();

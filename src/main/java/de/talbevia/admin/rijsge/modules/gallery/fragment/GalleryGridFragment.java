@@ -359,14 +359,17 @@ public class GalleryGridFragment extends Fragment implements JsonLoadTask.Conten
         if (json != null) {
 
             // The item at clickedPosition of the reloaded list is taken as this gallery; when the
-            // list has no such index or no "images" array, the exception is only printed and the
-            // refresh spinner keeps running.
+            // list has no such index or no "images" array, the exception is printed, the spinner
+            // stops and the grid keeps its images.
             try {
                 // yes -> repopulate adapter
                 JSONObject fragmentObject = json.getJSONObject(clickedPosition);
-                populateItems(fragmentObject.getJSONArray("images"));
+                images = fragmentObject.getJSONArray("images");
+                galleryJson = fragmentObject;
+                populateItems(images);
             } catch (JSONException e) {
                 e.printStackTrace();
+                refreshLayout.setRefreshing(false);
             }
 
         } else {

@@ -218,9 +218,8 @@ public class GalleryListFragment
                 sharingEnabled = true;
             }
 
-            // optString never returns null, so any header_image object counts; a non-object
-            // header_image makes optJSONObject return null and this throws.
-            if (meta.opt("header_image") != null && meta.optJSONObject("header_image").optString("src") != null) {
+            // Only a header_image object with a src counts.
+            if (meta.optJSONObject("header_image") != null && app.hasText(meta.optJSONObject("header_image").optString("src"))) {
                 hasHeaderImage = true;
                 // The header item is the meta object itself and always goes first in the list.
                 galleryItems.add(new GalleryItem(meta, sharingEnabled));

@@ -144,8 +144,8 @@ public class NewsListFragment extends Fragment implements JsonLoadTask.ContentLo
 
         //a header item is added if the meta data provides a header image
         boolean headerImage;
-        if (meta != null && meta.opt("header_image") != null) {
-            headerImage = meta.optJSONObject("header_image").optString("src") != null;
+        if (meta != null && meta.optJSONObject("header_image") != null) {
+            headerImage = app.hasText(meta.optJSONObject("header_image").optString("src"));
             if (headerImage) {
                 NewsItem headerItem = new NewsItem(meta);
                 newsItems.add(headerItem);

@@ -160,11 +160,10 @@ public class TwitterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             HeaderViewHolder headerViewHolder = (HeaderViewHolder) viewHolder;
             headerViewHolder.item = this.items.get(position);
 
-            // Requires the header entry's status to contain "header_image"; if it is absent,
-            // optJSONObject returns null and this call throws. optString without a default returns
-            // "" rather than null, so the null check below always passes.
+            // Requires the header entry's status to contain "header_image", as the fragment adds
+            // the header entry only then.
             String headerImageUrl = headerViewHolder.item.getStatus().optJSONObject("header_image").optString("src");
-            if(headerImageUrl != null) {
+            if(app.hasText(headerImageUrl)) {
                 headerViewHolder.headerImage.setVisibility(View.VISIBLE);
                 String imageUrl = ImageUrlBuilder.buildUrl(headerImageUrl, de.opwoco.android.toolbox.media.image.model.ImageSize.SCALE_TO_WIDTH);
                 headerViewHolder.headerImage.load(imageUrl)

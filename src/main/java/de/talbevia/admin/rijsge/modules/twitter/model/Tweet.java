@@ -178,7 +178,7 @@ public class Tweet {
                                     // less than one hour
                                     // ash is smaller then one so we have minutes
                                     float asm = ash * 60;
-                                    if (Math.round(asm) == 1) {
+                                    if (Math.round(asm) <= 1) {
                                         // Only one minute
                                         result = context.getResources().getString(R.string.twitter_module_date_one_minute);
                                     } else {

@@ -103,9 +103,9 @@ public class TwitterModuleFragment extends Fragment implements JsonLoadTask.Cont
         JSONObject moduleMetaObject = moduleData.optJSONObject("meta");
         // Only decides the header flag here; populateTweets checks the same condition again and
         // adds the header row itself.
-        if (moduleMetaObject != null && moduleMetaObject.opt("header_image") != null) {
+        if (moduleMetaObject != null && moduleMetaObject.optJSONObject("header_image") != null) {
             JSONObject headerImageObject = moduleMetaObject.optJSONObject("header_image");
-            if (headerImageObject.optString("src") != null) {
+            if (titanApp.hasText(headerImageObject.optString("src"))) {
                 hasHeaderImage = true;
             } else {
                 hasHeaderImage = false;
@@ -146,9 +146,9 @@ public class TwitterModuleFragment extends Fragment implements JsonLoadTask.Cont
         
         // Check if this page has a header
         JSONObject moduleMetaObject = moduleData.optJSONObject("meta");
-        if (moduleMetaObject != null && moduleMetaObject.opt("header_image") != null) {
+        if (moduleMetaObject != null && moduleMetaObject.optJSONObject("header_image") != null) {
             JSONObject headerImageObject = moduleMetaObject.optJSONObject("header_image");
-            if (headerImageObject.optString("src") != null) {
+            if (titanApp.hasText(headerImageObject.optString("src"))) {
                 hasHeaderImage = true;
                 // The header row is built from the meta object itself and always sits at index 0,
                 // ahead of every real tweet.
@@ -170,8 +170,8 @@ public class TwitterModuleFragment extends Fragment implements JsonLoadTask.Cont
             }
         }
         
-        // If no tweets yet, add empty tweet to display the empty module
-        if (tweets.size() == 0) {
+        // If no tweets yet (besides the header), add empty tweet to display the empty module
+        if (tweets.size() == (hasHeaderImage ? 1 : 0)) {
             tweets.add(new Tweet(null, getActivity()));
         }
         
