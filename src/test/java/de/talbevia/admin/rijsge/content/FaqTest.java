@@ -8,14 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
 
 import de.talbevia.admin.rijsge.R;
 import de.talbevia.admin.rijsge.modules.faq.fragment.FaqDetailFragment;
+import de.talbevia.admin.rijsge.modules.faq.fragment.FaqListFragment;
+import de.talbevia.admin.rijsge.transition.TransitionMode;
 
+@Config(qualifiers = "h2000dp") // section headings and every question on one screen
 public class FaqTest extends ContentTestBase {
 
     private static final String OPENING = "Wann hat das Rathaus geöffnet?";
@@ -31,7 +36,7 @@ public class FaqTest extends ContentTestBase {
     public void searchFindsQuestionsAndAnswersAndTheAnswerOpensItsLink() throws Exception {
         start("faq-1");
         assertEquals("Häufige Fragen", activity.getSupportActionBar().getTitle());
-        assertTrue(texts().containsAll(Arrays.asList(OPENING, ID_CARD, LAMP)));
+        assertTrue(texts().containsAll(Arrays.asList(OPENING, ID_CARD, LAMP, "Bürgerbüro", "Bauhof")));
 
         search("passfoto");
         List<String> shown = texts();
@@ -57,5 +62,17 @@ public class FaqTest extends ContentTestBase {
         tap("LINK ÖFFNEN");
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(activity.getString(R.string.server_url) + "/pages/web.html", view.getDataString());
+    }
+
+    @Test
+    public void searchTypedBeforeTheFirstLoadFiltersTheLoadedList() throws Exception {
+        start("faq-1");
+        activity.showFragment(FaqListFragment.newInstance("FAQ", new JSONObject(
+                "{\"uuid\":\"faq-uncached\",\"parameter\":\"/content/faq.json\"}"), 0), TransitionMode.REPLACE);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        search("rathaus");
+        List<String> shown = texts();
+        assertTrue(shown.contains(OPENING));
+        assertFalse(shown.contains(ID_CARD) || shown.contains(LAMP));
     }
 }

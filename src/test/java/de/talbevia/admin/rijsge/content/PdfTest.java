@@ -1,6 +1,7 @@
 package de.talbevia.admin.rijsge.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -25,6 +28,8 @@ import java.net.URL;
 import de.opwoco.android.lunamas.util.FileCache;
 import de.talbevia.admin.rijsge.R;
 import de.talbevia.admin.rijsge.TitanApp;
+import de.talbevia.admin.rijsge.modules.pdf.fragment.PdfListFragment;
+import de.talbevia.admin.rijsge.transition.TransitionMode;
 
 public class PdfTest extends ContentTestBase {
 
@@ -84,6 +89,7 @@ public class PdfTest extends ContentTestBase {
         Intent send = chosen();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM) instanceof Uri);
+        assertFalse("loading indicator hidden", ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -94,11 +100,23 @@ public class PdfTest extends ContentTestBase {
 
         tapAndChoose("Gebührenordnung", DialogInterface.BUTTON_POSITIVE);
         completeDownload();
+        assertFalse("loading indicator hidden", ShadowDialog.getLatestDialog().isShowing());
         assertTrue(cache.exists(String.valueOf(url.hashCode()), "pdf"));
 
         tapAndChoose("Abfallkalender 2027", DialogInterface.BUTTON_POSITIVE);
         DownloadManager.Request request = completeDownload();
         assertEquals(activity.getString(R.string.server_url) + "/files/abfallkalender.pdf", shadowOf(request).getUri().toString());
         assertTrue(cache.exists("abfallkalender.pdf", "pdf"));
+    }
+
+    @Test
+    public void aHeaderImageWithoutSourceOrNotAnObjectAddsNoHeaderRow() throws Exception {
+        start("pdf-1");
+        for (String header : new String[]{"{}", "\"/images/pdf-header.png\""}) {
+            activity.showFragment(PdfListFragment.newInstance("Dokumente", new JSONObject("{\"uuid\":\"pdf-1\","
+                    + "\"parameter\":\"/content/pdf.json\",\"meta\":{\"header_image\":" + header + "}}")), TransitionMode.REPLACE);
+            settle();
+            assertEquals(3, ((RecyclerView) shown().getView().findViewById(R.id.pdf_module_list_view)).getAdapter().getItemCount());
+        }
     }
 }

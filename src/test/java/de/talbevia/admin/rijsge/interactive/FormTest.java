@@ -58,6 +58,18 @@ public class FormTest extends AppTestBase {
         assertEquals("picked.png", ((org.json.simple.JSONObject) ((org.json.simple.JSONObject) sent.get("files")).get("photo")).get("filename"));
     }
 
+    @Test
+    public void enteredValuesStayWhenTheFormIsShownAgain() throws Exception {
+        start("form-1");
+        edit(0).setText("Max Muster");
+        android.support.v4.app.Fragment form = shown();
+        activity.getSupportFragmentManager().beginTransaction().detach(form).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(form).commitNow();
+        settle();
+        assertEquals("Max Muster", edit(0).getText().toString());
+        assertEquals("Senden", ((android.widget.Button) row(5).findViewById(R.id.form_submit_button)).getText().toString());
+    }
+
     private View row(int position) throws InterruptedException {
         RecyclerView list = activity.findViewById(R.id.module_form_item_container);
         list.scrollToPosition(position);

@@ -50,9 +50,9 @@ public class TitanListAdapterTest extends AppTestBase {
         assertTrue(shown() instanceof PdfListFragment);
         assertEquals(backStack + 1, activity.getSupportFragmentManager().getBackStackEntryCount());
 
-        // a menu without children and header image: only the placeholder row
-        activity.showFragment(SubmenuFragment.newInstance("Leer",
-                new JSONObject("{\"uuid\":\"menu-empty\",\"type\":\"menu\",\"children\":[]}"), false), TransitionMode.REPLACE);
+        // a menu without children and header image (meta's header_image null): only the placeholder row
+        activity.showFragment(SubmenuFragment.newInstance("Leer", new JSONObject(
+                "{\"uuid\":\"menu-empty\",\"type\":\"menu\",\"children\":[],\"meta\":{\"header_image\":null}}"), false), TransitionMode.REPLACE);
         settle();
         list = shown().getView().findViewById(R.id.sub_module_list_view);
         assertEquals(1, list.getAdapter().getItemCount());

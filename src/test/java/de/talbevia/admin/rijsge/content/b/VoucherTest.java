@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -20,7 +22,9 @@ import java.util.List;
 import de.talbevia.admin.rijsge.AppTestBase;
 import de.talbevia.admin.rijsge.R;
 import de.talbevia.admin.rijsge.host.Start;
+import de.talbevia.admin.rijsge.modules.voucher.fragment.VoucherListFragment;
 import de.talbevia.admin.rijsge.modules.voucher.prefs.VoucherPrefs;
+import de.talbevia.admin.rijsge.transition.TransitionMode;
 
 @Config(qualifiers = "h2000dp")
 public class VoucherTest extends AppTestBase {
@@ -51,6 +55,17 @@ public class VoucherTest extends AppTestBase {
         tap("10 % im Café am Markt");
         assertTrue(texts().contains("Eingelöst"));
         assertFalse(texts().contains("Gutschein einlösen"));
+    }
+
+    @Test
+    public void aHeaderImageWithoutSourceOrNotAnObjectAddsNoHeaderRow() throws Exception {
+        start("voucher-1");
+        for (String header : new String[]{"{}", "null"}) {
+            activity.showFragment(VoucherListFragment.newInstance("Gutscheine", new JSONObject("{\"uuid\":\"voucher-1\","
+                    + "\"parameter\":\"/content/vouchers.json\",\"meta\":{\"header_image\":" + header + "}}")), TransitionMode.REPLACE);
+            settle();
+            assertEquals(3, ((RecyclerView) activity.findViewById(R.id.voucher_module_list_view)).getAdapter().getItemCount());
+        }
     }
 
     private static List<String> onlyRedeemed(List<String> texts) {

@@ -301,11 +301,10 @@ public class ContactListFragment extends Fragment implements JsonLoadTask.Conten
 
         JSONObject meta = itemJson.optJSONObject("meta");
 
-        if ((meta != null) && (meta.opt("header_image") != null)) {
+        if ((meta != null) && (meta.optJSONObject("header_image") != null)) {
             JSONObject headerImage = meta.optJSONObject("header_image");
 
-            // optString never returns null, so any header_image object counts as a header.
-            if (headerImage.optString("src") != null) {
+            if (headerImage.optString("src", null) != null) {
                 hasHeader = true;
                 ContentItem header = new ContentItem(meta, 1);
                 allItems.add(header);

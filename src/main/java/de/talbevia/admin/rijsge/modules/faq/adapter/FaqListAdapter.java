@@ -130,8 +130,9 @@ public class FaqListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             SectionViewHolder svh = (SectionViewHolder) holder;
             svh.item = items.get(position);
 
+            // An item without a category has an empty one here, and its title is null.
             String title = svh.item.getCategory();
-            if(title.equals("general_category")){
+            if("general_category".equals(title)){
                 title = context.getString(R.string.contact_general_categoty);
             }
 

@@ -206,10 +206,14 @@ public class FaqListFragment extends Fragment implements JsonLoadTask.ContentLoa
                 @Override
                 public void afterTextChanged(Editable s) {
                     // s is an Editable and never equals a String, so every change, including
-                    // clearing the field, reaches the filter.
+                    // clearing the field, reaches the filter. Before the first list is shown there
+                    // is no adapter yet; updateAdapter then applies the kept filterString.
                     if (!s.equals("")) {
+                        filterString = s.toString();
                         FaqListFragment.this.getArguments().putString("filter_string", s.toString());
-                        ((Filterable) recyclerView.getAdapter()).getFilter().filter(s);
+                        if (recyclerView.getAdapter() != null) {
+                            ((Filterable) recyclerView.getAdapter()).getFilter().filter(s);
+                        }
                     }
                 }
             });
@@ -224,7 +228,9 @@ public class FaqListFragment extends Fragment implements JsonLoadTask.ContentLoa
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((Filterable) recyclerView.getAdapter()).getFilter().filter("");
+                if (recyclerView.getAdapter() != null) {
+                    ((Filterable) recyclerView.getAdapter()).getFilter().filter("");
+                }
 
                 FaqListFragment.this.getArguments().putString("filter_string", "");
                 searchEditText.setText("");
@@ -284,9 +290,11 @@ public class FaqListFragment extends Fragment implements JsonLoadTask.ContentLoa
                 FeedItem listItem = new FeedItem(object, 1);
 
                 try {
-                    // This overwrites every object's category with an empty object, so the section
-                    // title below is always empty. Only the first item therefore starts a section.
-                    object.put("category", new JSONObject());
+                    // An item without a category gets an empty one, so the section title below
+                    // reads as empty instead of failing.
+                    if (object.optJSONObject("category") == null) {
+                        object.put("category", new JSONObject());
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

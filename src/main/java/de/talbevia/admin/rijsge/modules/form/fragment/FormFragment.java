@@ -202,7 +202,7 @@ public class FormFragment extends Fragment
             // e.g. 4 cached fields and 3 JSON items means no reuse.
             if (itemArray != null && FormFragment.cachedItems.size() == itemArray.length())
             {
-                populateAdapter(FormFragment.cachedItems);
+                populateAdapter(this.fields);
             }
         }
     }
@@ -244,7 +244,7 @@ public class FormFragment extends Fragment
             if (FormFragment.cachedItems != null &&
                     FormFragment.cachedItems.size() == itemArray.length()) {
 
-                this.fields = FormFragment.cachedItems;
+                this.fields = new ArrayList<>(FormFragment.cachedItems);
             }
             else {
 
@@ -254,9 +254,9 @@ public class FormFragment extends Fragment
                     this.fields.add(new FormField(item));
                 }
 
-                // The cache holds the same list object, so the submit field appended below is also
-                // in the cache.
-                FormFragment.cachedItems = this.fields; // save instance
+                // The cache holds the same fields but not the submit field appended below, so its
+                // size stays the item count.
+                FormFragment.cachedItems = new ArrayList<>(this.fields); // save instance
             }
         }
 
@@ -367,6 +367,7 @@ public class FormFragment extends Fragment
                 cursor.moveToFirst();
                 // Gets the String value in the column
                 imgDecodableString = cursor.getString(columnIndex);
+                cursor.close();
             }
 
             // An empty or missing path leaves the previously captured file in place.

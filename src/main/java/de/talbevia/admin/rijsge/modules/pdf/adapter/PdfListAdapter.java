@@ -333,6 +333,7 @@ public class PdfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     openFile(file);
                 } else {
                     new LinkOpener().share(activity, null, file, null);
+                    LoadingIndicator.hide();
                 }
 
             } catch (Exception e) {
@@ -411,9 +412,10 @@ public class PdfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 builder.getRequest().setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
                 String action = intent.getAction();
                 if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
-                    // ACTION_DOWNLOAD_COMPLETE is broadcast for every finished download. The
-                    // status is read from the query filtered by this builder's own download id.
+                    // ACTION_DOWNLOAD_COMPLETE is broadcast for every finished download, so
+                    // another download's broadcast is ignored here.
                     long downloadIdDone = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+                    if (downloadIdDone != builder.getDownloadId()) return;
                     DownloadManager.Query query = new DownloadManager.Query();
                     query.setFilterById(builder.getDownloadId());
                     Cursor c = builder.getDownloadManager().query(query);
@@ -441,6 +443,7 @@ public class PdfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 openFile(file);
                             } else {
                                 new LinkOpener().share(activity, null, file, null);
+                                LoadingIndicator.hide();
                             }
 
                             // unregister broadcastreceiver

@@ -118,8 +118,8 @@ public class PdfListFragment extends Fragment implements JsonLoadTask.ContentLoa
 			Object sharingNode = headerJson.opt("sharing");
 			// Any "sharing" node in meta turns sharing on, whatever its value.
 			if(sharingNode != null) sharingEnabled = true;
-			Object headerNode = headerJson.opt("header_image");
-			if(headerNode != null && headerJson.optJSONObject("header_image").optString("src") != null) {
+			Object headerNode = headerJson.optJSONObject("header_image");
+			if(headerNode != null && headerJson.optJSONObject("header_image").optString("src", null) != null) {
 				// The header row is the meta object itself and always goes at index 0, before the
 				// loaded entries.
 				items.add(new PdfItem(headerJson, sharingEnabled));

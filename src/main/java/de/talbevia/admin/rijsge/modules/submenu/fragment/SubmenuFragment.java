@@ -198,8 +198,8 @@ public class SubmenuFragment extends Fragment {
         String headerImageUrl = null;
         // The header image is optional and comes only from meta.header_image.src.
         JSONObject meta = this.item.optJSONObject("meta");
-        if (meta != null && meta.opt("header_image") != null) {
-            headerImageUrl = meta.optJSONObject("header_image").optString("src");
+        if (meta != null && meta.optJSONObject("header_image") != null) {
+            headerImageUrl = meta.optJSONObject("header_image").optString("src", null);
 
             // When there is no header image, null is handed to the adapter, which clears any
             // header URL it held.

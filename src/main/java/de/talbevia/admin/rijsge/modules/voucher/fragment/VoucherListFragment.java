@@ -137,8 +137,8 @@ public class VoucherListFragment extends Fragment implements JsonLoadTask.Conten
         // meta is always read from the fragment arguments, not from the loaded response.
         meta = responseJson.optJSONObject("meta");
 
-        if (meta != null && meta.opt("header_image") != null) {
-            if (meta.optJSONObject("header_image").optString("src") != null) {
+        if (meta != null && meta.optJSONObject("header_image") != null) {
+            if (meta.optJSONObject("header_image").optString("src", null) != null) {
                 hasHeader = true;
                 // The header row is a Voucher wrapping the meta object itself.
                 vouchers.add(new Voucher(meta));

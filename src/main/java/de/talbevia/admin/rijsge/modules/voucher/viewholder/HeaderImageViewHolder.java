@@ -49,7 +49,7 @@ public class HeaderImageViewHolder extends RecyclerView.ViewHolder {
      */
     public void bind() {
         // Get image
-        String headerImageUrl = this.item.getJson().optJSONObject("header_image").optString("src");
+        String headerImageUrl = this.item.getJson().optJSONObject("header_image").optString("src", null);
 
         if (headerImageUrl != null) {
             // The scale type to use
