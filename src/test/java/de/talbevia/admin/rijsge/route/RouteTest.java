@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -18,6 +19,7 @@ import java.util.List;
 
 import de.talbevia.admin.rijsge.AppTestBase;
 import de.talbevia.admin.rijsge.R;
+import de.talbevia.admin.rijsge.modules.route.ui.RouteFragment;
 
 public class RouteTest extends AppTestBase {
 
@@ -38,5 +40,10 @@ public class RouteTest extends AppTestBase {
         Intent geo = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, geo.getAction());
         assertEquals("geo:50.1109,8.6821?q=50.1109%2C8.6821&z=16", geo.getDataString());
+
+        // a reply that arrives after the user has left the screen
+        RouteFragment route = (RouteFragment) shown();
+        tap("Aktuelles");
+        route.onContentLoaded(new JSONObject());
     }
 }

@@ -165,7 +165,8 @@ public class RouteFragment extends Fragment implements JsonLoadTask.ContentLoadL
 
             int zoom = jsonObject.optInt("zoom", 14);
 
-            String name = jsonObject.optString("name", getString(R.string.route_title_placeholder));
+            // app, not the fragment, gives the string: a late network reply may come after the fragment was detached.
+            String name = jsonObject.optString("name", app.getString(R.string.route_title_placeholder));
 
             titleView.setText(name);
 
@@ -196,7 +197,8 @@ public class RouteFragment extends Fragment implements JsonLoadTask.ContentLoadL
                 mapImage.setVisibility(View.VISIBLE);
 
             }
-            // condition possible for lat / lng -1!!
+            // Without both coordinates there is no place for the map app to show.
+            navigateButton.setVisibility((lat == -1 || lng == -1) ? View.GONE : View.VISIBLE);
             int primaryColor = app.getPreferences().getPrimaryColor();
             navigateButton.setColorNormal(primaryColor);
             navigateButton.setOnClickListener(new View.OnClickListener() {
@@ -208,8 +210,7 @@ public class RouteFragment extends Fragment implements JsonLoadTask.ContentLoadL
                             .setPositiveButton(R.string.poimodule_map_intent_alert_yes,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
-                                            // Uses lat and lng as they are when clicked, including
-                                            // -1 if no coordinates arrived.
+                                            // Uses lat and lng as they are when clicked.
                                             String stringIntent = "geo:" + lat + "," + lng;
                                             // Zoom 16 is fixed for the external map app,
                                             // independent of the route's zoom value.
