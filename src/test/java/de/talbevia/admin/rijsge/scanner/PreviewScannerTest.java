@@ -21,6 +21,7 @@ public class PreviewScannerTest extends AppTestBase {
     @Test
     public void previewCodeLoadsThePreviewAppWhoseScansAreListedAndReopened() throws Exception {
         start("custom-1");
+        Scans.assertCameraAskedAgainAfterADenial(activity, R.id.scanner_new_scan_button);
         Scans.scan(activity, R.id.scanner_new_scan_button, "/content/preview.json");
         settle();
         List<String> texts = texts();

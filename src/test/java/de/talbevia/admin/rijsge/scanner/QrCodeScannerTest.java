@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.ContactsContract;
 import android.widget.ListView;
 
@@ -29,6 +30,7 @@ public class QrCodeScannerTest extends AppTestBase {
     public void scansOpenTheResultAndAreListedNewestFirstWithFavouritesAndDelete() throws Exception {
         start("qrcode-1");
         assertTrue(texts().contains("Scannen Sie die QR-Codes an den Sehenswürdigkeiten."));
+        Scans.assertCameraAskedAgainAfterADenial(activity, R.id.qrcodescanner_new_scan_button);
 
         Scans.scan(activity, R.id.qrcodescanner_new_scan_button, "https://www.example.org/stadt");
         settle();
@@ -109,6 +111,11 @@ public class QrCodeScannerTest extends AppTestBase {
         Intent contact = act("BEGIN:VCARD\nVERSION:3.0\nFN:Max Muster\nEMAIL:max@example.org\nEND:VCARD", "Als Kontakt speichern");
         assertEquals(ContactsContract.Intents.Insert.ACTION, contact.getAction());
         assertEquals("Max Muster", contact.getStringExtra(ContactsContract.Intents.Insert.NAME));
+        // the contact permission granted to a result screen made anew (its button not pressed)
+        activity.showFragment(ScanResultFragment.newInstance("Scan Ergebnis", "BEGIN:VCARD\nFN:Eva\nEND:VCARD"), TransitionMode.REPLACE);
+        settle();
+        shown().onRequestPermissionsResult(7, new String[0], new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("Eva", shadowOf(activity).getNextStartedActivity().getStringExtra(ContactsContract.Intents.Insert.NAME));
         Intent share = act("Treffpunkt am Brunnen", "Text teilen");
         assertEquals("Treffpunkt am Brunnen", share.getParcelableExtra(Intent.EXTRA_INTENT) == null
                 ? share.getStringExtra(Intent.EXTRA_TEXT)

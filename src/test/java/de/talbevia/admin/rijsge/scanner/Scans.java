@@ -37,6 +37,15 @@ final class Scans {
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, contents));
     }
 
+    /** With the camera denied once before, the scan button asks for it again. */
+    static void assertCameraAskedAgainAfterADenial(MainActivity activity, int scanButton) {
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        activity.findViewById(scanButton).performClick();
+        if (shadowOf(activity).getLastRequestedPermission() == null) {
+            throw new AssertionError("camera not asked for again");
+        }
+    }
+
     /** The list row showing the text. */
     static View row(ListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {

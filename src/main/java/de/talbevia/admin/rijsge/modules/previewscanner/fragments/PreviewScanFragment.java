@@ -174,9 +174,10 @@ public class PreviewScanFragment extends Fragment {
                     // Permission check
                     final String permission = Manifest.permission.CAMERA;
                     if (getActivity().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                        // Permission was denied before
+                        // Permission was denied before: the hint, then the request again
                         if (shouldShowRequestPermissionRationale(permission)) {
                             Toast.makeText(getActivity(), getString(R.string.apptitan_no_permission), Toast.LENGTH_SHORT).show();
+                            requestPermissions(new String[]{permission}, 2);
                         } else {
                             // Request the permission
                             requestPermissions(new String[]{permission}, 2);

@@ -424,9 +424,10 @@ public class ScanListFragment extends Fragment
                         {
                             /*
                              * was previously requested, was denied
-                             * show a hint
+                             * show a hint and request it again
                              */
                             Toast.makeText(getActivity(), getString(R.string.apptitan_no_permission), Toast.LENGTH_SHORT).show();
+                            requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
                         }
                         else
                         {

@@ -26,7 +26,7 @@ public class ScanResultFragment extends Fragment
     /* CLASS ATTRIBUTES */
     private ResultType resultType = ResultType.TEXT;
     private String scanResult, normalizedResult, title, displayText;
-    private LinkOpener linkHandler;
+    private LinkOpener linkHandler = new LinkOpener();
 
     /* UI ELEMENTS */
     private LinearLayout rootLayout;
@@ -171,8 +171,7 @@ public class ScanResultFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                // Kept in a field so the permission callback for request code 7 can reuse it. That
-                // callback fails with a null field if the button was never pressed.
+                // Kept in a field so the permission callback for request code 7 can reuse it.
                 linkHandler = new LinkOpener();
 
                 switch (resultType)
