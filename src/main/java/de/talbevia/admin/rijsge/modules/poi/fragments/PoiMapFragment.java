@@ -137,9 +137,16 @@ public class PoiMapFragment extends Fragment implements com.google.android.gms.m
             // bounds can only be built from at least one position
             if (hasPosition) {
                 // camera update from the bounds
-                com.google.android.gms.maps.CameraUpdate cameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 100);
-                // add it to the googleMap
-                this.googleMap.moveCamera(cameraUpdate);
+                final com.google.android.gms.maps.CameraUpdate cameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 100);
+                // The map can be ready before its view is laid out, and bounds with padding need the map's size, so
+                // the camera moves after the pending layout pass.
+                getView().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // add it to the googleMap
+                        googleMap.moveCamera(cameraUpdate);
+                    }
+                });
             }
             // register this fragment as marker listener
             this.googleMap.setOnInfoWindowClickListener(this);
@@ -147,8 +154,8 @@ public class PoiMapFragment extends Fragment implements com.google.android.gms.m
     }
 
     /**
-     * Markers are matched to items by title, so every item whose title equals the marker's opens a
-     * detail screen; duplicate titles open several.
+     * Markers are matched to items by title, so the first item whose title equals the marker's opens
+     * its detail screen.
      */
     @Override
     public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
@@ -157,6 +164,7 @@ public class PoiMapFragment extends Fragment implements com.google.android.gms.m
             if(marker.getTitle().equals(item.getTitle())) {
                 PoiDetailFragment fragment = PoiDetailFragment.newInstance(item.getTitle(), item);
                 app.getActivity().showFragment(fragment, TransitionMode.REPLACE_WITH_BACKSTACK);
+                break;
             }
         }
     }
