@@ -150,7 +150,7 @@ public class ModuleFactory {
 
         // An unknown type name gives null, which isValidModule and createModule receive unchanged.
         try {
-            type = ModuleType.valueOf(ModuleType.class, name);
+            type = ModuleType.valueOf(name);
         } catch (IllegalArgumentException e) {
         }
 

@@ -55,7 +55,7 @@ public enum ItemType {
 
         // Unknown names end in the empty catch, so callers must handle a null result.
         try {
-            type = ItemType.valueOf(ItemType.class, name);
+            type = ItemType.valueOf(name);
         } catch (IllegalArgumentException e) {
         }
 

@@ -29,7 +29,7 @@ public enum RequestType {
 
         // An unknown name is swallowed and null is returned.
         try {
-            type = RequestType.valueOf(RequestType.class, name);
+            type = RequestType.valueOf(name);
         } catch (IllegalArgumentException e) {
         }
 
