@@ -53,7 +53,7 @@ public class TitanApp extends Application {
     private FeatureFlags featureFlags;
     private SessionManager sessionManager;
     private ModuleManager moduleManager;
-    private Bus tracker;
+    private Bus bus;
     private ModuleFactory moduleFactory;
     private NavigationHandler navigationHandler;
     private DaoSession daoSession;
@@ -83,7 +83,7 @@ public class TitanApp extends Application {
         this.featureFlags = new FeatureFlags();
         this.sessionManager = new SessionManager();
         this.moduleManager = new ModuleManager(this);
-        this.tracker = new Bus(ThreadEnforcer.ANY);
+        this.bus = new Bus(ThreadEnforcer.ANY);
         this.moduleFactory = new ModuleFactory();
         this.navigationHandler = new NavigationHandler();
     }
@@ -150,8 +150,8 @@ public class TitanApp extends Application {
     /**
      * @return the event bus of the app
      */
-    public Bus getTracker() {
-        return tracker;
+    public Bus getBus() {
+        return bus;
     }
 
     /**

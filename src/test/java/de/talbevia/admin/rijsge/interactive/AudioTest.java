@@ -41,7 +41,7 @@ public class AudioTest extends AppTestBase {
         assertEquals(activity.getString(R.string.fa_play), icon(list, STATION_1));
 
         // a row without a url plays nothing
-        TitanApp.getInstance().getTracker().post(new PlayAudioEvent(new AudioItem(new JSONObject("{\"id\":4,\"title\":\"Ohne Link\"}"))));
+        TitanApp.getInstance().getBus().post(new PlayAudioEvent(new AudioItem(new JSONObject("{\"id\":4,\"title\":\"Ohne Link\"}"))));
         settle();
         assertFalse(AudioPlayer.getInstance().isPlaying());
 

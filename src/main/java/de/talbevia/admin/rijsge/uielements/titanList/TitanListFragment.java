@@ -105,12 +105,12 @@ public abstract class TitanListFragment extends Fragment {
     public void onResume() {
         super.onResume();
         ((MainActivity) getActivity()).getSupportActionBar().setTitle(title);
-        activity.getTracker().register(this);
+        activity.getBus().register(this);
     }
 
     @Override
     public void onPause() {
-        activity.getTracker().unregister(this);
+        activity.getBus().unregister(this);
         super.onPause();
     }
 

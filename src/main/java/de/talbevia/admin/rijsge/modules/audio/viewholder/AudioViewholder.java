@@ -51,7 +51,7 @@ public class AudioViewholder extends TitanListItemHolder {
 
         // Playback is not started here; the click is only published as a PlayAudioEvent on the
         // tracker.
-        app.getTracker().post(e);
+        app.getBus().post(e);
 
     }
 
