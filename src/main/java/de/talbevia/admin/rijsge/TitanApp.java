@@ -125,7 +125,7 @@ public class TitanApp extends Application {
     /**
      * @return the colours of the app config
      */
-    public ThemeColors getPreferences() {
+    public ThemeColors getThemeColors() {
         return themeColors;
     }
 

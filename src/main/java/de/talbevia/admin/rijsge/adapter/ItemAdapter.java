@@ -40,7 +40,7 @@ public class ItemAdapter extends ArrayAdapter<DashboardItem> {
         }
 
         DashboardItem item = getItem(position);
-        ThemeColors colors = TitanApp.getInstance().getPreferences();
+        ThemeColors colors = TitanApp.getInstance().getThemeColors();
 
         TextView iconView = (TextView) cell.findViewById(R.id.dashboard_item_icon);
         iconView.setText(Character.toString((char) item.getIconCode()));

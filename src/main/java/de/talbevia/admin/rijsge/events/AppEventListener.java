@@ -37,7 +37,7 @@ public class AppEventListener implements ConfigLoader.Listener {
         MainActivity activity = this.app.getActivity();
 
         if (holder.load(config)) {
-            this.app.getPreferences().setColors(holder.getStyles().optJSONObject("colors"));
+            this.app.getThemeColors().setColors(holder.getStyles().optJSONObject("colors"));
             activity.title = holder.getConfig().optString("title", activity.title);
             activity.getSupportActionBar().setTitle(activity.title);
 

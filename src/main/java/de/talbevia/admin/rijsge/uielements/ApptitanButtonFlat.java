@@ -19,7 +19,7 @@ public class ApptitanButtonFlat extends AppCompatButton {
     public ApptitanButtonFlat(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        int primary = TitanApp.getInstance().getPreferences().getPrimaryColor();
+        int primary = TitanApp.getInstance().getThemeColors().getPrimaryColor();
 
         StateListDrawable background = new StateListDrawable();
         background.addState(new int[]{android.R.attr.state_selected}, new ColorDrawable(primary));

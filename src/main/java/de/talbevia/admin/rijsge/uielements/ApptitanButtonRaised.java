@@ -27,7 +27,7 @@ public class ApptitanButtonRaised extends AppCompatButton {
 
     private void init() {
         GradientDrawable background = new GradientDrawable();
-        background.setColor(TitanApp.getInstance().getPreferences().getButtonColor());
+        background.setColor(TitanApp.getInstance().getThemeColors().getButtonColor());
         background.setCornerRadius(2 * getResources().getDisplayMetrics().density);
         setBackground(background);
         setTextColor(Color.WHITE);

@@ -71,7 +71,7 @@ public class ApptitanTabbar extends LinearLayout {
      */
     public void render() {
         // The colours are read here, once the config is loaded, not when the bar is inflated.
-        setBackgroundColor(TitanApp.getInstance().getPreferences().getPrimaryColor());
+        setBackgroundColor(TitanApp.getInstance().getThemeColors().getPrimaryColor());
         removeAllViews();
         for (int i = 0; i < items.size(); i++) {
             addView(createTab(i), new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));

@@ -15,13 +15,13 @@ public class ApptitanTextView extends AppCompatTextView {
 
     public ApptitanTextView(Context context) {
         super(context);
-        setTextColor(TitanApp.getInstance().getPreferences().getTextColor());
+        setTextColor(TitanApp.getInstance().getThemeColors().getTextColor());
     }
 
     public ApptitanTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (!ViewStyle.hasTextColor(attrs)) {
-            setTextColor(TitanApp.getInstance().getPreferences().getTextColor());
+            setTextColor(TitanApp.getInstance().getThemeColors().getTextColor());
         }
     }
 

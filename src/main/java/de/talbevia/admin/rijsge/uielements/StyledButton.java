@@ -20,7 +20,7 @@ public class StyledButton extends AppCompatButton {
         setTypeface(ViewStyle.iconFont(context));
         setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         setAllCaps(false);
-        setBackgroundColor(TitanApp.getInstance().getPreferences().getButtonColor());
+        setBackgroundColor(TitanApp.getInstance().getThemeColors().getButtonColor());
         setTextColor(Color.WHITE);
     }
 

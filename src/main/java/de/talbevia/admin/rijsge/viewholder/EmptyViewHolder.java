@@ -17,9 +17,9 @@ public class EmptyViewHolder extends RecyclerView.ViewHolder {
     public EmptyViewHolder(View itemView) {
         super(itemView);
         emptyView = (ApptitanTextView) itemView.findViewById(R.id.apptitan_empty_view);
-        // Text colour comes from the app preferences once, at creation, so a recycled holder keeps
+        // Text colour comes from the theme colours once, at creation, so a recycled holder keeps
         // it.
-        emptyView.setTextColor(TitanApp.getInstance().getPreferences().getTextColor());
+        emptyView.setTextColor(TitanApp.getInstance().getThemeColors().getTextColor());
 
     }
 

@@ -44,7 +44,7 @@ public class NavigationTest extends AppTestBase {
         assertFalse(texts().contains("Bilder"));
         assertTrue(shown() instanceof NewsListFragment);
         assertEquals("Musterstadt", activity.title);
-        assertEquals(Color.parseColor("#1565C0"), TitanApp.getInstance().getPreferences().getPrimaryColor());
+        assertEquals(Color.parseColor("#1565C0"), TitanApp.getInstance().getThemeColors().getPrimaryColor());
 
         tap("More");
         assertTrue(shown() instanceof SubmenuFragment);

@@ -323,7 +323,7 @@ public class WebModuleFragment extends Fragment implements View.OnClickListener 
             reloadMenuItem.setVisible(showReloadMenu);
         }
         // set background color of navigation bar to preference value
-        navView.setBackgroundColor(app.getPreferences().getThemeColor());
+        navView.setBackgroundColor(app.getThemeColors().getThemeColor());
     }
 
     @Override

@@ -53,7 +53,7 @@ public class FastScroller extends LinearLayout {
         setClipChildren(false);
 
         float density = getResources().getDisplayMetrics().density;
-        int primary = TitanApp.getInstance().getPreferences().getPrimaryColor();
+        int primary = TitanApp.getInstance().getThemeColors().getPrimaryColor();
 
         bubble = new TextView(context);
         bubble.setTextColor(Color.WHITE);

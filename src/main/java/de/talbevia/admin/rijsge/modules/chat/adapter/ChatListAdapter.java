@@ -214,7 +214,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public ChatEmptyHolder(LinearLayout itemView) {
             super(itemView);
             emptyView = (ApptitanTextView) itemView.findViewById(R.id.apptitan_empty_view);
-            emptyView.setTextColor(TitanApp.getInstance().getPreferences().getTextColor());
+            emptyView.setTextColor(TitanApp.getInstance().getThemeColors().getTextColor());
         }
     }
 }

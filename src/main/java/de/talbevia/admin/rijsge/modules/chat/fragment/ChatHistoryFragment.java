@@ -156,7 +156,7 @@ public class ChatHistoryFragment extends Fragment {
         newMessageButton = (FloatingActionButton) rootLayout.findViewById(R.id.chat_module_new_message_button);
 
         //Floatingbuttons layout properties
-        int color = app.getPreferences().getButtonColor();
+        int color = app.getThemeColors().getButtonColor();
         newMessageButton.setColorNormal(color);
         newMessageButton.attachToRecyclerView(recyclerView);
     }

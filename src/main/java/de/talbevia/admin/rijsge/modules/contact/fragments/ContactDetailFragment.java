@@ -156,7 +156,7 @@ public class ContactDetailFragment extends Fragment implements OnClickListener{
      */
     private void populate() {
 
-        int iconColor = app.getPreferences().getAccentColor();
+        int iconColor = app.getThemeColors().getAccentColor();
 
         //Profile Image
         if (app.hasText(contact.getFileSource())) {
@@ -276,7 +276,7 @@ public class ContactDetailFragment extends Fragment implements OnClickListener{
             websiteContainer.setVisibility(View.VISIBLE);
         }
 
-        int backgroundColor = app.getPreferences().getAccentColor();
+        int backgroundColor = app.getThemeColors().getAccentColor();
         iconSeparator.setBackgroundColor(backgroundColor);
         dataSeparator.setBackgroundColor(backgroundColor);
 

@@ -121,7 +121,7 @@ public class ContactListFragment extends Fragment implements JsonLoadTask.Conten
         recyclerView.setHasFixedSize(true);
         ItemSpacingDecoration pad = new ItemSpacingDecoration(getActivity());
         recyclerView.addItemDecoration(pad);
-        theme = app.getPreferences();
+        theme = app.getThemeColors();
 
         // Restores the search text saved in the arguments, so the filter survives view recreation.
         // It is null on first creation.

@@ -190,7 +190,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             sectionHolder.titleView.setText(title);
-            sectionHolder.titleView.setTextColor(TitanApp.getInstance().getPreferences().getPrimaryColor());
+            sectionHolder.titleView.setTextColor(TitanApp.getInstance().getThemeColors().getPrimaryColor());
         }
 
         else if(holder instanceof HeaderImageViewHolder){
@@ -383,7 +383,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             super(v);
 
             emptyText = (ApptitanTextView) v.findViewById(R.id.apptitan_empty_view);
-            emptyText.setTextColor(TitanApp.getInstance().getPreferences().getPrimaryColor());
+            emptyText.setTextColor(TitanApp.getInstance().getThemeColors().getPrimaryColor());
         }
     }
 

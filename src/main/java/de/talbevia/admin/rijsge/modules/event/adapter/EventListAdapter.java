@@ -117,9 +117,9 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder.titleView.setVisibility(View.VISIBLE);
                 holder.titleView.setText(dataItem.getTitle());
 
-                // Section titles take the primary color from preferences on every bind, so a
+                // Section titles take the primary color from the theme colours on every bind, so a
                 // changed color shows on the next bind.
-                holder.titleView.setTextColor(app.getPreferences().getPrimaryColor());
+                holder.titleView.setTextColor(app.getThemeColors().getPrimaryColor());
 
             } else {
                 holder.titleView.setVisibility(View.GONE);
@@ -213,7 +213,7 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public EmptyViewHolder(LinearLayout v) {
             super(v);
             this.emptyView = (ApptitanTextView) v.findViewById(R.id.apptitan_empty_view);
-            this.emptyView.setTextColor(TitanApp.getInstance().getPreferences().getPrimaryColor());
+            this.emptyView.setTextColor(TitanApp.getInstance().getThemeColors().getPrimaryColor());
         }
     }
 

@@ -147,7 +147,7 @@ public class EventDetailFragment extends Fragment {
 
         // Title
         if (event.getTitle() != null) {
-            int color = app.getPreferences().getPrimaryColor();
+            int color = app.getThemeColors().getPrimaryColor();
 
             titleView.setTextColor(color);
             titleView.setText(event.getTitle());

@@ -265,7 +265,7 @@ public class FaqListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public EmptyViewHolder(LinearLayout v) {
             super(v);
             emptyView = (ApptitanTextView) v.findViewById(R.id.apptitan_empty_view);
-            emptyView.setTextColor(TitanApp.getInstance().getPreferences().getTextColor());
+            emptyView.setTextColor(TitanApp.getInstance().getThemeColors().getTextColor());
         }
     }
 

@@ -82,7 +82,7 @@ public class FaqDetailFragment extends Fragment {
     }
 
     private void populateViews() {
-        int textColor = app.getPreferences().getHighlightColor();
+        int textColor = app.getThemeColors().getHighlightColor();
 
         // question
         ApptitanTextView title = (ApptitanTextView) scrollView.findViewById(R.id.faq_question_title);

@@ -115,7 +115,7 @@ public class FaqListFragment extends Fragment implements JsonLoadTask.ContentLoa
         ItemSpacingDecoration itemDecoration = new ItemSpacingDecoration(getActivity());
         recyclerView.addItemDecoration(itemDecoration);
 
-        this.settings = app.getPreferences();
+        this.settings = app.getThemeColors();
 
         // Reads back the search text that afterTextChanged stored in the arguments, so the query
         // survives the view being recreated.

@@ -252,7 +252,7 @@ public class GalleryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             super(emptyView);
 
             emptyText = (ApptitanTextView) emptyView.findViewById(R.id.apptitan_empty_view);
-            emptyText.setTextColor(TitanApp.getInstance().getPreferences().getTextColor());
+            emptyText.setTextColor(TitanApp.getInstance().getThemeColors().getTextColor());
         }
 
     }

@@ -31,6 +31,6 @@ public class GarbageSectionHolder extends RecyclerView.ViewHolder {
         }
         titleView.setText(title);
         // Color follows the app's primary color preference at bind time.
-        titleView.setTextColor(app.getPreferences().getPrimaryColor());
+        titleView.setTextColor(app.getThemeColors().getPrimaryColor());
     }
 }

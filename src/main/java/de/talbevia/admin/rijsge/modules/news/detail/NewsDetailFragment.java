@@ -90,8 +90,8 @@ public class NewsDetailFragment extends Fragment {
         String description = itemJson.optString("description");
 
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadData(getHtmlTemplate().replace("%%color%%", String.format("#%06X", 0xFFFFFF & app.getPreferences().getTextColor()))
-                .replace("%%linkcolor%%", String.format("#%06X", 0xFFFFFF & app.getPreferences().getPrimaryColor()))
+        webView.loadData(getHtmlTemplate().replace("%%color%%", String.format("#%06X", 0xFFFFFF & app.getThemeColors().getTextColor()))
+                .replace("%%linkcolor%%", String.format("#%06X", 0xFFFFFF & app.getThemeColors().getPrimaryColor()))
                 .replace("%%content%%", description), "text/html; charset=UTF-8", null);
         webView.setBackgroundColor(0x00000000);
 

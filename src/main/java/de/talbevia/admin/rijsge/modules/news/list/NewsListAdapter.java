@@ -235,7 +235,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(emptyView);
 
             this.emptyView = (ApptitanTextView) emptyView.findViewById(R.id.apptitan_empty_view);
-            this.emptyView.setTextColor(TitanApp.getInstance().getPreferences().getTextColor());
+            this.emptyView.setTextColor(TitanApp.getInstance().getThemeColors().getTextColor());
         }
     }
 

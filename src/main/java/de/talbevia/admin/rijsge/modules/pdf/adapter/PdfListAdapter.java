@@ -233,8 +233,8 @@ public class PdfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Shown when the list holds only the placeholder item. Its text colour comes from the app
-     * preferences.
+     * Shown when the list holds only the placeholder item. Its text colour comes from the theme
+     * colours.
      */
     class EmptyViewHolder extends RecyclerView.ViewHolder {
 
@@ -244,7 +244,7 @@ public class PdfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             super(item);
 
             emptyView = (ApptitanTextView) item.findViewById(R.id.apptitan_empty_view);
-            emptyView.setTextColor(TitanApp.getInstance().getPreferences().getTextColor());
+            emptyView.setTextColor(TitanApp.getInstance().getThemeColors().getTextColor());
         }
     }
 

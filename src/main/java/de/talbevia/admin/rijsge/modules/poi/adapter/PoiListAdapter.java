@@ -142,7 +142,7 @@ public class PoiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             String title = vh.item.getCategory();
             if(title.equals("general_category")) title = context.getString(R.string.contact_general_categoty);
             vh.sectionTitle.setText(title);
-            vh.sectionTitle.setTextColor(app.getPreferences().getTextColor());
+            vh.sectionTitle.setTextColor(app.getThemeColors().getTextColor());
         } else if (holder instanceof HeaderViewHolder){
            HeaderViewHolder vh = (HeaderViewHolder) holder;
             // The header is bound from allItems, not items, at the same position.
@@ -287,7 +287,7 @@ public class PoiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public EmptyViewHolder(LinearLayout v) {
             super(v);
             this.titleView = (ApptitanTextView)v.findViewById(R.id.apptitan_empty_view);
-            titleView.setTextColor(TitanApp.getInstance().getPreferences().getTextColor());
+            titleView.setTextColor(TitanApp.getInstance().getThemeColors().getTextColor());
         }
     }
 

@@ -138,7 +138,7 @@ public class PoiDetailFragment extends Fragment {
         showText(addressView, address.trim());
 
         final MainActivity activity = (MainActivity) getActivity();
-        int actionColor = app.getPreferences().getAccentColor();
+        int actionColor = app.getThemeColors().getAccentColor();
 
         if (item.getTelephone() != null) {
             addDataRow(R.string.poimodule_detail_telephone, item.getTelephone(), actionColor).setOnClickListener(new View.OnClickListener() {
@@ -157,7 +157,7 @@ public class PoiDetailFragment extends Fragment {
             });
         }
         if (item.getTelefax() != null) {
-            addDataRow(R.string.poimodule_detail_telefax, item.getTelefax(), app.getPreferences().getTextColor());
+            addDataRow(R.string.poimodule_detail_telefax, item.getTelefax(), app.getThemeColors().getTextColor());
         }
         if (item.getEmail() != null) {
             addDataRow(R.string.poimodule_detail_email, item.getEmail(), actionColor).setOnClickListener(new View.OnClickListener() {

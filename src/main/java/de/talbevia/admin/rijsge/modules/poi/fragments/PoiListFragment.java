@@ -125,7 +125,7 @@ public class PoiListFragment extends Fragment implements JsonLoadTask.ContentLoa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout parent = (LinearLayout) inflater.inflate(R.layout.fragment_module_poi, container, false);
         app = TitanApp.getInstance();
-        ThemeColors theme = app.getPreferences();
+        ThemeColors theme = app.getThemeColors();
 
         recyclerView = (RecyclerView) parent.findViewById(R.id.poi_module_list_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -141,7 +141,7 @@ public class PreviewScanFragment extends Fragment {
         listView.setAdapter(adapter);
 
         // Change content dependent of scans list
-        int color = app.getPreferences().getPrimaryColor();
+        int color = app.getThemeColors().getPrimaryColor();
         newScanButton.setColorNormal(color);
         bottomSeparator.setBackgroundColor(color);
 

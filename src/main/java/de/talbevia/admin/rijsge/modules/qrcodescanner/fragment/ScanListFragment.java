@@ -197,7 +197,7 @@ public class ScanListFragment extends Fragment
 
     private void setupContent()
     {
-        int color = app.getPreferences().getPrimaryColor();
+        int color = app.getThemeColors().getPrimaryColor();
 
         /*
          * style button

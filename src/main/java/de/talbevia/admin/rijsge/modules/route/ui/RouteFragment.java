@@ -199,7 +199,7 @@ public class RouteFragment extends Fragment implements JsonLoadTask.ContentLoadL
             }
             // Without both coordinates there is no place for the map app to show: the button goes with its label.
             ((View) navigateButton.getParent()).setVisibility((lat == -1 || lng == -1) ? View.GONE : View.VISIBLE);
-            int primaryColor = app.getPreferences().getPrimaryColor();
+            int primaryColor = app.getThemeColors().getPrimaryColor();
             navigateButton.setColorNormal(primaryColor);
             navigateButton.setOnClickListener(new View.OnClickListener() {
                 @Override

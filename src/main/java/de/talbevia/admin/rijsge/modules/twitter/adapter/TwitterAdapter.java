@@ -274,8 +274,8 @@ public class TwitterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public EmptyViewHolder(LinearLayout layout) {
             super(layout);
             emptyText = (ApptitanTextView) layout.findViewById(R.id.apptitan_empty_view);
-            // The text color comes from app preferences each time a holder is created.
-            emptyText.setTextColor(TitanApp.getInstance().getPreferences().getTextColor());
+            // The text color comes from the theme colours each time a holder is created.
+            emptyText.setTextColor(TitanApp.getInstance().getThemeColors().getTextColor());
         }
 
     }

@@ -121,9 +121,9 @@ public class VoucherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             
             TitanApp app = TitanApp.getInstance();
             emptyText = (ApptitanTextView) itemView.findViewById(R.id.apptitan_empty_view);
-            // The empty text takes its colour from the app preferences every time a holder is
+            // The empty text takes its colour from the theme colours every time a holder is
             // created.
-            emptyText.setTextColor( app.getPreferences().getTextColor() );
+            emptyText.setTextColor( app.getThemeColors().getTextColor() );
         }
     }
 }
