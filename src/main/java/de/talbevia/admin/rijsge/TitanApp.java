@@ -157,7 +157,7 @@ public class TitanApp extends Application {
     /**
      * @return the navigation built from the config
      */
-    public NavigationHandler getSettingsStore() {
+    public NavigationHandler getNavigationHandler() {
         return navigationHandler;
     }
 

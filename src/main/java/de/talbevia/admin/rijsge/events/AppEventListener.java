@@ -41,7 +41,7 @@ public class AppEventListener implements ConfigLoader.Listener {
             activity.title = holder.getConfig().optString("title", activity.title);
             activity.getSupportActionBar().setTitle(activity.title);
 
-            NavigationHandler navigationHandler = this.app.getSettingsStore();
+            NavigationHandler navigationHandler = this.app.getNavigationHandler();
             navigationHandler.setConfig(holder.getNavigation());
             navigationHandler.setModules(holder.getTabs());
             navigationHandler.initialize();

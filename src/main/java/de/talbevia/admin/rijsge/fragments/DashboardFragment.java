@@ -128,8 +128,8 @@ public class DashboardFragment extends Fragment {
      **/
     private void loadModules() {
         modules = new ArrayList<>();
-        // The empty list created above is replaced at once by the store's items.
-        modules = app.getSettingsStore().getItems();
+        // The empty list created above is replaced at once by the navigation handler's items.
+        modules = app.getNavigationHandler().getItems();
 
         if(gridView != null) {
             setupAdapter();
@@ -152,7 +152,7 @@ public class DashboardFragment extends Fragment {
 
             // The adapter is rebuilt with a fresh item list, which replaces the one set by
             // setupAdapter.
-            modules = app.getSettingsStore().getItems();
+            modules = app.getNavigationHandler().getItems();
             adapter = new ItemAdapter(app, R.layout.item_dashboard_gridview, modules);
             gridView.setAdapter(adapter);
 

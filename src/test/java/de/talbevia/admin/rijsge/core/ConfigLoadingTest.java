@@ -88,8 +88,8 @@ public class ConfigLoadingTest extends AppTestBase {
     public void tabsWithoutModulesOrAConfigWithoutStylesAreNotSetUp() throws Exception {
         start("");
         TitanApp app = TitanApp.getInstance();
-        app.getSettingsStore().setModules(new JSONArray());
-        assertFalse(app.getSettingsStore().initialize());
+        app.getNavigationHandler().setModules(new JSONArray());
+        assertFalse(app.getNavigationHandler().initialize());
 
         new AppEventListener(app).onConfigLoaded(new JSONObject("{\"tabs\":[]}"));
         settle();
