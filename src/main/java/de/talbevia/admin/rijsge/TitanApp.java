@@ -164,7 +164,7 @@ public class TitanApp extends Application {
     /**
      * @return the factory of the module fragments
      */
-    public ModuleFactory getAppSettings() {
+    public ModuleFactory getModuleFactory() {
         return moduleFactory;
     }
 

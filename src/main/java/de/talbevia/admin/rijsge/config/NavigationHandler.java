@@ -79,7 +79,7 @@ public class NavigationHandler {
 
 			// Validator for the module entries
 			ConfigValidator validator = new ConfigValidator();
-			ModuleFactory moduleFactory = this.app.getAppSettings();
+			ModuleFactory moduleFactory = this.app.getModuleFactory();
 
 			// Sets the used navigationstyle
 			final String style;

@@ -145,7 +145,7 @@ public class DashboardFragment extends Fragment {
                     // back to it when this fragment is shown again.
                     self.getArguments().putInt("current_position", position);
 
-                    Fragment fragment = app.getAppSettings().createModule(item);
+                    Fragment fragment = app.getModuleFactory().createModule(item);
                     ((MainActivity)getActivity()).showFragment(fragment, TransitionMode.REPLACE_WITH_BACKSTACK);
                 }
             });

@@ -157,7 +157,7 @@ public class ApptitanTabbar extends LinearLayout {
 
         TitanApp app = TitanApp.getInstance();
         MainActivity activity = app.getActivity();
-        Fragment fragment = app.getAppSettings().createModule(items.get(index));
+        Fragment fragment = app.getModuleFactory().createModule(items.get(index));
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         if (fragmentManager.getBackStackEntryCount() > 0) {
             fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);

@@ -74,7 +74,7 @@ public class RemoteTest extends AppTestBase {
         try {
             assertEquals(ItemType.LIST, ItemType.fromString("list"));
             assertEquals(RequestType.PUSH_TAGS_REGISTER, RequestType.fromString("push_tags_register"));
-            assertEquals(ModuleType.REMOTE_UI, TitanApp.getInstance().getAppSettings().parseModuleType("remote_ui"));
+            assertEquals(ModuleType.REMOTE_UI, TitanApp.getInstance().getModuleFactory().parseModuleType("remote_ui"));
         } finally {
             Locale.setDefault(locale);
         }

@@ -228,12 +228,12 @@ public class SubmenuFragment extends Fragment {
             if (children != null) {
                 // Create the entries for the children
                 for (int i = 0; i < children.length(); i++) {
-                    // Each child's settings are looked up by its "type" field.
+                    // Each child's module type is looked up by its "type" field.
                     JSONObject jsonChild = children.optJSONObject(i);
                     dashboardItems.add(
                             new DashboardItem(
                                     jsonChild,
-                                    this.app.getAppSettings().parseModuleType(jsonChild.optString("type")),
+                                    this.app.getModuleFactory().parseModuleType(jsonChild.optString("type")),
                                     false
                             )
                     );

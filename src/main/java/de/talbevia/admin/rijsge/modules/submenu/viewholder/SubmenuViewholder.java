@@ -48,7 +48,7 @@ public class SubmenuViewholder extends TitanListItemHolder {
 
         // Items without a type open nothing, so tapping them is a no-op.
         if(item.getType() != null) {
-            Fragment fragment = app.getAppSettings().createModule(item);
+            Fragment fragment = app.getModuleFactory().createModule(item);
 
             app.getActivity().showFragment(fragment, TransitionMode.REPLACE_WITH_BACKSTACK);
         }
