@@ -46,7 +46,7 @@ public class FeatureFlags {
     /**
      * @param enabled true turns the preview mode on, false off
      */
-    public void setAllFlags(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
@@ -65,7 +65,7 @@ public class FeatureFlags {
                     public void onResponse(JSONObject config) {
                         title = config.optString("title");
                         recordScan(app, content, title);
-                        setAllFlags(true);
+                        setEnabled(true);
 
                         // The previewed app is built from the start
                         app.getSessionManager().setInitialized(false);

@@ -258,7 +258,7 @@ public class PreviewScanFragment extends Fragment {
             PreviewScan scan = scans.get(position - 1);
 
             // Feature flags are reset before the scanned content sets them again.
-            app.getFeatureFlags().setAllFlags(false);
+            app.getFeatureFlags().setEnabled(false);
             scanData = scan.getContent();
 
             // Show loading screen
