@@ -42,7 +42,7 @@ public class ModuleFactory {
 
         // An unknown or null type gives back this plain, empty Fragment rather than null.
         Fragment fragment = new Fragment();
-        String key = item.getKey();
+        String title = item.getTitle();
         ModuleType type = item.getType();
 
 		// Create fragment from type
@@ -51,85 +51,85 @@ public class ModuleFactory {
                 case POI:
                     // The trailing 0 and the flags are fixed values passed to every top-level
                     // module.
-                    fragment = PoiListFragment.newInstance(key, item.getName(), 0);
+                    fragment = PoiListFragment.newInstance(title, item.getJson(), 0);
                     break;
                 case GALLERY:
-                    fragment = GalleryListFragment.newInstance(key, item.getName());
+                    fragment = GalleryListFragment.newInstance(title, item.getJson());
                     break;
                 case WEB:
-                    fragment = WebModuleFragment.newInstance(key, item.getName());
+                    fragment = WebModuleFragment.newInstance(title, item.getJson());
                     break;
                 case REMOTE_UI:
                     // The remote UI starts with a null third argument and zeros, just as the other
                     // entry points pass at top level.
-                    fragment = RemoteUiFragment.newInstance(key, item.getName(), null, 0, 0);
+                    fragment = RemoteUiFragment.newInstance(title, item.getJson(), null, 0, 0);
                     break;
                 case MENU:
                     // The isMoreMenu flag lets the overflow "more" entry built by
                     // NavigationHandler open as a submenu of that kind.
-                    fragment = SubmenuFragment.newInstance(key, item.getName(), item.isMoreMenu());
+                    fragment = SubmenuFragment.newInstance(title, item.getJson(), item.isMoreMenu());
                     break;
                 case NEWS:
-                    fragment = NewsListFragment.newInstance(key, item.getName());
+                    fragment = NewsListFragment.newInstance(title, item.getJson());
                     break;
                 case CONTACT:
-                    fragment = ContactListFragment.newInstance(key, item.getName(), 0, false);
+                    fragment = ContactListFragment.newInstance(title, item.getJson(), 0, false);
                     break;
                 // CONTACT_EXT opens the same contact list as CONTACT, with the same arguments.
                 case CONTACT_EXT:
-                    fragment = ContactListFragment.newInstance(key, item.getName(), 0, false);
+                    fragment = ContactListFragment.newInstance(title, item.getJson(), 0, false);
                     break;
 
                 case EVENT:
-                    fragment = EventListFragment.newInstance(key, item.getName());
+                    fragment = EventListFragment.newInstance(title, item.getJson());
                     break;
 
                 case FORM:
-                    fragment = FormFragment.newInstance(key, item.getName());
+                    fragment = FormFragment.newInstance(title, item.getJson());
                     break;
                 case TWITTER:
-                    fragment = TwitterModuleFragment.newInstance(key, item.getName());
+                    fragment = TwitterModuleFragment.newInstance(title, item.getJson());
                     break;
                 case HTML_VIEW:
-                    fragment = HtmlViewFragment.newInstance(key, item.getName());
+                    fragment = HtmlViewFragment.newInstance(title, item.getJson());
                     break;
                 case CHAT:
-                    fragment = ChatHistoryFragment.newInstance(key, item.getName());
+                    fragment = ChatHistoryFragment.newInstance(title, item.getJson());
                     break;
                 case PDF:
-                    fragment = PdfListFragment.newInstance(key, item.getName());
+                    fragment = PdfListFragment.newInstance(title, item.getJson());
                     break;
                 case ROUTE:
-                    fragment = RouteFragment.newInstance(key, item.getName());
+                    fragment = RouteFragment.newInstance(title, item.getJson());
                     break;
                 // WEATHER reuses the generic web view fragment.
                 case WEATHER:
-                    fragment = WebViewFragment.newInstance(key, item.getName());
+                    fragment = WebViewFragment.newInstance(title, item.getJson());
                     break;
                 case LEGAL:
-                    fragment = LegalFragment.newInstance(key, item.getName());
+                    fragment = LegalFragment.newInstance(title, item.getJson());
                     break;
                 case FAQ:
-                    fragment = FaqListFragment.newInstance(key, item.getName(), 0);
+                    fragment = FaqListFragment.newInstance(title, item.getJson(), 0);
                     break;
                 case CUSTOM:
-                    // CUSTOM gets only the key, with no name.
-                    fragment = PreviewScanFragment.newInstance(key);
+                    // CUSTOM gets only the title, with no module json.
+                    fragment = PreviewScanFragment.newInstance(title);
                     break;
                 case QRCODE:
-                    fragment = ScanListFragment.newInstance(key, item.getName());
+                    fragment = ScanListFragment.newInstance(title, item.getJson());
                     break;
                 case YOUTUBE:
-                    fragment = YoutubeModuleFragment.newInstance(key, item.getName());
+                    fragment = YoutubeModuleFragment.newInstance(title, item.getJson());
                     break;
                 case AUDIO:
-                    fragment = AudioFragment.newInstance(key, item.getName());
+                    fragment = AudioFragment.newInstance(title, item.getJson());
                     break;
                 case VOUCHER:
-                    fragment = VoucherListFragment.newInstance(key, item.getName());
+                    fragment = VoucherListFragment.newInstance(title, item.getJson());
                     break;
                 case GARBAGE:
-                    fragment = GarbageOverviewFragment.newInstance(key, item.getName());
+                    fragment = GarbageOverviewFragment.newInstance(title, item.getJson());
                     break;
             }
         }

@@ -26,16 +26,9 @@ public class DashboardItem {
     }
 
     /**
-     * @return the title of the module
-     */
-    public String getKey() {
-        return getTitle();
-    }
-
-    /**
      * @return the module json
      */
-    public JSONObject getName() {
+    public JSONObject getJson() {
         return json;
     }
 
