@@ -55,7 +55,7 @@ public abstract class TitanListFragment extends Fragment {
     protected ListDataListener listDataListener;
 
     /** The app, set in onCreate. */
-    protected TitanApp activity;
+    protected TitanApp app;
 
     /** True while content is being loaded. */
     protected boolean isLoading;
@@ -87,7 +87,7 @@ public abstract class TitanListFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = TitanApp.getInstance();
+        app = TitanApp.getInstance();
 
         if (getArguments() != null) {
             title = getArguments().getString("fragTitle");
@@ -105,12 +105,12 @@ public abstract class TitanListFragment extends Fragment {
     public void onResume() {
         super.onResume();
         ((MainActivity) getActivity()).getSupportActionBar().setTitle(title);
-        activity.getBus().register(this);
+        app.getBus().register(this);
     }
 
     @Override
     public void onPause() {
-        activity.getBus().unregister(this);
+        app.getBus().unregister(this);
         super.onPause();
     }
 
@@ -131,7 +131,7 @@ public abstract class TitanListFragment extends Fragment {
      */
     protected void loadData(boolean force) {
         isLoading = true;
-        JsonLoadTask loadTask = new JsonLoadTask(activity, uuid, force);
+        JsonLoadTask loadTask = new JsonLoadTask(app, uuid, force);
         loadTask.listener = new JsonLoadTask.ContentLoadListener() {
             @Override
             public void onContentLoaded(JSONArray items) {

@@ -66,14 +66,14 @@ public class AudioFragment extends TitanListFragment implements TitanListFragmen
 		listDataListener = this;
 
 		NotificationOptions notificationOptions = NotificationOptions.getInstance()
-			.setActivity(activity.getActivity())
+			.setActivity(app.getActivity())
 			.setSmallIcon(R.drawable.ic_play_arrow_white)
-			.setTitle(activity.getString(R.string.app_name_apptitan))
+			.setTitle(app.getString(R.string.app_name_apptitan))
 			.setText("")
 			.setHideControls(true);
 
 		// Rebinds the singleton player's listener and context to this fragment on every creation.
-		AudioPlayer.getInstance().setListener(this).setContext(activity).setNotificationOptions(notificationOptions);
+		AudioPlayer.getInstance().setListener(this).setContext(app).setNotificationOptions(notificationOptions);
 
 		//only to be sure
 		items = new ArrayList<>();
@@ -117,7 +117,7 @@ public class AudioFragment extends TitanListFragment implements TitanListFragmen
 			}
 		});
 
-		LoadingIndicator.show(activity.getActivity());
+		LoadingIndicator.show(app.getActivity());
 
 		return layout;
 	}
@@ -244,13 +244,13 @@ public class AudioFragment extends TitanListFragment implements TitanListFragmen
 		else
 		{
 			//start new audio stream; without network the row stays marked as not playing
-			item.setPlaying(NetworkUtils.isNetworkAvailable(activity));
+			item.setPlaying(NetworkUtils.isNetworkAvailable(app));
 			adapter.notifyDataSetChanged();
 
-			if (NetworkUtils.isNetworkAvailable(activity))
+			if (NetworkUtils.isNetworkAvailable(app))
 			{
 				// Indicator is hidden again in onLoadFinished.
-				LoadingIndicator.show(activity.getActivity());
+				LoadingIndicator.show(app.getActivity());
 
 				AudioPlayer.getInstance().updateNotification(
 					NotificationOptions.getInstance().setText("Spiele: "+item.getTitle())
@@ -259,7 +259,7 @@ public class AudioFragment extends TitanListFragment implements TitanListFragmen
 			}
 			else
 			{
-				Toast.makeText(activity, R.string.network_unavailable_short, Toast.LENGTH_SHORT).show();
+				Toast.makeText(app, R.string.network_unavailable_short, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
