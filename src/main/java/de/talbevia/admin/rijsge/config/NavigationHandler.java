@@ -21,7 +21,6 @@ import de.talbevia.admin.rijsge.uielements.ApptitanTabbar;
 import de.opwoco.android.lunamas.util.FileCache;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -266,7 +265,7 @@ public class NavigationHandler {
 		entry.setUuid(moduleUuid);
 		// The update time is reset to null, and the stored entry is marked as present in the
 		// config.
-		entry.setUpdatedAt((Date)null);
+		entry.setUpdatedAt(null);
 		entry.setIsInConfig(true);
 		this.moduleUpdatedAtDao.insertOrReplace(entry);
 
