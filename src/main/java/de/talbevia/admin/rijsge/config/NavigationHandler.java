@@ -256,9 +256,9 @@ public class NavigationHandler {
 	 * Register Module to module_ui_element-DB for de-/activation
 	 * @param tab
 	 * @param type
-     * @param item
+     * @param isMoreMenu
      */
-	private void registerModule(JSONObject tab, ModuleType type, boolean item) {
+	private void registerModule(JSONObject tab, ModuleType type, boolean isMoreMenu) {
 		String moduleUuid = tab.optString("uuid");
 		ModuleUpdatedAt entry = new ModuleUpdatedAt();
 
@@ -269,7 +269,7 @@ public class NavigationHandler {
 		entry.setIsInConfig(true);
 		this.moduleUpdatedAtDao.insertOrReplace(entry);
 
-		this.allItems.add(new DashboardItem(tab, type, item));
+		this.allItems.add(new DashboardItem(tab, type, isMoreMenu));
 	}
 
 	/**
