@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 
 import de.talbevia.admin.rijsge.R;
 import de.talbevia.admin.rijsge.TitanApp;
@@ -27,7 +26,7 @@ public class DashboardFragment extends Fragment {
     /**
      * The inflated root is kept so that onResume() can look up the grid after the view is created.
      */
-    private LinearLayout rootView;
+    private View rootView;
     private TitanApp app;
     private GridView gridView;
     private DashboardFragment self;
@@ -74,7 +73,7 @@ public class DashboardFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState)
     {
-        rootView = (LinearLayout) inflater.inflate(R.layout.fragment_dashboard,
+        rootView = inflater.inflate(R.layout.fragment_dashboard,
                 container, false);
 
         app = TitanApp.getInstance();
