@@ -38,10 +38,8 @@ public class LoadingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The view is a static layout only; this fragment has no state and no listeners.
-        View rootView = inflater.inflate(R.layout.fragment_loading,
+        return inflater.inflate(R.layout.fragment_loading,
                 container, false);
-
-        return rootView;
     }
 
 }
