@@ -12,7 +12,6 @@ import de.talbevia.admin.rijsge.R;
 import de.talbevia.admin.rijsge.TitanApp;
 import de.talbevia.admin.rijsge.events.AppEventListener;
 import de.talbevia.admin.rijsge.services.LoadingIndicator;
-import de.talbevia.admin.rijsge.uielements.ApptitanButton;
 import de.opwoco.android.lunamas.util.NetworkUtils;
 
 /**
@@ -47,7 +46,7 @@ public class NoConfigFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_no_config,
                 container, false);
 
-        ApptitanButton reloadButton = (ApptitanButton) rootView
+        View reloadButton = rootView
                 .findViewById(R.id.no_config_reload_button);
 
         reloadButton.setOnClickListener(new View.OnClickListener() {
@@ -79,8 +78,7 @@ public class NoConfigFragment extends Fragment {
                                 }
                             });
 
-                    AlertDialog alert = builder.create();
-                    alert.show();
+                    builder.create().show();
                 }
 			}
 		});
