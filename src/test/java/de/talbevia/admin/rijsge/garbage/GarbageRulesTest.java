@@ -35,7 +35,7 @@ import de.talbevia.admin.rijsge.modules.municipal.garbage.district.task.Schedule
 import de.talbevia.admin.rijsge.modules.municipal.garbage.street.adapter.StreetAdapter;
 import de.talbevia.admin.rijsge.services.DateFormatter;
 
-/** The rules the garbage jobs rest on: dates, schedule parsing, list search and reminder removal. */
+/** The rules the garbage features rest on: dates, schedule parsing, list search and reminder removal. */
 public class GarbageRulesTest extends AppTestBase {
 
     private static final String DAYS = "[{\"date\":{\"date\":\"2026-03-02 00:00:00\"},\"variant\":[{"

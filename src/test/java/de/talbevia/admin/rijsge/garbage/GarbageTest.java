@@ -43,7 +43,7 @@ import de.talbevia.admin.rijsge.host.Start;
 import de.talbevia.admin.rijsge.modules.garbage.calendar.ui.fragment.GarbageDistrictDetailFragment;
 import de.talbevia.admin.rijsge.modules.garbage.fragment.GarbageReminderFragment;
 
-/** The garbage module's jobs as a user reaches them from the start, schedules counted from Monday 2 March 2026. */
+/** The garbage module's features as a user reaches them from the start, schedules counted from Monday 2 March 2026. */
 @Config(qualifiers = "h1200dp")
 public class GarbageTest extends AppTestBase {
 
