@@ -29,7 +29,6 @@ public class DashboardFragment extends Fragment {
     private View rootView;
     private TitanApp app;
     private GridView gridView;
-    private DashboardFragment self;
 
     private ItemAdapter adapter;
     private List<DashboardItem> modules;
@@ -77,10 +76,9 @@ public class DashboardFragment extends Fragment {
                 container, false);
 
         app = TitanApp.getInstance();
-        self = this;
         // The position defaults to 0 on first show; later it comes from the last click stored in
         // the arguments.
-        currentPosition = self.getArguments().getInt("current_position", 0);
+        currentPosition = getArguments().getInt("current_position", 0);
 
         return rootView;
     }
@@ -142,7 +140,7 @@ public class DashboardFragment extends Fragment {
                     DashboardItem item = modules.get(position);
                     // The clicked position is written into the arguments so that the grid scrolls
                     // back to it when this fragment is shown again.
-                    self.getArguments().putInt("current_position", position);
+                    getArguments().putInt("current_position", position);
 
                     Fragment fragment = app.getModuleFactory().createModule(item);
                     ((MainActivity)getActivity()).showFragment(fragment, TransitionMode.REPLACE_WITH_BACKSTACK);
