@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class FaqListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
-    private int listMode;
+    private int layoutId;
     private ArrayList<FeedItem> items;
     private ArrayList<FeedItem> allItems;
     private ArrayList<FeedItem> filteredItems;
@@ -46,7 +46,7 @@ public class FaqListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private FaqListAdapter selfRef = this;
 
-    public FaqListAdapter(Context context, int listMode, ArrayList<FeedItem> items, ArrayList<FeedItem> allItems, boolean hasHeader, JSONObject json) {
+    public FaqListAdapter(Context context, int layoutId, ArrayList<FeedItem> items, ArrayList<FeedItem> allItems, boolean hasHeader, JSONObject json) {
         // Each list is copied, so a caller's later changes to its own lists do not reach the
         // adapter. The filter also replaces items, and these copies keep that from touching the
         // caller's lists.
@@ -58,7 +58,7 @@ public class FaqListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.filter = new FaqFilter();
         this.headerJson = json;
         this.context = context;
-        this.listMode = listMode;
+        this.layoutId = layoutId;
         this.hasHeader = hasHeader;
 
         // headerJson must not be null here. Without meta, both titles stay null, and the detail
@@ -71,34 +71,34 @@ public class FaqListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         // This layout is always inflated, even when another view type is built below. It is only
         // used for the plain item case.
-        LinearLayout koektoys = (LinearLayout)
+        LinearLayout itemView = (LinearLayout)
                 LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.item_module_faq_list, viewGroup, false);
 
         RecyclerView.ViewHolder vh;
 
-        if (i == ViewType.TYPE_HEADER.ordinal()) {
+        if (viewType == ViewType.TYPE_HEADER.ordinal()) {
             LinearLayout header = (LinearLayout) LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.recycler_view_header_image, viewGroup, false);
             vh = new HeaderViewHolder(header);
-        } else if (i == ViewType.TYPE_EMPTY.ordinal()) {
+        } else if (viewType == ViewType.TYPE_EMPTY.ordinal()) {
             LinearLayout empty = (LinearLayout) LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.viewholder_titan_empty_view, viewGroup, false);
             vh = new EmptyViewHolder(empty);
-        } else if(i == ViewType.TYPE_SECTION.ordinal()) {
+        } else if(viewType == ViewType.TYPE_SECTION.ordinal()) {
             LinearLayout section = (LinearLayout) LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.item_module_contact_list_section_header, viewGroup, false);
             vh = new SectionViewHolder(section);
-        } else if(i == ViewType.TYPE_CATEGORY.ordinal()) {
+        } else if(viewType == ViewType.TYPE_CATEGORY.ordinal()) {
             LinearLayout category = (LinearLayout) LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.item_module_faq_list, viewGroup, false);
             vh = new CategoryViewHolder(category);
         } else {
-            vh = new ItemViewHolder(koektoys);
+            vh = new ItemViewHolder(itemView);
         }
 
         return vh;
