@@ -64,12 +64,12 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Dispatch is on holder class rather than view type, so each branch must match the holder
         // created for that type.
         if (holder instanceof ChatModeratorHolder) {
-            ChatModeratorHolder userHolder = (ChatModeratorHolder) holder;
+            ChatModeratorHolder moderatorHolder = (ChatModeratorHolder) holder;
             ChatMessage message = messages.get(position);
-            userHolder.moderatorTitle.setText(app.getApplicationContext().getString(R.string.app_name_apptitan));
-            userHolder.title.setString(message.getText());
-            userHolder.date.setString(message.getCreatedAt());
-            userHolder.avatar.load(R.drawable.ic_launcher_apptitan).round().show();
+            moderatorHolder.moderatorTitle.setText(app.getApplicationContext().getString(R.string.app_name_apptitan));
+            moderatorHolder.title.setString(message.getText());
+            moderatorHolder.date.setString(message.getCreatedAt());
+            moderatorHolder.avatar.load(R.drawable.ic_launcher_apptitan).round().show();
 
         } else if (holder instanceof ChatUserHolder) {
             ChatUserHolder userHolder = (ChatUserHolder) holder;
