@@ -219,7 +219,7 @@ public class AudioFragment extends TitanListFragment implements TitanListFragmen
 	 * playing.
 	 */
 	@Subscribe
-	public void onAudioItemCLickEvent(PlayAudioEvent event)
+	public void onAudioItemClickEvent(PlayAudioEvent event)
 	{
 		AudioItem item = event.item;
 		adapter.setHeaderImageId(item.getFileId());
@@ -229,8 +229,8 @@ public class AudioFragment extends TitanListFragment implements TitanListFragmen
 			// Skips the null header entry at index 0.
 			if (listItem != null)
 			{
-				AudioItem clickedItem = (AudioItem)listItem.data;
-				clickedItem.setPlaying(false);
+				AudioItem audioItem = (AudioItem)listItem.data;
+				audioItem.setPlaying(false);
 			}
 		}
 
@@ -310,8 +310,8 @@ public class AudioFragment extends TitanListFragment implements TitanListFragmen
 				// Null entries (header) and placeholders without data are skipped.
 				if (item != null && item.data != null)
 				{
-					AudioItem clickedItem = (AudioItem)item.data;
-					clickedItem.setPlaying(false);
+					AudioItem audioItem = (AudioItem)item.data;
+					audioItem.setPlaying(false);
 				}
 			}
 		}
@@ -330,8 +330,8 @@ public class AudioFragment extends TitanListFragment implements TitanListFragmen
 			{
 				if (item != null && item.data != null)
 				{
-					AudioItem clickedItem = (AudioItem)item.data;
-					clickedItem.setPlaying(false);
+					AudioItem audioItem = (AudioItem)item.data;
+					audioItem.setPlaying(false);
 				}
 			}
 		}
