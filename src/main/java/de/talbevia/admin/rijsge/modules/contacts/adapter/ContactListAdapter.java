@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 /**
  * Contact list with optional header image, category rows, section rows and contact rows; the type
- * comes from each item's position value.
+ * comes from each item's type value.
  */
 public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
@@ -241,9 +241,9 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Check if item is the header item
         else if(isHeaderPosition(position)) return ViewType.TYPE_HEADER.ordinal();
 
-        else if(item.getPosition() == 0) return ViewType.TYPE_CATEGORY.ordinal();
+        else if(item.getType() == 0) return ViewType.TYPE_CATEGORY.ordinal();
 
-        else if(item.getPosition() == 2) return ViewType.TYPE_SECTION.ordinal();
+        else if(item.getType() == 2) return ViewType.TYPE_SECTION.ordinal();
 
         else return ViewType.TYPE_ITEM.ordinal();
 

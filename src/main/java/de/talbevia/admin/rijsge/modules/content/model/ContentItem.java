@@ -12,12 +12,12 @@ import org.json.JSONObject;
  */
 public class ContentItem {
     private JSONObject json;
-    private int position;
+    private int type;
     private TitanApp app;
     
-    public ContentItem(JSONObject itemObject, int position){
+    public ContentItem(JSONObject itemObject, int type){
         json = itemObject;
-        this.position = position;
+        this.type = type;
 
         app = TitanApp.getInstance();
     }
@@ -25,8 +25,8 @@ public class ContentItem {
     public JSONObject getJson() {
         return json;
     }
-    public int getPosition(){
-        return this.position;
+    public int getType(){
+        return this.type;
     }
 
     /**
