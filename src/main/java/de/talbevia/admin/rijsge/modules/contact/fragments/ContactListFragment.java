@@ -79,14 +79,14 @@ public class ContactListFragment extends Fragment implements JsonLoadTask.Conten
      * template.
      */
     public static ContactListFragment newInstance(String title, JSONObject categoryItem, int type, boolean categoryWasClicked) {
-        ContactListFragment fragmentDemo = new ContactListFragment();
+        ContactListFragment fragment = new ContactListFragment();
         Bundle args = new Bundle();
         args.putString("fragTitle", title);
         args.putString("itemJsonObject", categoryItem.toString());
         args.putInt("type", type);
         args.putBoolean("categorywasclicked", categoryWasClicked);
-        fragmentDemo.setArguments(args);
-        return fragmentDemo;
+        fragment.setArguments(args);
+        return fragment;
     }
     public ContactListFragment() {
         //default
