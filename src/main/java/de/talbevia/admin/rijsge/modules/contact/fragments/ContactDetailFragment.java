@@ -82,12 +82,12 @@ public class ContactDetailFragment extends Fragment implements OnClickListener{
      */
     public static ContactDetailFragment newInstance(String title, ContentItem contact) {
 
-        ContactDetailFragment fragmentDemo = new ContactDetailFragment();
+        ContactDetailFragment fragment = new ContactDetailFragment();
         Bundle args = new Bundle();
         args.putString("fragTitle", title);
         args.putString("contactListItem", contact.getJson().toString());
-        fragmentDemo.setArguments(args);
-        return fragmentDemo;
+        fragment.setArguments(args);
+        return fragment;
     }
     public ContactDetailFragment(){
 
