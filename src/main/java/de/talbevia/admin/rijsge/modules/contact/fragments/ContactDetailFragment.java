@@ -39,7 +39,7 @@ public class ContactDetailFragment extends Fragment implements OnClickListener{
     private TitanApp app;
     private ContentItem contact;
     private MainActivity activity;
-    private LinkOpener intents;
+    private LinkOpener linkOpener;
 
     //stores the contact data
     private String fullName;
@@ -116,7 +116,7 @@ public class ContactDetailFragment extends Fragment implements OnClickListener{
         ScrollView parent = (ScrollView) inflater.inflate(R.layout.fragment_module_contact_detail, container, false);
         app = TitanApp.getInstance();
         activity = (MainActivity) getActivity();
-        intents = new LinkOpener();
+        linkOpener = new LinkOpener();
         // Views must be bound before populate, which writes into every bound field.
         bindViews(parent);
         populate();
@@ -296,9 +296,9 @@ public class ContactDetailFragment extends Fragment implements OnClickListener{
                         if ((telephone != null) && (mobile != null)) {
                             showCallDialog();
                         } else if (telephone != null) {
-                            intents.dial(activity, telephone);
+                            linkOpener.dial(activity, telephone);
                         } else {
-                            intents.dial(activity, mobile);
+                            linkOpener.dial(activity, mobile);
                         }
                     }
                 });
@@ -309,7 +309,7 @@ public class ContactDetailFragment extends Fragment implements OnClickListener{
                     public void onClick(View v) {
                         // These click handlers read contact again rather than the email and
                         // website fields. Both hold the same values set above.
-                        intents.composeEmail(activity, "", contact.getMail(), null, null);
+                        linkOpener.composeEmail(activity, "", contact.getMail(), null, null);
                     }
                 });
             } else {
@@ -319,7 +319,7 @@ public class ContactDetailFragment extends Fragment implements OnClickListener{
                 webActionContainer.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        intents.open(activity, contact.getUrl());
+                        linkOpener.open(activity, contact.getUrl());
                     }
                 });
             } else {
@@ -367,9 +367,9 @@ public class ContactDetailFragment extends Fragment implements OnClickListener{
         builder.setItems(cs, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
-                    intents.dial(activity,telephone);
+                    linkOpener.dial(activity,telephone);
                 } else if (which == 1){
-                    intents.dial(activity, mobile);
+                    linkOpener.dial(activity, mobile);
                 }
             }
         })
@@ -392,16 +392,16 @@ public class ContactDetailFragment extends Fragment implements OnClickListener{
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.contact_detail_telephone:
-                intents.dial(activity, contact.getTelephone());
+                linkOpener.dial(activity, contact.getTelephone());
                 break;
             case R.id.contact_detail_mobile:
-                intents.dial(activity, contact.getMobile());
+                linkOpener.dial(activity, contact.getMobile());
                 break;
             case R.id.contact_detail_mail:
-                intents.composeEmail(activity, "", contact.getMail(), null, null);
+                linkOpener.composeEmail(activity, "", contact.getMail(), null, null);
                 break;
             case R.id.contact_detail_website:
-                intents.open(activity, contact.getUrl());
+                linkOpener.open(activity, contact.getUrl());
                 break;
             default:
                 break;
@@ -437,7 +437,7 @@ public class ContactDetailFragment extends Fragment implements OnClickListener{
         if (website != null) {
             contactData.put("notes", website);
         }
-        intents.addContact(activity, contactData);
+        linkOpener.addContact(activity, contactData);
     }
 
 }
