@@ -85,8 +85,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         else if(viewType == ViewType.TYPE_SECTION.ordinal()){
 
-            LinearLayout headerView = (LinearLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_module_contact_list_section_header,parent,false);
-            vh = new SectionViewHolder(headerView);
+            LinearLayout sectionView = (LinearLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_module_contact_list_section_header,parent,false);
+            vh = new SectionViewHolder(sectionView);
 
         }
         else if(viewType == ViewType.TYPE_CATEGORY.ordinal()){
