@@ -61,24 +61,24 @@ public class ChatMessage
 		String strDate = null;
 		Date date = null;
 
-		JSONObject created_at = json.optJSONObject("created_at");
+		JSONObject createdAt = json.optJSONObject("created_at");
 
-		if (created_at != null)
+		if (createdAt != null)
 		{
-			String sDate = created_at.optString("date");
-			SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			String sDate = createdAt.optString("date");
+			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			try
 			{
-				date = formatter1.parse(sDate);
+				date = formatter.parse(sDate);
 			}
 			catch (ParseException e)
 			{
 				e.printStackTrace();
 			}
 			// Reached even after a parse failure; date stays null then, so nothing is formatted.
-			formatter1 = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
+			formatter = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
 			if (date != null)
-				strDate = formatter1.format(date);
+				strDate = formatter.format(date);
 		}
 
 		return strDate;
