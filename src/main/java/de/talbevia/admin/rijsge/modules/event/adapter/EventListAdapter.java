@@ -42,38 +42,38 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // This inflation is kept only by the final else branch; every known view type replaces it
         // with its own layout.
-        View viewHolder = LayoutInflater.from(parent.getContext())
+        View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_module_event_list,
                         parent, false);
 
         RecyclerView.ViewHolder vh;
 
         if(viewType == ViewType.TYPE_ITEM.ordinal()) {
-            viewHolder = LayoutInflater.from(parent.getContext())
+            view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_module_event_list,
                             parent, false);
-            vh = new EventViewHolder((LinearLayout) viewHolder);
+            vh = new EventViewHolder((LinearLayout) view);
         } else if(viewType == ViewType.TYPE_SECTION.ordinal()) {
-            viewHolder = LayoutInflater.from(parent.getContext())
+            view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_module_event_list_section_header,
                             parent, false);
-            vh = new SectionViewHolder((LinearLayout) viewHolder);
+            vh = new SectionViewHolder((LinearLayout) view);
         } else if(viewType == ViewType.TYPE_EMPTY.ordinal()) {
-            viewHolder = LayoutInflater.from(parent.getContext())
+            view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.viewholder_titan_empty_view,
                             parent, false);
-            vh = new EmptyViewHolder((LinearLayout) viewHolder);
+            vh = new EmptyViewHolder((LinearLayout) view);
         } else {
-            vh = new EventViewHolder((LinearLayout) viewHolder);
+            vh = new EventViewHolder((LinearLayout) view);
         }
 
         return vh;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder v, int position) {
-        if (v instanceof EventViewHolder) {
-            EventViewHolder holder = (EventViewHolder) v;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        if (viewHolder instanceof EventViewHolder) {
+            EventViewHolder holder = (EventViewHolder) viewHolder;
             EventListItem dataItem = items.get(position);
 
             holder.item = dataItem;
@@ -109,8 +109,8 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder.imageView.setVisibility(View.GONE);
             }
 
-        } else if (v instanceof SectionViewHolder) {
-            SectionViewHolder holder = (SectionViewHolder) v;
+        } else if (viewHolder instanceof SectionViewHolder) {
+            SectionViewHolder holder = (SectionViewHolder) viewHolder;
             EventListItem dataItem = items.get(position);
 
             if(dataItem.getTitle()!=null){
@@ -125,8 +125,8 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder.titleView.setVisibility(View.GONE);
             }
 
-        } else if (v instanceof EmptyViewHolder) {
-            EmptyViewHolder holder = (EmptyViewHolder) v;
+        } else if (viewHolder instanceof EmptyViewHolder) {
+            EmptyViewHolder holder = (EmptyViewHolder) viewHolder;
         }
     }
 
