@@ -85,30 +85,30 @@ public class FaqDetailFragment extends Fragment {
         int textColor = app.getThemeColors().getHighlightColor();
 
         // question
-        ApptitanTextView title = (ApptitanTextView) scrollView.findViewById(R.id.faq_question_title);
+        ApptitanTextView questionTitleView = (ApptitanTextView) scrollView.findViewById(R.id.faq_question_title);
         // A null title, for example when the list had no meta, hides the label entirely rather
         // than showing it empty.
         if(this.questionTitle != null){
-            title.setText(this.questionTitle);
-            title.setTextColor(textColor);
+            questionTitleView.setText(this.questionTitle);
+            questionTitleView.setTextColor(textColor);
         } else {
-            title.setVisibility(View.GONE);
+            questionTitleView.setVisibility(View.GONE);
         }
 
-        ApptitanTextView titleValue = (ApptitanTextView) scrollView.findViewById(R.id.faq_question_value);
-        titleValue.setString(item.getQuestion());
+        ApptitanTextView questionView = (ApptitanTextView) scrollView.findViewById(R.id.faq_question_value);
+        questionView.setString(item.getQuestion());
 
         // answer
-        ApptitanTextView answer = (ApptitanTextView) scrollView.findViewById(R.id.faq_answer_title);
+        ApptitanTextView answerTitleView = (ApptitanTextView) scrollView.findViewById(R.id.faq_answer_title);
         if(this.answerTitle != null){
-            answer.setText(this.answerTitle);
-            answer.setTextColor(textColor);
+            answerTitleView.setText(this.answerTitle);
+            answerTitleView.setTextColor(textColor);
         } else {
-            answer.setVisibility(View.GONE);
+            answerTitleView.setVisibility(View.GONE);
         }
 
-        ApptitanTextView answerValue = (ApptitanTextView) scrollView.findViewById(R.id.faq_answer_value);
-        answerValue.setText(item.getAnswer());
+        ApptitanTextView answerView = (ApptitanTextView) scrollView.findViewById(R.id.faq_answer_value);
+        answerView.setText(item.getAnswer());
 
         // button
         ApptitanButtonFlat button = (ApptitanButtonFlat) scrollView.findViewById(R.id.weblink_button);
