@@ -211,11 +211,11 @@ public class FormFragment extends Fragment
     /**
      * Setup RecyclerView
      */
-    private void setupRecyclerView(View l)
+    private void setupRecyclerView(View layout)
     {
 
         // Init recycler view
-        this.recyclerView = (RecyclerView) l.findViewById(R.id.module_form_item_container);
+        this.recyclerView = (RecyclerView) layout.findViewById(R.id.module_form_item_container);
 
         // RecyclerView settings
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
