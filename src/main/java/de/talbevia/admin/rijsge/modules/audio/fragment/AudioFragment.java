@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.squareup.otto.Subscribe;
@@ -82,7 +81,7 @@ public class AudioFragment extends TitanListFragment implements TitanListFragmen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle instanceState)
 	{
-		LinearLayout layout = (LinearLayout)inflater.inflate(R.layout.fragment_module_audio, container, false);
+		View layout = inflater.inflate(R.layout.fragment_module_audio, container, false);
 
 		recyclerView = (RecyclerView)layout.findViewById(R.id.audio_module_list_view);
 

@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import de.talbevia.admin.rijsge.R;
@@ -80,7 +79,7 @@ public class ChatNewMessageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout rootLayout = (LinearLayout) inflater.inflate(R.layout.fragment_module_chat_new_message, container, false);
+        View rootLayout = inflater.inflate(R.layout.fragment_module_chat_new_message, container, false);
         app = TitanApp.getInstance();
 
         messageText = (EditText) rootLayout.findViewById(R.id.chat_new_message_text);

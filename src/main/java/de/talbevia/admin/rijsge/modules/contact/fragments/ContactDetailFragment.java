@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 
 import de.talbevia.admin.rijsge.R;
 import de.talbevia.admin.rijsge.TitanApp;
@@ -112,8 +111,7 @@ public class ContactDetailFragment extends Fragment implements OnClickListener{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        // The layout root must be a ScrollView, because bindViews takes one.
-        ScrollView parent = (ScrollView) inflater.inflate(R.layout.fragment_module_contact_detail, container, false);
+        View parent = inflater.inflate(R.layout.fragment_module_contact_detail, container, false);
         app = TitanApp.getInstance();
         activity = (MainActivity) getActivity();
         linkOpener = new LinkOpener();
@@ -123,7 +121,7 @@ public class ContactDetailFragment extends Fragment implements OnClickListener{
 
         return parent;
     }
-    private void bindViews(ScrollView parent) {
+    private void bindViews(View parent) {
 
         photo = (TitanImageView)parent.findViewById(R.id.contact_detail_person_image_view);
         fullNameView = (ApptitanTextView)parent.findViewById(R.id.contact_fullname);

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Filterable;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 
 import de.talbevia.admin.rijsge.R;
 import de.talbevia.admin.rijsge.TitanApp;
@@ -113,7 +112,7 @@ public class ContactListFragment extends Fragment implements JsonLoadTask.Conten
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        LinearLayout parent = (LinearLayout) inflater.inflate(R.layout.fragment_module_contact, container, false);
+        View parent = inflater.inflate(R.layout.fragment_module_contact, container, false);
         app = TitanApp.getInstance();
         recyclerView = (RecyclerView)parent.findViewById(R.id.contact_module_list_view);
         layoutManager = new LinearLayoutManager(getActivity());
@@ -173,7 +172,7 @@ public class ContactListFragment extends Fragment implements JsonLoadTask.Conten
         fetchFromServer(false);
     }
 
-    private void bindViews(LinearLayout parent) {
+    private void bindViews(View parent) {
         searchContainer = (FrameLayout)parent.findViewById(R.id.contact_module_search_container);
         searchField = (EditText)parent.findViewById(R.id.contact_module_search_edittext);
         searchButton = (ApptitanIconView)parent.findViewById(R.id.contact_module_search_button);

@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ScrollView;
 
 import com.facebook.drawee.drawable.ScalingUtils;
 
@@ -80,7 +79,7 @@ public class EventDetailFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ScrollView layout = (ScrollView) inflater.inflate(R.layout.fragment_module_event_detail, container, false);
+        View layout = inflater.inflate(R.layout.fragment_module_event_detail, container, false);
         // app is assigned here, before populateViews, which depends on it.
         app = TitanApp.getInstance();
 
@@ -91,7 +90,7 @@ public class EventDetailFragment extends Fragment {
     }
 
 
-    private void bindViews(ScrollView layout) {
+    private void bindViews(View layout) {
         this.imageView = (TitanImageView) layout.findViewById(R.id.event_detail_image_view);
         this.descriptionView = (ApptitanTextView) layout.findViewById(R.id.event_detail_description);
 

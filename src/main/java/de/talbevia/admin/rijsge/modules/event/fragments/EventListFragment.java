@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import de.talbevia.admin.rijsge.R;
 import de.talbevia.admin.rijsge.TitanApp;
@@ -70,7 +69,7 @@ public class EventListFragment extends Fragment implements JsonLoadTask.ContentL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.fragment_module_event, container, false);
+        View layout = inflater.inflate(R.layout.fragment_module_event, container, false);
         app = TitanApp.getInstance();
 
         recyclerView = (RecyclerView) layout.findViewById(R.id.event_module_list_view);

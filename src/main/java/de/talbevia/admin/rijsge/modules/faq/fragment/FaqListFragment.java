@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Filterable;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 
 import de.talbevia.admin.rijsge.R;
 import de.talbevia.admin.rijsge.TitanApp;
@@ -104,7 +103,7 @@ public class FaqListFragment extends Fragment implements JsonLoadTask.ContentLoa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.fragment_module_faq, container, false);
+        View layout = inflater.inflate(R.layout.fragment_module_faq, container, false);
         this.app = TitanApp.getInstance();
 
         recyclerView = (RecyclerView) layout.findViewById(R.id.faq_module_list_view);
@@ -163,7 +162,7 @@ public class FaqListFragment extends Fragment implements JsonLoadTask.ContentLoa
         fetchItems(false);
     }
 
-    private void bindSearchViews(LinearLayout layout) {
+    private void bindSearchViews(View layout) {
         searchContainer = (FrameLayout) layout.findViewById(R.id.faq_module_search_container);
         searchEditText = (EditText) layout.findViewById(R.id.faq_module_search_edittext);
         searchButton = (ApptitanIconView) layout.findViewById(R.id.faq_module_search_button);

@@ -14,7 +14,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import de.talbevia.admin.rijsge.R;
@@ -141,9 +140,9 @@ public class FormFragment extends Fragment
     {
 
         // Init Layout
-        LinearLayout layout;
+        View layout;
         // Not attached to the container here; the fragment manager adds the returned view itself.
-        layout = (LinearLayout) inflater.inflate(R.layout.fragment_module_form, container, false);
+        layout = inflater.inflate(R.layout.fragment_module_form, container, false);
 
         this.app = TitanApp.getInstance();
 
