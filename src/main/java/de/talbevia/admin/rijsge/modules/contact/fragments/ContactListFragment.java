@@ -247,8 +247,7 @@ public class ContactListFragment extends Fragment implements JsonLoadTask.Conten
         if (cache != null) {
             buildItems(cache);
         } else if (loaded) {
-            JSONArray empty = null;
-            buildItems(empty);
+            buildItems(null);
         }
     }
 

@@ -330,7 +330,7 @@ public class FaqListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                 } else {
                     // prepare an empty item as stub
-                    FeedItem emptyItem = new FeedItem((JSONObject) null, 0);
+                    FeedItem emptyItem = new FeedItem(null, 0);
                     items.add(emptyItem);
                 }
                 notifyDataSetChanged();

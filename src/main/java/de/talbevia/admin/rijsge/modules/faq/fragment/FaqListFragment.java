@@ -245,7 +245,7 @@ public class FaqListFragment extends Fragment implements JsonLoadTask.ContentLoa
             // Without a cache, an empty list is only built after a load has finished. Before that,
             // the spinner stays visible instead of the empty view.
             if (dataLoaded) {
-                buildLists((JSONArray) null);
+                buildLists(null);
             }
         }
     }
@@ -359,7 +359,7 @@ public class FaqListFragment extends Fragment implements JsonLoadTask.ContentLoa
         // search off below.
         if (this.displayedItems.size() == 0) {
             // prepare an empty item as stub
-            FeedItem emptyItem = new FeedItem((JSONObject) null, 0);
+            FeedItem emptyItem = new FeedItem(null, 0);
             this.displayedItems.add(emptyItem);
         }
 
