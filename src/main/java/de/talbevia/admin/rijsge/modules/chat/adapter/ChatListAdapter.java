@@ -90,7 +90,6 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             userHolder.avatar.load(R.drawable.avatar_default).round().show();
 
         } else if (holder instanceof ChatEmptyHolder) {
-            ChatEmptyHolder emptyHolder = (ChatEmptyHolder) holder;
 
         } else if (holder instanceof ChatHeaderHolder) {
             ChatHeaderHolder headerHolder = (ChatHeaderHolder) holder;

@@ -216,7 +216,6 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         else if(holder instanceof EmptyViewHolder){
 
-            EmptyViewHolder emptyHolder = (EmptyViewHolder)holder;
         }
     }
 
@@ -339,7 +338,6 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View view) {
 
-                    ContentItem item = SectionViewHolder.this.item;
 
                 }
             });

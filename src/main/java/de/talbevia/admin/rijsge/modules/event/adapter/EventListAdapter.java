@@ -126,7 +126,6 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
         } else if (viewHolder instanceof EmptyViewHolder) {
-            EmptyViewHolder holder = (EmptyViewHolder) viewHolder;
         }
     }
 

@@ -141,7 +141,6 @@ public class FaqListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             HeaderViewHolder hvh = (HeaderViewHolder) holder;
             hvh.item = items.get(position);
         } else if (holder instanceof EmptyViewHolder) {
-            EmptyViewHolder eh = (EmptyViewHolder) holder;
         }
     }
 
@@ -252,7 +251,6 @@ public class FaqListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FeedItem item = SectionViewHolder.this.item;
                 }
             });
             sectionTitle = (TextView) v.findViewById(R.id.contact_list_item_section_title);

@@ -176,7 +176,6 @@ public class FaqListFragment extends Fragment implements JsonLoadTask.ContentLoa
         JSONObject headerJson = meta.optJSONObject("header_image");
         if (headerJson != null) {
             hasHeaderImage = true;
-            String src = headerJson.optString("src");
         } else {
             hasHeaderImage = false;
         }

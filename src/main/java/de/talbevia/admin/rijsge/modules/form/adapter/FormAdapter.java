@@ -105,7 +105,6 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         if (holder instanceof EmptyViewHolder)
         {
-            EmptyViewHolder empty = (EmptyViewHolder)holder;
         }
         else if (holder instanceof SingleLineTextHolder)
         {
