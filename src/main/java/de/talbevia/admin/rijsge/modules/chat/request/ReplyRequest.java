@@ -87,6 +87,6 @@ public class ReplyRequest extends MultipartRequest
 	@Override
 	public HashMap<String, File> getFiles()
 	{
-		return (this.files != null) ? this.files : null;
+		return this.files;
 	}
 }

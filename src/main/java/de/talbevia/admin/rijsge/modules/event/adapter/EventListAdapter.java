@@ -176,7 +176,7 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // Events using the key time_from are preferred; appointment_from is accepted
                     // as the alternative key.
                     if(timeframe==null){
-                        timeframe = timeframeOld!=null ? timeframeOld : null;
+                        timeframe = timeframeOld;
                     }
 
                     // Rows with neither start key do nothing on click, so a detail screen is only
