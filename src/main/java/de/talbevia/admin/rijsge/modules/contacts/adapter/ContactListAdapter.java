@@ -47,8 +47,6 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private Context context;
     private Filter filter;
 
-    private ContactListAdapter self = this;
-
     public ContactListAdapter(Context context, int layoutId, ArrayList<ContentItem> items, ArrayList<ContentItem> allItems, boolean hasHeader, JSONObject headerMeta){
 
         // Copies are taken so that filtering, which clears and replaces items, leaves the caller's
@@ -466,7 +464,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     items.add(new ContentItem(null, 0));
                 }
 
-                self.notifyDataSetChanged();
+                notifyDataSetChanged();
 
         }
     };

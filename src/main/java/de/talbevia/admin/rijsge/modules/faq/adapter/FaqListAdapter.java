@@ -44,8 +44,6 @@ public class FaqListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private String answerTitle;
     private String questionTitle;
 
-    private FaqListAdapter selfRef = this;
-
     public FaqListAdapter(Context context, int layoutId, ArrayList<FeedItem> items, ArrayList<FeedItem> allItems, boolean hasHeader, JSONObject json) {
         // Each list is copied, so a caller's later changes to its own lists do not reach the
         // adapter. The filter also replaces items, and these copies keep that from touching the
@@ -209,7 +207,7 @@ public class FaqListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     FeedItem item = ItemViewHolder.this.item;
                     // placeholder items (without JSON) are ignored
                     if (item.getJson() != null) {
-                        Fragment fragment = FaqDetailFragment.newInstance(item.getQuestion(), item, selfRef.questionTitle, selfRef.answerTitle);
+                        Fragment fragment = FaqDetailFragment.newInstance(item.getQuestion(), item, questionTitle, answerTitle);
                         app.getActivity().showFragment(fragment, TransitionMode.REPLACE_WITH_BACKSTACK);
                     }
                 }

@@ -26,7 +26,6 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
 
     private ArrayList<FormField> items;
-    private FormAdapter self;
     private FormFragment fragment;
 
 
@@ -40,7 +39,6 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Copies the list so later changes to the caller's list do not alter what the adapter
         // shows.
         this.items = new ArrayList<>(items);
-        self = this;
     }
 
 
@@ -126,7 +124,7 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             ImageItemHolder iiVh = (ImageItemHolder)holder;
             // The image holder gets the fragment and this adapter, so it can start image picking
             // and refresh the list.
-            iiVh.bind(f, this.fragment, this.self);
+            iiVh.bind(f, this.fragment, this);
         }
         else
         {
