@@ -31,9 +31,8 @@ public class AudioViewholder extends TitanListItemHolder {
         TitanApp app = TitanApp.getInstance();
 
         AudioItem audioItem = (AudioItem)item;
-        final String title = audioItem.getTitle();
 
-        titleView.setString(title);
+        titleView.setString(audioItem.getTitle());
         // The icon shows the action opposite to the current state: pause while playing, play
         // otherwise.
         if(audioItem.isPlaying()) playPauseIcon.setText(app.getString(R.string.fa_pause));
@@ -47,11 +46,10 @@ public class AudioViewholder extends TitanListItemHolder {
         // The item stored by bind is cast back here, so a click before bind would fail on the cast
         // target being null.
         AudioItem audioItem = (AudioItem)item;
-        PlayAudioEvent e = new PlayAudioEvent(audioItem);
 
         // Playback is not started here; the click is only published as a PlayAudioEvent on the
-        // tracker.
-        app.getBus().post(e);
+        // bus.
+        app.getBus().post(new PlayAudioEvent(audioItem));
 
     }
 

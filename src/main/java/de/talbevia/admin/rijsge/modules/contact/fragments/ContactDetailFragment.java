@@ -229,8 +229,7 @@ public class ContactDetailFragment extends Fragment implements OnClickListener{
         }
         // A non-null but blank description still shows the view, with empty text after trim.
         if (contact.getDescription() != null) {
-            String description = contact.getDescription();
-            descriptionView.setText(description.trim());
+            descriptionView.setText(contact.getDescription().trim());
         }else {
             descriptionView.setVisibility(View.GONE);        }
 
