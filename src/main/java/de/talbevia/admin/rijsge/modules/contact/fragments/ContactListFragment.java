@@ -332,14 +332,14 @@ public class ContactListFragment extends Fragment implements JsonLoadTask.Conten
 
                     //add a section header when the category title changes
                     if (template.equals("list") && (item.optJSONObject("category") != null) && (!catTitle.equals(item.optJSONObject("category").optString("title")))) {
-                        ContentItem categoryItem = new ContentItem(item, 2);
-                        allItems.add(categoryItem);
+                        ContentItem sectionItem = new ContentItem(item, 2);
+                        allItems.add(sectionItem);
                         catTitle = item.optJSONObject("category").optString("title");
                     } else {
 
-                        String contactTitle = contentItem.getCategoryTitle();
-                        if (!categories.contains(contactTitle)) {
-                            categories.add(contactTitle);
+                        String categoryTitle = contentItem.getCategoryTitle();
+                        if (!categories.contains(categoryTitle)) {
+                            categories.add(categoryTitle);
                             ContentItem categoryItem = new ContentItem(item, 0);
                             categoryItems.add(categoryItem);
                         }
