@@ -70,7 +70,7 @@ public class GalleryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     /**
      * Passed on as the file uuid when a gallery item is opened.
      */
-    private String title;
+    private String fileUuid;
 
     /**
      * Source url;
@@ -80,13 +80,13 @@ public class GalleryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     /**
      * Constructor.
      */
-    public GalleryRecyclerAdapter(Context context, int layoutId, List<GalleryItem> items, boolean displayHeader, String title, String sourceUrl) {
+    public GalleryRecyclerAdapter(Context context, int layoutId, List<GalleryItem> items, boolean displayHeader, String fileUuid, String sourceUrl) {
         // Copies the incoming list, so later changes to the caller's list are not seen here.
         this.items = new ArrayList<>(items);
         this.context = context;
         this.layoutId = layoutId;
         this.showHeader = displayHeader;
-        this.title = title;
+        this.fileUuid = fileUuid;
         this.sourceUrl = sourceUrl;
 
         this.app = TitanApp.getInstance();
@@ -280,9 +280,8 @@ public class GalleryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         // With a header shown, the row at originalPosition is the data item at
                         // originalPosition - 1, which is handed on as the clicked position.
                         int clickedPosition = showHeader ? originalPosition - 1 : originalPosition;
-                        // The title field is passed in the file uuid slot, and no header image
-                        // source is given to the grid fragment.
-                        GalleryGridFragment nextFragment = GalleryGridFragment.newInstance(title, sourceUrl, clickedPosition, clickedItem.getTitle(), clickedItem.getJson(), null, clickedItem.isSharingAllowed());
+                        // No header image source is given to the grid fragment.
+                        GalleryGridFragment nextFragment = GalleryGridFragment.newInstance(fileUuid, sourceUrl, clickedPosition, clickedItem.getTitle(), clickedItem.getJson(), null, clickedItem.isSharingAllowed());
                         mainActivity.showFragment(nextFragment, TransitionMode.REPLACE_WITH_BACKSTACK);
                     }
                 }
