@@ -174,11 +174,11 @@ public class GalleryListFragment
         /* Fetch content from cache */
         JsonFileReader jsonFileReader = new JsonFileReader();
         // Reads the cache entry stored under this module's uuid; null means nothing is cached.
-        JSONArray socialMediaArray = jsonFileReader.readArray(uuid);
+        JSONArray cachedArray = jsonFileReader.readArray(uuid);
 
         /* Bind items if they are present */
-        if (socialMediaArray != null) {
-            showItems(socialMediaArray);
+        if (cachedArray != null) {
+            showItems(cachedArray);
         /* Show an empty entry if nothing is cached but loading has already finished */
         } else if (loaded) {
             showItems(null);
