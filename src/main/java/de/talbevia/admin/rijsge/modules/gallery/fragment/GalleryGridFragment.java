@@ -154,13 +154,13 @@ public class GalleryGridFragment extends Fragment implements JsonLoadTask.Conten
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // save given json to jsonobject
-            String obejctJsonString = getArguments().getString("itemJsonObject");
+            String itemJsonString = getArguments().getString("itemJsonObject");
 
             // try instantiating the json object from the string
             try {
                 // On a parse failure galleryJson stays null, and the view creation step would then
                 // fail on it.
-                this.galleryJson = new JSONObject(obejctJsonString);
+                this.galleryJson = new JSONObject(itemJsonString);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
