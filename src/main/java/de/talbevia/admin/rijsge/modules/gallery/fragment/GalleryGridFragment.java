@@ -176,7 +176,7 @@ public class GalleryGridFragment extends Fragment implements JsonLoadTask.Conten
 
             // store title and header image source
             this.fragTitle = getArguments().getString("fragTitle");
-            // Stored, but not used in the code shown here.
+            // Stored, but not used.
             this.headerImageSrc = getArguments().getString("headerimagesrc");
 
             this.sharingAllowed = getArguments().getBoolean("sharingallowed");
