@@ -5,16 +5,16 @@ import org.json.JSONObject;
 public class FeedItem {
 
     private JSONObject json;
-    private int index;
+    private int type;
 
 
-    public FeedItem(JSONObject json, int index) {
+    public FeedItem(JSONObject json, int type) {
         this.json = json;
-        this.index = index;
+        this.type = type;
     }
 
     public JSONObject getJson() { return json; }
-    public int getType() { return index; }
+    public int getType() { return type; }
     public String getQuestion() { return this.json.optString("title", null); }
     public String getAnswer() { return this.json.optString("description", null); }
     public String getLink() { return this.json.optString("link", null); }
