@@ -58,9 +58,9 @@ public class PdfListFragment extends Fragment implements JsonLoadTask.ContentLoa
 		super.onCreate(savedInstanceState);
 		// With no arguments, uuid, parameter and title stay null.
 		if(getArguments() != null){
-			String itemAttr = getArguments().getString("itemJsonObject");
+			String itemJsonString = getArguments().getString("itemJsonObject");
 			try {
-				this.itemJson = new JSONObject(itemAttr);
+				this.itemJson = new JSONObject(itemJsonString);
 				this.uuid = itemJson.optString("uuid");
 				this.parameter = itemJson.optString("parameter");
 			} catch (JSONException e) {
@@ -112,17 +112,17 @@ public class PdfListFragment extends Fragment implements JsonLoadTask.ContentLoa
 		items = new ArrayList<>();
 		hasHeaderImage = false;
 		sharingEnabled = false;
-		JSONObject headerJson = itemJson.optJSONObject("meta");
-		if(headerJson != null){
+		JSONObject meta = itemJson.optJSONObject("meta");
+		if(meta != null){
 
-			Object sharingNode = headerJson.opt("sharing");
+			Object sharingNode = meta.opt("sharing");
 			// Any "sharing" node in meta turns sharing on, whatever its value.
 			if(sharingNode != null) sharingEnabled = true;
-			Object headerNode = headerJson.optJSONObject("header_image");
-			if(headerNode != null && headerJson.optJSONObject("header_image").optString("src", null) != null) {
+			Object headerNode = meta.optJSONObject("header_image");
+			if(headerNode != null && meta.optJSONObject("header_image").optString("src", null) != null) {
 				// The header row is the meta object itself and always goes at index 0, before the
 				// loaded entries.
-				items.add(new PdfItem(headerJson, sharingEnabled));
+				items.add(new PdfItem(meta, sharingEnabled));
 				hasHeaderImage = true;
 			}
 		}
@@ -143,9 +143,9 @@ public class PdfListFragment extends Fragment implements JsonLoadTask.ContentLoa
 	 */
 	private void loadItems(){
 		JsonFileReader reader = new JsonFileReader();
-		JSONArray items = reader.readArray(uuid);
-		if(items != null){
-			this.showItems(items);
+		JSONArray cachedArray = reader.readArray(uuid);
+		if(cachedArray != null){
+			this.showItems(cachedArray);
 		} else if(fetched){
 			// A null array still produces the header row and, if nothing else, the empty
 			// placeholder.
