@@ -65,7 +65,7 @@ public class PdfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private String filePath;
     private boolean showHeader;
 
-    public PdfListAdapter(Context context, int moduleId, List<PdfItem> baseItems, boolean showHeader) {
+    public PdfListAdapter(Context context, int layoutResId, List<PdfItem> baseItems, boolean showHeader) {
         // The list is copied, so later changes to the caller's list do not shift adapter
         // positions.
         this.items = new ArrayList<>(baseItems);
@@ -192,14 +192,14 @@ public class PdfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          * Click handlers read the holder's current item at click time, not at bind time, so a
          * recycled holder acts on whatever was bound last.
          */
-        public ItemViewHolder(final LinearLayout item) {
-            super(item);
-            item.setOnClickListener(new View.OnClickListener() {
+        public ItemViewHolder(final LinearLayout itemView) {
+            super(itemView);
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final PdfItem itemOwn = ItemViewHolder.this.item;
+                    final PdfItem clickedItem = ItemViewHolder.this.item;
                     // Items without JSON ignore clicks.
-                    if(itemOwn.getJson() != null) {
+                    if(clickedItem.getJson() != null) {
                         if(ItemViewHolder.this.item.isShareable() == false) {
                             // The indicator shown here is hidden by openFile or showDownloadError
                             // once the open or download settles.
@@ -209,7 +209,7 @@ public class PdfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // Shareable items ask first: the negative button opens the PDF, the
                             // positive button shares it.
                             new AlertDialog.Builder(activity)
-                                    .setTitle(itemOwn.getTitle())
+                                    .setTitle(clickedItem.getTitle())
                                     .setMessage(R.string.pdfmodule_open_or_share)
                                     .setNegativeButton(R.string.pdfmodule_open, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
@@ -228,7 +228,7 @@ public class PdfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             });
 
-            titleView = (ApptitanTextView) item.findViewById(R.id.pdf_list_item_title);
+            titleView = (ApptitanTextView) itemView.findViewById(R.id.pdf_list_item_title);
         }
     }
 
@@ -240,10 +240,10 @@ public class PdfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         ApptitanTextView emptyView;
 
-        public EmptyViewHolder(final LinearLayout item) {
-            super(item);
+        public EmptyViewHolder(final LinearLayout itemView) {
+            super(itemView);
 
-            emptyView = (ApptitanTextView) item.findViewById(R.id.apptitan_empty_view);
+            emptyView = (ApptitanTextView) itemView.findViewById(R.id.apptitan_empty_view);
             emptyView.setTextColor(TitanApp.getInstance().getThemeColors().getTextColor());
         }
     }
@@ -254,14 +254,14 @@ public class PdfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public PdfItem item;
 
-        public HeaderViewHolder(final LinearLayout item) {
-            super(item);
-            item.setOnClickListener(new View.OnClickListener() {
+        public HeaderViewHolder(final LinearLayout itemView) {
+            super(itemView);
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                 }
             });
-            headerImage = (TitanImageView) item.findViewById(R.id.recycler_header_image);
+            headerImage = (TitanImageView) itemView.findViewById(R.id.recycler_header_image);
         }
     }
 
@@ -271,15 +271,15 @@ public class PdfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public PdfItem item;
 
-        public SectionViewHolder(final LinearLayout item) {
-            super(item);
-            item.setOnClickListener(new View.OnClickListener() {
+        public SectionViewHolder(final LinearLayout itemView) {
+            super(itemView);
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     PdfItem itemOwn = SectionViewHolder.this.item;
                 }
             });
-            sectionTitle = (TextView) item.findViewById(R.id.contact_list_item_section_title);
+            sectionTitle = (TextView) itemView.findViewById(R.id.contact_list_item_section_title);
         }
     }
 
@@ -289,17 +289,17 @@ public class PdfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public PdfItem item;
 
-        public CategoryViewHolder(final LinearLayout item) {
-            super(item);
-            item.setOnClickListener(new View.OnClickListener() {
+        public CategoryViewHolder(final LinearLayout itemView) {
+            super(itemView);
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PdfItem itemOwn = CategoryViewHolder.this.item;
-                    if(itemOwn.getJson() == null) {
+                    PdfItem clickedItem = CategoryViewHolder.this.item;
+                    if(clickedItem.getJson() == null) {
                     }
                 }
             });
-            titleView = (ApptitanTextView) item.findViewById(R.id.pdf_list_item_title);
+            titleView = (ApptitanTextView) itemView.findViewById(R.id.pdf_list_item_title);
         }
     }
 
