@@ -34,7 +34,7 @@ public class RemoteItemAdapter extends ArrayAdapter<RouteInfo> {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         View v = convertView;
-        RouteInfo i = items.get(position);
+        RouteInfo item = items.get(position);
         LayoutInflater inflater = LayoutInflater.from(getContext());
 
         // A recycled row already carries its ViewHolder as tag, so the child views are only looked
@@ -49,11 +49,11 @@ public class RemoteItemAdapter extends ArrayAdapter<RouteInfo> {
             holder = (ViewHolder) v.getTag();
         }
 
-        holder.titleView.setString(i.getTitle());
+        holder.titleView.setString(item.getTitle());
         // A row whose description has no text hides the description view, so a recycled row never
         // shows text left from an earlier item.
-        if (TitanApp.getInstance().hasText(i.getDescription())) {
-            String htmlText = Html.fromHtml(i.getDescription()).toString();
+        if (TitanApp.getInstance().hasText(item.getDescription())) {
+            String htmlText = Html.fromHtml(item.getDescription()).toString();
             // U+FFFC is the object replacement character that Html.fromHtml leaves where images
             // stood; it becomes a space here.
             htmlText = htmlText.replace('\uFFFC',' ');
