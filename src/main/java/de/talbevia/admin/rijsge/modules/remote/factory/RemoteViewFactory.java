@@ -57,9 +57,9 @@ public class RemoteViewFactory {
         button.setText(titleString);
 
         final String STYLE_KEY = "style";
-        JSONObject styleS = config.optJSONObject(STYLE_KEY);
-        if (styleS != null) {
-            button.applyStyle(styleS);
+        JSONObject style = config.optJSONObject(STYLE_KEY);
+        if (style != null) {
+            button.applyStyle(style);
         }
 
         button.setOnClickListener(new View.OnClickListener() {
@@ -87,9 +87,9 @@ public class RemoteViewFactory {
         textView.setText(textString);
 
         final String STYLE_KEY = "style";
-        JSONObject styleS = config.optJSONObject(STYLE_KEY);
-        if (styleS != null) {
-            textView.applyStyle(styleS);
+        JSONObject style = config.optJSONObject(STYLE_KEY);
+        if (style != null) {
+            textView.applyStyle(style);
         }
 
         textView.setOnClickListener(new View.OnClickListener() {
@@ -111,16 +111,16 @@ public class RemoteViewFactory {
     public TitanImageView createImage(final JSONObject config) {
 
         final String SRC_KEY = "src";
-        String imageSrcKey = config.optString(SRC_KEY, null);
+        String imageSrc = config.optString(SRC_KEY, null);
 
         TitanImageView imageView = new TitanImageView(context);
-        imageView.load(imageSrcKey).scaleType(ScalingUtils.ScaleType.FIT_CENTER);
+        imageView.load(imageSrc).scaleType(ScalingUtils.ScaleType.FIT_CENTER);
 
 
         final String STYLE_KEY = "style";
-        JSONObject styleS = config.optJSONObject(STYLE_KEY);
-        if (styleS != null) {
-            imageView.applyStyle(styleS);
+        JSONObject style = config.optJSONObject(STYLE_KEY);
+        if (style != null) {
+            imageView.applyStyle(style);
         }
 
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -171,10 +171,10 @@ public class RemoteViewFactory {
         final String DEFAULT_LAYOUT = "default";
         int layoutID;
 
-        String list_layout = config.optString(LAYOUT_KEY, DEFAULT_LAYOUT);
+        String listLayout = config.optString(LAYOUT_KEY, DEFAULT_LAYOUT);
 
         // Every template value currently resolves to the same default layout.
-        if (list_layout.equals(DEFAULT_LAYOUT)) {
+        if (listLayout.equals(DEFAULT_LAYOUT)) {
             layoutID = R.layout.item_module_remoteui_list_default;
         } else {
             layoutID = R.layout.item_module_remoteui_list_default;
