@@ -52,14 +52,14 @@ public class RemoteUiFragment extends Fragment implements JsonLoadTask.ContentLo
     private JSONObject itemJson, pageJson;
     private LinearLayout listContainer, scrollContainer, rootLayout;
 
-    public static RemoteUiFragment newInstance(String fragTitle, JSONObject directJson, String json, int sourceType, int createdFrom) {
+    public static RemoteUiFragment newInstance(String fragTitle, JSONObject directJson, String url, int sourceType, int createdFrom) {
         RemoteUiFragment frag = new RemoteUiFragment();
         Bundle args = new Bundle();
         args.putString("fragTitle", fragTitle);
         // A null JSON object is stored as the text "null", which later fails to parse, leaving
         // itemJson and pageJson null.
         args.putString("itemJsonObject", (directJson != null) ? directJson.toString() : "null");
-        args.putString("url", json);
+        args.putString("url", url);
         args.putInt("sourceType", sourceType);
         args.putInt("createdFrom", createdFrom);
         frag.setArguments(args);
@@ -128,7 +128,7 @@ public class RemoteUiFragment extends Fragment implements JsonLoadTask.ContentLo
     }
 
     private void loadContent() {
-        JsonFileReader readJson = new JsonFileReader();
+        JsonFileReader reader = new JsonFileReader();
 
         // Only remote content is read from cache or network; static content renders pageJson
         // straight away.
@@ -142,7 +142,7 @@ public class RemoteUiFragment extends Fragment implements JsonLoadTask.ContentLo
                 cacheKey = "" + url.hashCode();
             }
 
-            JSONObject cachedJsonContent = readJson.readObject(cacheKey);
+            JSONObject cachedJsonContent = reader.readObject(cacheKey);
             if (cachedJsonContent != null) {
                 pageJson = cachedJsonContent;
                 new LoadItemsTask().execute("");
@@ -156,8 +156,8 @@ public class RemoteUiFragment extends Fragment implements JsonLoadTask.ContentLo
                         // Load locale, nothing to do here now ...
                     } else {
                         // Load from remote
-                        boolean useLoadingIndicator = false;
-                        startLoad(useLoadingIndicator);
+                        boolean force = false;
+                        startLoad(force);
                         loadStarted = true;
 
                     }
@@ -222,8 +222,8 @@ public class RemoteUiFragment extends Fragment implements JsonLoadTask.ContentLo
                     }
                 }
 
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         return generatedViews;
@@ -289,8 +289,8 @@ public class RemoteUiFragment extends Fragment implements JsonLoadTask.ContentLo
                         updatePushTags(config, 1);
                         break;
                 }
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -356,8 +356,8 @@ public class RemoteUiFragment extends Fragment implements JsonLoadTask.ContentLo
         Methods to load the data from the internet
          - This can only be used if !(createdFrom == 1 && sourceType == locale )
      */
-    private void startLoad(boolean loadingIndicator) {
-        loadTask = new JsonLoadTask(app, cacheKey, loadingIndicator);
+    private void startLoad(boolean force) {
+        loadTask = new JsonLoadTask(app, cacheKey, force);
         loadTask.listener = this;
         loadTask.execute(url);
     }
