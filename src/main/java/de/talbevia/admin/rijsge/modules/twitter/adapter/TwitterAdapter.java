@@ -189,14 +189,14 @@ public class TwitterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // Expected list size when only the placeholder rows remain: 1 without a header, 2 with
         // one.
-        int sizeTwoOrWhatever = 1;
+        int emptyListSize = 1;
         if(showHeader)
-            sizeTwoOrWhatever = 2;
+            emptyListSize = 2;
 
         // The empty view wins over the header, so the check only affects the entry whose status is
         // null. Example: with a header, a 2-entry list whose entry has a null status gets
         // TYPE_EMPTY for that entry.
-        if((item.getStatus() == null) && items.size() == sizeTwoOrWhatever)
+        if((item.getStatus() == null) && items.size() == emptyListSize)
             return ViewType.TYPE_EMPTY.ordinal();
 
         if(isHeaderPosition(position))
