@@ -72,12 +72,12 @@ public class TwitterModuleFragment extends Fragment implements JsonLoadTask.Cont
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             
-            String str = getArguments().getString("itemJsonObject");
+            String jsonString = getArguments().getString("itemJsonObject");
             
             try {
                 // On a parse failure moduleData stays null, and onCreateView would then fail when
                 // it reads the meta object.
-                moduleData = new JSONObject(str);
+                moduleData = new JSONObject(jsonString);
                 uuid = moduleData.optString("uuid");
                 parameter = moduleData.optString("parameter");
             } catch (JSONException e) {
