@@ -50,14 +50,14 @@ public class VoucherDetailFragment extends Fragment {
      * recreated; jsonObject must not be null.
      */
     public static VoucherDetailFragment newInstance(String title, JSONObject jsonObject) {
-        VoucherDetailFragment _this = new VoucherDetailFragment();
+        VoucherDetailFragment fragment = new VoucherDetailFragment();
 
         Bundle args = new Bundle();
         args.putString("fragTitle", title);
         args.putString("itemJsonObject", jsonObject.toString());
-        _this.setArguments(args);
+        fragment.setArguments(args);
 
-        return _this;
+        return fragment;
     }
 
     @Override

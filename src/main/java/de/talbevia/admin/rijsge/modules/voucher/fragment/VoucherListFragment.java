@@ -51,14 +51,14 @@ public class VoucherListFragment extends Fragment implements JsonLoadTask.Conten
     private boolean hasHeader;
 
     public static VoucherListFragment newInstance(String title, JSONObject jsonObject) {
-        VoucherListFragment _this = new VoucherListFragment();
+        VoucherListFragment fragment = new VoucherListFragment();
 
         Bundle args = new Bundle();
         args.putString("fragTitle", title);
         args.putString("itemJsonObject", jsonObject.toString());
-        _this.setArguments(args);
+        fragment.setArguments(args);
 
-        return _this;
+        return fragment;
     }
 
     @Override
