@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class VoucherListFragment extends Fragment implements JsonLoadTask.ContentLoadListener {
     private TitanApp app;
-    private JSONObject responseJson;
+    private JSONObject moduleJson;
     private String uuid;
 
     private String title;
@@ -68,11 +68,11 @@ public class VoucherListFragment extends Fragment implements JsonLoadTask.Conten
         if (getArguments() != null) {
             String jsonString = getArguments().getString("itemJsonObject");
             try {
-                responseJson = new JSONObject(jsonString);
+                moduleJson = new JSONObject(jsonString);
                 // uuid identifies both the cache file and the load request; parameter is passed as
                 // the task argument.
-                uuid = responseJson.optString("uuid");
-                parameter = responseJson.optString("parameter");
+                uuid = moduleJson.optString("uuid");
+                parameter = moduleJson.optString("parameter");
             }
             catch (JSONException e) {
                 e.printStackTrace();
@@ -135,7 +135,7 @@ public class VoucherListFragment extends Fragment implements JsonLoadTask.Conten
         vouchers = new ArrayList<>();
 
         // meta is always read from the fragment arguments, not from the loaded response.
-        meta = responseJson.optJSONObject("meta");
+        meta = moduleJson.optJSONObject("meta");
 
         if (meta != null && meta.optJSONObject("header_image") != null) {
             if (meta.optJSONObject("header_image").optString("src", null) != null) {
@@ -171,10 +171,10 @@ public class VoucherListFragment extends Fragment implements JsonLoadTask.Conten
      * has answered, so the indicator keeps showing before that.
      */
     private void loadCachedVouchers() {
-        JSONArray articles = new JsonFileReader().readArray(uuid);
+        JSONArray cachedArray = new JsonFileReader().readArray(uuid);
 
-        if (articles != null) {
-            setVouchers(articles);
+        if (cachedArray != null) {
+            setVouchers(cachedArray);
         } else if (responded) {
             setVouchers(null);
         }
