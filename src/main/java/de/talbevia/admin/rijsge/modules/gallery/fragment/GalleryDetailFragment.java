@@ -6,7 +6,6 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import de.talbevia.admin.rijsge.R;
 import de.talbevia.admin.rijsge.TitanApp;
@@ -129,7 +128,7 @@ public class GalleryDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // inflate the layout
-        LinearLayout mainView = (LinearLayout) inflater.inflate(R.layout.fragment_module_gallery_detail, container, false);
+        View mainView = inflater.inflate(R.layout.fragment_module_gallery_detail, container, false);
 
         // The app must be set before loadImages runs, because it calls hasText on it.
         app = TitanApp.getInstance();

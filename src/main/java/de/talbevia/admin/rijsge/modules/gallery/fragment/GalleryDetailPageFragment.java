@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ScrollView;
 
 import com.facebook.drawee.drawable.ScalingUtils;
 
@@ -81,7 +80,7 @@ public class GalleryDetailPageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // inflate the layout
-        ScrollView mainView = (ScrollView) inflater.inflate(R.layout.fragment_module_gallery_detail_page, container, false);
+        View mainView = inflater.inflate(R.layout.fragment_module_gallery_detail_page, container, false);
 
         // assign UI references
         final TitanImageView imageView = (TitanImageView) mainView.findViewById(R.id.module_gallery_detail_page_imageview);

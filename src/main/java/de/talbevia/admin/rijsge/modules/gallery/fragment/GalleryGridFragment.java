@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 
 import de.talbevia.admin.rijsge.R;
 import de.talbevia.admin.rijsge.TitanApp;
@@ -194,7 +193,7 @@ public class GalleryGridFragment extends Fragment implements JsonLoadTask.Conten
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // inflate the layout
-        LinearLayout mainView = (LinearLayout) inflater.inflate(R.layout.fragment_module_gallery_grid, container, false);
+        View mainView = inflater.inflate(R.layout.fragment_module_gallery_grid, container, false);
 
         // Set before populateItems, because setupGrid calls hasText on it.
         app = TitanApp.getInstance();

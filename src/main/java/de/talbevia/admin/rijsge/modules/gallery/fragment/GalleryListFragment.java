@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 
 import de.talbevia.admin.rijsge.R;
 import de.talbevia.admin.rijsge.TitanApp;
@@ -115,7 +114,7 @@ public class GalleryListFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout rootView = (LinearLayout) inflater.inflate(R.layout.fragment_module_gallery_list, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_module_gallery_list, container, false);
         // The app instance must be set before requestData or loadData run, because both use it.
         app = TitanApp.getInstance();
 

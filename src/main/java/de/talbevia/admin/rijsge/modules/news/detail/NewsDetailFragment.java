@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ScrollView;
 
 import de.talbevia.admin.rijsge.R;
 import de.talbevia.admin.rijsge.TitanApp;
@@ -78,7 +77,7 @@ public class NewsDetailFragment extends Fragment {
         this.app = TitanApp.getInstance();
         linkOpener = new LinkOpener();
 
-        ScrollView v = (ScrollView) inflater.inflate(R.layout.fragment_module_news_detail, container, false);
+        View v = inflater.inflate(R.layout.fragment_module_news_detail, container, false);
 
         ApptitanTextView itemDate = (ApptitanTextView) v.findViewById(R.id.detail_page_date);
         ApptitanTextView itemTitle = (ApptitanTextView) v.findViewById(R.id.detail_page_title);

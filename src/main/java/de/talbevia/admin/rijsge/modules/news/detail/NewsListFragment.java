@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import de.talbevia.admin.rijsge.R;
 import de.talbevia.admin.rijsge.TitanApp;
@@ -92,7 +91,7 @@ public class NewsListFragment extends Fragment implements JsonLoadTask.ContentLo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        LinearLayout v = (LinearLayout) inflater.inflate(R.layout.fragment_module_news, container, false);
+        View v = inflater.inflate(R.layout.fragment_module_news, container, false);
 
         this.app = TitanApp.getInstance();
 

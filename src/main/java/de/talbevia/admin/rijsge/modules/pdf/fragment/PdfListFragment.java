@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import de.talbevia.admin.rijsge.R;
 import de.talbevia.admin.rijsge.TitanApp;
@@ -72,7 +71,7 @@ public class PdfListFragment extends Fragment implements JsonLoadTask.ContentLoa
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		LinearLayout rootView = (LinearLayout) inflater.inflate(R.layout.fragment_module_pdf, container, false);
+		View rootView = inflater.inflate(R.layout.fragment_module_pdf, container, false);
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.pdf_module_list_view);
 		layoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);

@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import de.talbevia.admin.rijsge.R;
 import de.talbevia.admin.rijsge.TitanApp;
@@ -134,7 +133,7 @@ public class SubmenuFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The main view
-        LinearLayout view = (LinearLayout) inflater.inflate(R.layout.fragment_module_submenu, container, false);
+        View view = inflater.inflate(R.layout.fragment_module_submenu, container, false);
         // Get application instance
         this.app = TitanApp.getInstance();
 

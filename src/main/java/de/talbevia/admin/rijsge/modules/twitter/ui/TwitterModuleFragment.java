@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import de.talbevia.admin.rijsge.R;
 import de.talbevia.admin.rijsge.TitanApp;
@@ -90,7 +89,7 @@ public class TwitterModuleFragment extends Fragment implements JsonLoadTask.Cont
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout view = (LinearLayout) inflater.inflate(R.layout.fragment_module_twitter, container, false);
+        View view = inflater.inflate(R.layout.fragment_module_twitter, container, false);
         titanApp = TitanApp.getInstance();
         
         listView = (RecyclerView) view.findViewById(R.id.twitter_module_list_view);

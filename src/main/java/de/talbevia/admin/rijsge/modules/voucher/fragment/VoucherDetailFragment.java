@@ -87,7 +87,7 @@ public class VoucherDetailFragment extends Fragment {
         // stored JSON.
         voucher = new Voucher(voucherJson);
 
-        LinearLayout layout = (LinearLayout) inflater.inflate(
+        View layout = inflater.inflate(
                 R.layout.fragment_module_voucher_detail,
                 container,
                 false
