@@ -16,7 +16,6 @@ import de.talbevia.admin.rijsge.modules.gallery.model.GalleryImage2;
 import de.talbevia.admin.rijsge.services.ImageUrlBuilder;
 import de.talbevia.admin.rijsge.services.LinkOpener;
 import de.talbevia.admin.rijsge.services.LoadingIndicator;
-import de.talbevia.admin.rijsge.uielements.ApptitanButtonFlat;
 import de.talbevia.admin.rijsge.uielements.ApptitanTextView;
 import de.talbevia.admin.rijsge.uielements.titanList.TitanImageView;
 import de.opwoco.android.toolbox.media.image.model.ImageSize;
@@ -113,7 +112,7 @@ public class GalleryDetailPageFragment extends Fragment {
         });
 
         // assign sharing button and click event
-        final ApptitanButtonFlat shareButton = (ApptitanButtonFlat) mainView.findViewById(R.id.gallery_share_button);
+        final View shareButton = mainView.findViewById(R.id.gallery_share_button);
 
         // The share button is only wired up when sharing was allowed for this image.
         if (sharingAllowed) {

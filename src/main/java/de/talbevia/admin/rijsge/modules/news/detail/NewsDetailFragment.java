@@ -11,7 +11,6 @@ import de.talbevia.admin.rijsge.R;
 import de.talbevia.admin.rijsge.TitanApp;
 import de.talbevia.admin.rijsge.activity.MainActivity;
 import de.talbevia.admin.rijsge.services.LinkOpener;
-import de.talbevia.admin.rijsge.uielements.ApptitanButtonFlat;
 import de.talbevia.admin.rijsge.uielements.ApptitanTextView;
 
 import org.json.JSONException;
@@ -96,7 +95,7 @@ public class NewsDetailFragment extends Fragment {
 
         link = itemJson.optString("link");
         
-        ApptitanButtonFlat readMoreBtn = (ApptitanButtonFlat) v.findViewById(R.id.detail_page_read_more_button);
+        View readMoreBtn = v.findViewById(R.id.detail_page_read_more_button);
 
         if (!app.hasText(link)) {
             readMoreBtn.setVisibility(View.GONE);
