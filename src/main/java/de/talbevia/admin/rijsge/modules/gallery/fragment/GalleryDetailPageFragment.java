@@ -128,7 +128,7 @@ public class GalleryDetailPageFragment extends Fragment {
 
                     // start share intent for text and bitmap
                     new LinkOpener()
-                            .share(((MainActivity) getActivity()), bitmap, null, null);
+                            .share(getActivity(), bitmap, null, null);
                 }
             });
         } else {
