@@ -188,8 +188,6 @@ public class GalleryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
 
         } else if(holder instanceof EmptyViewHolder) {
-            // cast to EmptyViewHolder
-            EmptyViewHolder emptyViewHolder = (EmptyViewHolder) holder;
         }
     }
 

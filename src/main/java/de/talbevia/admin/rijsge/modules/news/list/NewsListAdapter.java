@@ -150,7 +150,6 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 headerViewHolder.headerImage.load(url).scaleType(ScalingUtils.ScaleType.FIT_CENTER).show();
             }
         } else if (viewHolder instanceof EmptyViewHolder) {
-            EmptyViewHolder emptyViewHolder = (EmptyViewHolder) viewHolder;
         }
     }
 

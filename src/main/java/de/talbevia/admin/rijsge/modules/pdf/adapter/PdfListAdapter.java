@@ -154,7 +154,6 @@ public class PdfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
         }
         else if(holder instanceof EmptyViewHolder) {
-            EmptyViewHolder emptyHolder = (EmptyViewHolder) holder;
         }
     }
 
@@ -276,7 +275,6 @@ public class PdfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PdfItem itemOwn = SectionViewHolder.this.item;
                 }
             });
             sectionTitle = (TextView) itemView.findViewById(R.id.contact_list_item_section_title);

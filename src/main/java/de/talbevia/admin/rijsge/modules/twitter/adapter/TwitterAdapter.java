@@ -172,7 +172,6 @@ public class TwitterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
         } else if (viewHolder instanceof EmptyViewHolder) {
-            EmptyViewHolder emptyViewHolder = (EmptyViewHolder) viewHolder;
         }
     }
 

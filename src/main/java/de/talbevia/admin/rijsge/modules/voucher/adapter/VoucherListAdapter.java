@@ -76,7 +76,6 @@ public class VoucherListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             headerImageViewHolder.bind();
         }
         else if (viewHolder instanceof EmptyViewHolder) {
-            EmptyViewHolder emptyViewHolder = (EmptyViewHolder) viewHolder;
         }
         
     }
