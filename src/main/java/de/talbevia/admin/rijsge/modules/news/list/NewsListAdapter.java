@@ -189,8 +189,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ItemViewHolder vh = ItemViewHolder.this;
-                    NewsItem item = vh.item;
+                    NewsItem item = ItemViewHolder.this.item;
 
                     if (item.getJson() != null) {
                         NewsDetailFragment detailFragment = NewsDetailFragment.newInstance(item.getTitle(), item.getJson());

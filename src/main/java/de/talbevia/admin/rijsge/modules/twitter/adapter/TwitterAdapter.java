@@ -117,11 +117,6 @@ public class TwitterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     itemViewHolder.descriptionView.setVisibility(View.GONE);
                 }
 
-                // Captured for the click listeners, which run after binding and need the tweet of
-                // this bind.
-                final Tweet item2 = itemViewHolder.item;
-
-
             if(item.getExpandedUrl() != null) {
                 itemViewHolder.linkView.setVisibility(View.VISIBLE);
                 itemViewHolder.linkView.setString(item.getExpandedUrl());
@@ -129,7 +124,7 @@ public class TwitterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     @Override
                     public void onClick(View v) {
                         // Opens the expanded URL that is shown.
-                        new LinkOpener().open(app.getActivity(), item2.getExpandedUrl());
+                        new LinkOpener().open(app.getActivity(), item.getExpandedUrl());
                     }
                 });
             } else {
@@ -143,7 +138,7 @@ public class TwitterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     public void onClick(View v) {
                         // The visible text is the display URL, while a tap opens the expanded
                         // media URL.
-                        new LinkOpener().open(app.getActivity(), item2.getMediaExpandedUrl());
+                        new LinkOpener().open(app.getActivity(), item.getMediaExpandedUrl());
                     }
                 });
 

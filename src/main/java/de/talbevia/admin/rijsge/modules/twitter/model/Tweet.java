@@ -38,9 +38,8 @@ public class Tweet {
         JSONObject retweetedStatus = status != null ? status.optJSONObject("retweeted_status") : null;
         if (retweetedStatus != null) {
             retweeted = true;
-            String userName =
+            retweeterName =
                     status.optJSONObject("user").optString("name");
-            retweeterName = userName;
             // For a retweet, status is replaced by the original tweet, so all getters describe the
             // original author and text, while retweeterName keeps the name of the account that
             // retweeted it.

@@ -133,8 +133,7 @@ public class TwitterModuleFragment extends Fragment implements JsonLoadTask.Cont
     @Override
     public void onResume() {
         super.onResume();
-        MainActivity mainActivity = (MainActivity) getActivity();
-        mainActivity.getSupportActionBar().setTitle(title);
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(title);
         // Every resume starts a non-forced load, so returning to the fragment refreshes the list
         // after the cached copy has been shown.
         fetchModule(false);

@@ -119,8 +119,7 @@ public class VoucherDetailFragment extends Fragment {
 
         // Assumes the host is always MainActivity; any other activity throws ClassCastException
         // here.
-        MainActivity activity = (MainActivity) getActivity();
-        activity.getSupportActionBar().setTitle(title);
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(title);
     }
 
     /**

@@ -119,8 +119,7 @@ public class VoucherListFragment extends Fragment implements JsonLoadTask.Conten
     @Override public void onResume() {
         super.onResume();
 
-        MainActivity activity = (MainActivity) getActivity();
-        activity.getSupportActionBar().setTitle(title);
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(title);
 
         // Runs on every resume, so returning to the list always starts a load; refresh is false
         // here and true on pull to refresh.

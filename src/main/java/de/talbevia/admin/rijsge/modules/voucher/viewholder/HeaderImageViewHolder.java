@@ -52,12 +52,9 @@ public class HeaderImageViewHolder extends RecyclerView.ViewHolder {
         String headerImageUrl = this.item.getJson().optJSONObject("header_image").optString("src", null);
 
         if (headerImageUrl != null) {
-            // The scale type to use
-            ImageSize scalingTpye = ImageSize.SCALE_TO_WIDTH;
-
             this.image.setVisibility(View.VISIBLE);
             // Build the scaled image url
-            headerImageUrl = ImageUrlBuilder.buildUrl(headerImageUrl, scalingTpye);
+            headerImageUrl = ImageUrlBuilder.buildUrl(headerImageUrl, ImageSize.SCALE_TO_WIDTH);
             // The URL is rewritten by ImageUrlBuilder for width scaling before it is shown, and
             // the image is fitted centered inside the view.
             this.image.load(headerImageUrl).scaleType(ScalingUtils.ScaleType.FIT_CENTER).show();
