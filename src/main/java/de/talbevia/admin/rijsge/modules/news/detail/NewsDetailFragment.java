@@ -1,5 +1,6 @@
 package de.talbevia.admin.rijsge.modules.news.detail;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -91,7 +92,7 @@ public class NewsDetailFragment extends Fragment {
         webView.loadData(getHtmlTemplate().replace("%%color%%", String.format("#%06X", 0xFFFFFF & app.getThemeColors().getTextColor()))
                 .replace("%%linkcolor%%", String.format("#%06X", 0xFFFFFF & app.getThemeColors().getPrimaryColor()))
                 .replace("%%content%%", description), "text/html; charset=UTF-8", null);
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         link = itemJson.optString("link");
         

@@ -472,7 +472,7 @@ public class PdfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 .withFileType("pdf")
                 .withTitle(title)
                 .withDescription(title)
-                .withNotificationVisibility(0)
+                .withNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
                 .withReceiver(broadcastReceiver)
                 .start();
 

@@ -1,5 +1,6 @@
 package de.talbevia.admin.rijsge.modules.voucher.prefs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import de.talbevia.admin.rijsge.TitanApp;
@@ -16,7 +17,7 @@ public class VoucherPrefs {
 
     public static boolean isVoided(String uuid) {
         SharedPreferences preferences = TitanApp.getInstance()
-                .getSharedPreferences("voucher_prefs", 0);
+                .getSharedPreferences("voucher_prefs", Context.MODE_PRIVATE);
         // The stored set is copied because the returned set must not be modified.
         Set<String> voidedSet = new HashSet<String>(
                 preferences.getStringSet("voucher_uuid_set", new HashSet<String>())
@@ -26,7 +27,7 @@ public class VoucherPrefs {
 
     public static void markVoided(String uuid) {
         SharedPreferences preferences = TitanApp.getInstance()
-                .getSharedPreferences("voucher_prefs", 0);
+                .getSharedPreferences("voucher_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         Set<String> voidedSet = new HashSet<String>(
                 preferences.getStringSet("voucher_uuid_set", new HashSet<String>())
@@ -42,7 +43,7 @@ public class VoucherPrefs {
     // Drops stored uuids that no longer match any of the given vouchers
     public static void pruneVouchers(List<Voucher> vouchers) {
         SharedPreferences preferences = TitanApp.getInstance()
-                .getSharedPreferences("voucher_prefs", 0);
+                .getSharedPreferences("voucher_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         Set<String> toRemoveSet = new HashSet<String>();
         Set<String> voidedSet = new HashSet<String>(
