@@ -244,9 +244,6 @@ public class GalleryListFragment
      * Refresh the view to show new data
      */
     private void refreshViews() {
-        if (meta != null) {
-
-        }
         /* Check if its a GridView */
         if (galleryItems.size() == 1 && galleryItems.get(0).getJson() != null && loaded) {
 
