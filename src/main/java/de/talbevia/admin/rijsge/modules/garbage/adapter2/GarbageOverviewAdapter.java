@@ -65,7 +65,7 @@ public class GarbageOverviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     if (holder instanceof GarbageOverviewHolder) {
       GarbageOverviewHolder garbageHolder = (GarbageOverviewHolder) holder;
-      garbageHolder.presenter = selection;
+      garbageHolder.selection = selection;
 
       if (!NetworkUtils.isNetworkAvailable(TitanApp.getInstance())) {
         // When offline the next clearance container and progress bar are hidden, because no

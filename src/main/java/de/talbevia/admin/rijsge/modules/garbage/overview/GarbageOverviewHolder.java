@@ -25,7 +25,7 @@ public class GarbageOverviewHolder extends RecyclerView.ViewHolder implements Vi
     /**
      * Must be set before any button is clicked, as onClick reads its title.
      */
-    public DistrictSelection presenter;
+    public DistrictSelection selection;
 
     public GarbageOverviewHolder(LinearLayout itemView) {
         super(itemView);
@@ -50,13 +50,13 @@ public class GarbageOverviewHolder extends RecyclerView.ViewHolder implements Vi
         // find chosen option
         switch (v.getId()) {
             case R.id.viewholder_garbage_street_button:
-                nextFragment = GarbageStreetListFragment.newInstance(this.presenter.getTitle());
+                nextFragment = GarbageStreetListFragment.newInstance(this.selection.getTitle());
                 break;
             case R.id.viewholder_garbage_district_button:
-                nextFragment = GarbageDistrictListFragment.newInstance(this.presenter.getTitle());
+                nextFragment = GarbageDistrictListFragment.newInstance(this.selection.getTitle());
                 break;
             case R.id.viewholder_garbage_reminder_button:
-                nextFragment = GarbageReminderFragment.newInstance(this.presenter.getTitle());
+                nextFragment = GarbageReminderFragment.newInstance(this.selection.getTitle());
                 break;
 
         }
