@@ -31,9 +31,9 @@ public class GarbageOverviewHolder extends RecyclerView.ViewHolder implements Vi
         super(itemView);
 
         // map menu entries to views
-        LinearLayout streetButton = (LinearLayout) itemView.findViewById(R.id.viewholder_garbage_street_button);
-        LinearLayout districtButton = (LinearLayout) itemView.findViewById(R.id.viewholder_garbage_district_button);
-        LinearLayout reminderButton = (LinearLayout) itemView.findViewById(R.id.viewholder_garbage_reminder_button);
+        View streetButton = itemView.findViewById(R.id.viewholder_garbage_street_button);
+        View districtButton = itemView.findViewById(R.id.viewholder_garbage_district_button);
+        View reminderButton = itemView.findViewById(R.id.viewholder_garbage_reminder_button);
         streetButton.setOnClickListener(this);
         districtButton.setOnClickListener(this);
         reminderButton.setOnClickListener(this);
