@@ -70,7 +70,7 @@ public class GarbageOverviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
       if (!NetworkUtils.isNetworkAvailable(TitanApp.getInstance())) {
         // When offline the next clearance container and progress bar are hidden, because no
         // schedule will arrive.
-        setProgressVisible(false);
+        setNextClearanceVisible(false);
         hideProgress();
       }
     } else if (holder instanceof NextClearanceHolder) {
@@ -102,7 +102,7 @@ public class GarbageOverviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
    * container and hides the loading bar.
    */
   public void addItem(DistrictSelection selection) {
-    setProgressVisible(true);
+    setNextClearanceVisible(true);
     hideProgress();
 
     // Inserting at getItemCount() appends, which is the same as items.add(selection).
@@ -117,7 +117,7 @@ public class GarbageOverviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
   }
 
-  public void setProgressVisible(boolean visible) {
+  public void setNextClearanceVisible(boolean visible) {
     if (overviewHolder != null && overviewHolder.nextClearanceContainer != null) {
       if (visible) {
         overviewHolder.nextClearanceContainer.setVisibility(View.VISIBLE);

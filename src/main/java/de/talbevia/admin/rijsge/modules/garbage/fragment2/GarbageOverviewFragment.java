@@ -270,7 +270,7 @@ public class GarbageOverviewFragment
             // No entries means no rows are added, so the spinner and container are hidden here.
             if (entries.size() == 0) {
                 /* Stops spinner */
-                adapter.setProgressVisible(false);
+                adapter.setNextClearanceVisible(false);
                 adapter.hideProgress();
             }
 
