@@ -112,13 +112,13 @@ public class GarbageRulesTest extends AppTestBase {
     @Test
     public void removingTheLastReminderOfADistrictRemovesItsSection() {
         GarbageReminder header = new GarbageReminder();
-        header.setNotified(true);
+        header.setHeaderRow(true);
         GarbageReminder nord = new GarbageReminder();
-        nord.setReminded(true);
+        nord.setSectionRow(true);
         GarbageReminder rest = new GarbageReminder();
         GarbageReminder paper = new GarbageReminder();
         GarbageReminder sued = new GarbageReminder();
-        sued.setReminded(true);
+        sued.setSectionRow(true);
         GarbageReminder yellow = new GarbageReminder();
         List<GarbageReminder> items = new ArrayList<>(Arrays.asList(header, nord, rest, paper, sued, yellow));
         GarbageListAdapter adapter = new GarbageListAdapter(items);
@@ -132,9 +132,9 @@ public class GarbageRulesTest extends AppTestBase {
     public void aReminderRowReusedBeforeTheServerAnswersKeepsTheRemovedReminder() throws Exception {
         start("garbage-1");
         GarbageReminder header = new GarbageReminder();
-        header.setNotified(true);
+        header.setHeaderRow(true);
         GarbageReminder nord = new GarbageReminder();
-        nord.setReminded(true);
+        nord.setSectionRow(true);
         GarbageReminder paper = reminder(1, 3);
         GarbageReminder unknown = reminder(9, 4);
         List<GarbageReminder> items = new ArrayList<>(Arrays.asList(header, nord, reminder(1, 1), paper, unknown));

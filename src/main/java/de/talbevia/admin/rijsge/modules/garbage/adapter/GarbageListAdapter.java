@@ -34,7 +34,7 @@ public class GarbageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder vh;
 
-        // View types come from getItemViewType: 1 subscribed, 2 reminded, 3 notified, anything
+        // View types come from getItemViewType: 1 empty row, 2 section row, 3 header row, anything
         // else falls through to a reminder row.
         if (viewType == 1) {
             LinearLayout view = (LinearLayout) LayoutInflater.from(parent.getContext())
@@ -97,8 +97,8 @@ public class GarbageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public int getItemViewType(int position) {
         GarbageReminder item = items.get(position);
         // Flags are tested in order, so an item with several flags set takes the first match:
-        // subscribed wins over reminded, reminded over notified.
-        return item.isSubscribed() ? 1 : item.isReminded() ? 2 : item.isNotified() ? 3 : 0;
+        // empty row wins over section row, section row over header row.
+        return item.isEmptyRow() ? 1 : item.isSectionRow() ? 2 : item.isHeaderRow() ? 3 : 0;
     }
 
     // Returns true when the section entry before the item was removed as well
@@ -111,9 +111,9 @@ public class GarbageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         int updateType = 1;
         boolean removeParent = false;
 
-        // A reminded entry before the item with no further item, or another reminded entry after
+        // A section row before the item with no further item, or another section row after
         // it, means the item was the last one under its section, so the section entry goes too.
-        if (before.isReminded() && (after == null || after.isReminded())) {
+        if (before.isSectionRow() && (after == null || after.isSectionRow())) {
             removeParent = true;
             updateType = 2;
             // The section entry sits at index - 1, so removing it first shifts the item down to

@@ -152,20 +152,20 @@ public class GarbageReminderFragment extends Fragment implements GarbageReminder
             items = new ArrayList<>();
         }
 
-        // An empty list gets one subscribed item so the adapter shows its empty-view row instead
+        // An empty list gets one empty-row item so the adapter shows its empty-view row instead
         // of nothing.
         if (items.size() == 0) {
             GarbageReminder nothing = new GarbageReminder();
-            nothing.setSubscribed(true);
+            nothing.setEmptyRow(true);
             nothing.setDistrictName(getString(R.string.apptitan_empty_list_title));
             items.add(nothing);
         }
 
-        // Inserts the notified header item at the top once; the check keeps repeated calls on the
+        // Inserts the header-row item at the top once; the check keeps repeated calls on the
         // same list from adding a second header.
-        if (!items.get(0).isNotified()) {
+        if (!items.get(0).isHeaderRow()) {
             GarbageReminder h = new GarbageReminder();
-            h.setNotified(true);
+            h.setHeaderRow(true);
             items.add(0, h);
         }
 

@@ -56,7 +56,7 @@ public class GarbageReminderLoadTask extends AsyncTask {
                 districtName = district_json.getString("title");
                 districtId = district_json.getInt("id");
                 district.setDistrictName(districtName);
-                district.setReminded(true);
+                district.setSectionRow(true);
 
                 variants = district_json.getJSONArray("reminders");
             } catch (JSONException e1) {

@@ -22,9 +22,9 @@ public class GarbageReminder implements Serializable {
     private String id;
 
     // Editable Information
-    private boolean subscribed;
-    private boolean reminded;
-    private boolean notified;
+    private boolean emptyRow;
+    private boolean headerRow;
+    private boolean sectionRow;
 
     public int getDistrictId() {
         return districtId;
@@ -66,27 +66,27 @@ public class GarbageReminder implements Serializable {
         this.id = id;
     }
 
-    public boolean isSubscribed() {
-        return subscribed;
+    public boolean isEmptyRow() {
+        return emptyRow;
     }
 
-    public void setSubscribed(boolean subscribed) {
-        this.subscribed = subscribed;
+    public void setEmptyRow(boolean emptyRow) {
+        this.emptyRow = emptyRow;
     }
 
-    public boolean isReminded() {
-        return notified;
+    public boolean isSectionRow() {
+        return sectionRow;
     }
 
-    public void setReminded(boolean reminded) {
-        this.notified = reminded;
+    public void setSectionRow(boolean sectionRow) {
+        this.sectionRow = sectionRow;
     }
 
-    public boolean isNotified() {
-        return reminded;
+    public boolean isHeaderRow() {
+        return headerRow;
     }
 
-    public void setNotified(boolean notified) {
-        this.reminded = notified;
+    public void setHeaderRow(boolean headerRow) {
+        this.headerRow = headerRow;
     }
 }
