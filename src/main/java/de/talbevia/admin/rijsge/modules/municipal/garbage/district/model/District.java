@@ -3,7 +3,7 @@ package de.talbevia.admin.rijsge.modules.municipal.garbage.district.model;
 import java.io.Serializable;
 
 /**
- * Serializable so it can be passed through bundles or intents; district holds the id shared by
+ * Serializable so it can be passed through bundles or intents; moduleId holds the id shared by
  * every district from one load, and districtId is the district's own id.
  */
 public class District implements Serializable {
@@ -17,7 +17,7 @@ public class District implements Serializable {
 	 * Never set by DistrictLoadTask, so it starts as false.
 	 */
 	private boolean selected;
-	private String district;
+	private String moduleId;
 
 	/**
 	 * Getter and Setter
@@ -39,12 +39,12 @@ public class District implements Serializable {
 		this.districtId = districtId;
 	}
 
-	public String getDistrict() {
-		return this.district;
+	public String getModuleId() {
+		return this.moduleId;
 	}
 
-	public void setDistrict(String district) {
-		this.district = district;
+	public void setModuleId(String moduleId) {
+		this.moduleId = moduleId;
 	}
 
 	public boolean isSelected() {

@@ -27,19 +27,19 @@ public class DistrictLoadTask extends AsyncTask<String, Integer, Void> {
 	 */
 	private List<District> districts = new ArrayList<>();
 	private JSONArray jsonDistricts;
-	private String district;
+	private String moduleId;
 
 	/**
 	 * Construct a new DistrictLoadTask
 	 *
 	 * @param jsonDistricts
 	 * 	The JSONArray with the serialized districts
-	 * @param district
+	 * @param moduleId
 	 * 	The id that is stored with every loaded district.
 	 */
-	public DistrictLoadTask(JSONArray jsonDistricts, String district){
+	public DistrictLoadTask(JSONArray jsonDistricts, String moduleId){
 		this.jsonDistricts = jsonDistricts;
-		this.district = district;
+		this.moduleId = moduleId;
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class DistrictLoadTask extends AsyncTask<String, Integer, Void> {
 				District district = new District();
 				district.setTitle(object.getString("title"));
 				district.setDistrictId(object.getInt("id"));
-				district.setDistrict(this.district);
+				district.setModuleId(this.moduleId);
 
 				// Add the district to the list of loaded districts
 				this.districts.add(district);

@@ -71,7 +71,7 @@ public class DistrictViewHolder extends RecyclerView.ViewHolder implements View.
 	@Override
 	public void onClick(View view) {
 		// Needs bind() to have run first; otherwise district is null.
-		TitanApp.getInstance().getActivity().showFragment(GarbageDistrictDetailFragment.newInstance(this.district.getTitle(), this.district.getDistrictId(), this.district.getDistrict()), TransitionMode.REPLACE_WITH_BACKSTACK);
+		TitanApp.getInstance().getActivity().showFragment(GarbageDistrictDetailFragment.newInstance(this.district.getTitle(), this.district.getDistrictId(), this.district.getModuleId()), TransitionMode.REPLACE_WITH_BACKSTACK);
 
 	}
 }
