@@ -90,7 +90,7 @@ public class GarbageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         District item = items.get(position);
 
         // placeholder entries are shown with the empty view
-        if (item.isSelected()) {
+        if (item.isPlaceholder()) {
             viewType = 1;
         }
 
@@ -155,7 +155,7 @@ public class GarbageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // With no matches a single placeholder row replaces the list so the empty view is
                 // shown instead of a blank screen.
                 District district = new District();
-                district.setSelected(true);
+                district.setPlaceholder(true);
                 district.setTitle(app.getString(R.string.apptitan_empty_list_title));
                 items.add(district);
             }

@@ -190,11 +190,11 @@ public class GarbageDistrictListFragment extends Fragment implements DistrictLoa
         if (districts == null) {
             districts = new ArrayList<>();
         }
-        // An empty result still shows one selected row with the empty-list title, so the list
+        // An empty result still shows one placeholder row with the empty-list title, so the list
         // never shows up blank.
         if (districts.size() == 0) {
             District fallback = new District();
-            fallback.setSelected(true);
+            fallback.setPlaceholder(true);
             fallback.setTitle(getString(R.string.apptitan_empty_list_title));
             districts.add(fallback);
         }

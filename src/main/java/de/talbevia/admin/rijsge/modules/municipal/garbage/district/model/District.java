@@ -16,7 +16,7 @@ public class District implements Serializable {
 	/**
 	 * Never set by DistrictLoadTask, so it starts as false.
 	 */
-	private boolean selected;
+	private boolean placeholder;
 	private String moduleId;
 
 	/**
@@ -47,11 +47,11 @@ public class District implements Serializable {
 		this.moduleId = moduleId;
 	}
 
-	public boolean isSelected() {
-		return this.selected;
+	public boolean isPlaceholder() {
+		return this.placeholder;
 	}
 
-	public void setSelected(boolean selected) {
-		this.selected = selected;
+	public void setPlaceholder(boolean placeholder) {
+		this.placeholder = placeholder;
 	}
 }
