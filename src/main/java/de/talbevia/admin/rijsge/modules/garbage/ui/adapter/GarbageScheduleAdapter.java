@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Shows schedule entries with date section rows; header entries become an empty-state row.
+ * Shows schedule entries with date section rows; empty-row entries become an empty-state row.
  */
 public class GarbageScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -90,9 +90,9 @@ public class GarbageScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         int viewType = 0;
 
         ScheduleEntry entry = items.get(position);
-        // isHeader is checked first, so an entry flagged both as header and date row shows the
+        // isEmptyRow is checked first, so an entry flagged both as empty row and date row shows the
         // empty view.
-        if (entry.isHeader()) {
+        if (entry.isEmptyRow()) {
             viewType = 1;
         } else if (entry.isDateRow()) {
             viewType = 2;

@@ -234,14 +234,14 @@ public class GarbageDistrictDetailFragment extends Fragment implements ScheduleL
             }
         });
 
-        // An empty or missing schedule becomes a single header row with the empty-list title, so
+        // An empty or missing schedule becomes a single empty row with the empty-list title, so
         // the list is never blank.
         if (schedules == null) {
             schedules = new ArrayList<>();
         }
         if (schedules.size() == 0) {
             ScheduleEntry fallback = new ScheduleEntry();
-            fallback.setHeader(true);
+            fallback.setEmptyRow(true);
             fallback.setDistrict(getString(R.string.apptitan_empty_list_title));
             schedules.add(fallback);
         }

@@ -21,7 +21,7 @@ public class ScheduleEntry implements Serializable {
 	/**
 	 * Not set by ScheduleLoadTask; header rows are marked with dateRow instead.
 	 */
-	private boolean header;
+	private boolean emptyRow;
 	private boolean dateRow;
 	private int districtId;
 	private String district;
@@ -75,12 +75,12 @@ public class ScheduleEntry implements Serializable {
 		this.type = type;
 	}
 
-	public boolean isHeader() {
-		return this.header;
+	public boolean isEmptyRow() {
+		return this.emptyRow;
 	}
 
-	public void setHeader(boolean header) {
-		this.header = header;
+	public void setEmptyRow(boolean emptyRow) {
+		this.emptyRow = emptyRow;
 	}
 
 	public boolean isDateRow() {
