@@ -25,11 +25,11 @@ public class ScheduleParseTask extends AsyncTask<String, Void, Void> {
 
     public ParseListener listener = null;
 
-    private String region;
+    private String moduleId;
 
-    public ScheduleParseTask(JSONArray data, String region) {
+    public ScheduleParseTask(JSONArray data, String moduleId) {
         this.schedules = data;
-        this.region = region;
+        this.moduleId = moduleId;
     }
 
     @Override
@@ -87,9 +87,9 @@ public class ScheduleParseTask extends AsyncTask<String, Void, Void> {
                         item.setVariantId(wasteType.getInt("id"));
                         item.setVariantTitle(wasteType.getString("title"));
 
-                        // Every entry of one task carries the same region given to the
+                        // Every entry of one task carries the same module id given to the
                         // constructor.
-                        item.setType(region);
+                        item.setModuleId(moduleId);
 
                         districts.add(item);
                     } catch (JSONException e) {

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * One list row: either a date header (dateRow true, only date set) or a variant entry carrying
- * district, type and timestamp.
+ * district, module id and timestamp.
  */
 public class ScheduleEntry implements Serializable {
 
@@ -25,7 +25,7 @@ public class ScheduleEntry implements Serializable {
 	private boolean dateRow;
 	private int districtId;
 	private String district;
-	private String type;
+	private String moduleId;
 
 	public void setDistrictId(int districtId) {
 		this.districtId = districtId;
@@ -71,8 +71,8 @@ public class ScheduleEntry implements Serializable {
 		this.variantTitle = variantTitle;
 	}
 
-	public void setType(String type) {
-		this.type = type;
+	public void setModuleId(String moduleId) {
+		this.moduleId = moduleId;
 	}
 
 	public boolean isEmptyRow() {

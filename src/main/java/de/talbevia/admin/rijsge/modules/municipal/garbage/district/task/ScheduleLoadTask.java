@@ -30,7 +30,7 @@ public class ScheduleLoadTask extends AsyncTask<String, Integer, Void> {
 	private List<ScheduleEntry> schedules = new ArrayList<>();
 	private JSONArray jsonSchedules;
 	private String district;
-	private String type;
+	private String moduleId;
 	private int districtId;
 
 	/**
@@ -39,15 +39,15 @@ public class ScheduleLoadTask extends AsyncTask<String, Integer, Void> {
 	 * @param jsonSchedules
 	 * 	The JSONArray with the serialized schedules
 	 * @param district
-	 * 	The id that is stored with every schedule entry.
+	 * 	The district title that is stored with every schedule entry.
 	 * @param districtId
 	 * 	The garbage district id.
 	 */
-	public ScheduleLoadTask(JSONArray jsonSchedules, int districtId, String district, String type){
+	public ScheduleLoadTask(JSONArray jsonSchedules, int districtId, String district, String moduleId){
 		this.jsonSchedules = jsonSchedules;
 		this.districtId = districtId;
 		this.district = district;
-		this.type = type;
+		this.moduleId = moduleId;
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class ScheduleLoadTask extends AsyncTask<String, Integer, Void> {
 						JSONObject variant = o.getJSONObject("variant");
 						record.setVariantId(variant.getInt("id"));
 						record.setVariantTitle(variant.getString("title"));
-						record.setType(this.type);
+						record.setModuleId(this.moduleId);
 
 						// Add the entry to the list of loaded schedules
 						this.schedules.add(record);
