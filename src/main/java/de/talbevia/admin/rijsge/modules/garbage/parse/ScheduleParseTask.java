@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class ScheduleParseTask extends AsyncTask<String, Void, Void> {
 
     private JSONArray schedules;
-    private List<ScheduleEntry> districts;
+    private List<ScheduleEntry> entries;
 
     public ParseListener listener = null;
 
@@ -36,7 +36,7 @@ public class ScheduleParseTask extends AsyncTask<String, Void, Void> {
     protected Void doInBackground(String... params) {
 
 
-        this.districts = new ArrayList<>();
+        this.entries = new ArrayList<>();
 
         // Declared outside the loop, so a day whose date fails to parse leaves the previous day's
         // date here; only its header and variants are dropped.
@@ -58,7 +58,7 @@ public class ScheduleParseTask extends AsyncTask<String, Void, Void> {
                 ScheduleEntry header = new ScheduleEntry();
                 header.setDate(date);
                 header.setDateRow(true);
-                districts.add(header);
+                entries.add(header);
 
                 // Read after the header is added, so a day with no "variant" array still shows its
                 // date row with nothing under it.
@@ -91,7 +91,7 @@ public class ScheduleParseTask extends AsyncTask<String, Void, Void> {
                         // constructor.
                         item.setModuleId(moduleId);
 
-                        districts.add(item);
+                        entries.add(item);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -117,6 +117,6 @@ public class ScheduleParseTask extends AsyncTask<String, Void, Void> {
      * included.
      */
     protected void notifyListener(Void aVoid) {
-        listener.onParsed(districts);
+        listener.onParsed(entries);
     }
 }
