@@ -26,15 +26,15 @@ public class StreetParseTask extends AsyncTask {
     /**
      * Holds the module id passed by the fragment and is stored on each item as its module id.
      */
-    private String district;
+    private String moduleId;
     private List<StreetItem> items;
 
-    public StreetParseTask(JSONArray jsonArray, String district) {
+    public StreetParseTask(JSONArray jsonArray, String moduleId) {
 
         items = new ArrayList<StreetItem>();
 
         this.jsonArray = jsonArray;
-        this.district = district;
+        this.moduleId = moduleId;
 
     }
 
@@ -72,7 +72,7 @@ public class StreetParseTask extends AsyncTask {
                 item.setDistrictTitle(districtObj.getString("title"));
                 item.setDistrictId(districtObj.getInt("id"));
 
-                item.setModuleId(district);
+                item.setModuleId(moduleId);
 
                 items.add(item);
 
