@@ -50,9 +50,9 @@ public class GarbageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     .inflate(R.layout.viewholder_empty_view, parent, false);
             viewHolder = new EmptyViewHolder(v);
         } else {
-            LinearLayout v2 = (LinearLayout) LayoutInflater.from(parent.getContext())
+            LinearLayout v = (LinearLayout) LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.viewholder_garbage_district, parent, false);
-            viewHolder = new DistrictViewHolder(v2);
+            viewHolder = new DistrictViewHolder(v);
         }
 
         return viewHolder;

@@ -40,13 +40,13 @@ public class GarbageScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     .inflate(R.layout.viewholder_empty_view, parent, false);
             viewHolder = new EmptyViewHolder(v);
         } else if (viewType == 2) {
-            LinearLayout v2 = (LinearLayout) LayoutInflater.from(parent.getContext())
+            LinearLayout v = (LinearLayout) LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.viewholder_garbage_section, parent, false);
-            viewHolder = new GarbageSectionHolder(v2);
+            viewHolder = new GarbageSectionHolder(v);
         } else {
-            LinearLayout v2 = (LinearLayout) LayoutInflater.from(parent.getContext())
+            LinearLayout v = (LinearLayout) LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.viewholder_garbage_schedule, parent, false);
-            viewHolder = new ScheduleViewHolder(v2);
+            viewHolder = new ScheduleViewHolder(v);
         }
 
         return viewHolder;
