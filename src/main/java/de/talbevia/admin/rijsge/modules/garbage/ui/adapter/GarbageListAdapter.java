@@ -30,13 +30,13 @@ public class GarbageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private Filter filter;
 
-    public GarbageListAdapter(List<District> citiesList) {
+    public GarbageListAdapter(List<District> districts) {
         this.app = TitanApp.getInstance();
         // items keeps the caller's list itself, so clear() in publishResults also empties the
         // caller's list on the first filter pass.
-        this.items = citiesList;
-        this.originalItems = new ArrayList<>(citiesList);
-        this.filteredItems = new ArrayList<>(citiesList);
+        this.items = districts;
+        this.originalItems = new ArrayList<>(districts);
+        this.filteredItems = new ArrayList<>(districts);
         this.filter = new ItemFilter();
     }
 
