@@ -23,7 +23,6 @@ import java.util.List;
 public class GarbageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<GarbageReminder> items;
-    private GarbageListAdapter self = this;
     private TitanApp app = TitanApp.getInstance();
 
     public GarbageListAdapter(List<GarbageReminder> items) {
@@ -70,7 +69,7 @@ public class GarbageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         GarbageReminder item = items.get(position);
 
         if (holder instanceof ReminderItemHolder) {
-            ((ReminderItemHolder) holder).bind(item, self);
+            ((ReminderItemHolder) holder).bind(item, this);
         }
 
         else if (holder instanceof GarbageSectionHolder) {
