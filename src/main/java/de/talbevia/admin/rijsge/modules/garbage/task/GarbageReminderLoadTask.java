@@ -59,8 +59,8 @@ public class GarbageReminderLoadTask extends AsyncTask {
                 district.setSectionRow(true);
 
                 variants = district_json.getJSONArray("reminders");
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
 
             // A district is added only when it has at least one reminder, keeping the
