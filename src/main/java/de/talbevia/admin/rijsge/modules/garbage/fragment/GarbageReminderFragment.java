@@ -164,9 +164,9 @@ public class GarbageReminderFragment extends Fragment implements GarbageReminder
         // Inserts the header-row item at the top once; the check keeps repeated calls on the
         // same list from adding a second header.
         if (!items.get(0).isHeaderRow()) {
-            GarbageReminder h = new GarbageReminder();
-            h.setHeaderRow(true);
-            items.add(0, h);
+            GarbageReminder header = new GarbageReminder();
+            header.setHeaderRow(true);
+            items.add(0, header);
         }
 
         // A new adapter is built on every call, and it shares this list, so adapter removals
@@ -194,11 +194,11 @@ public class GarbageReminderFragment extends Fragment implements GarbageReminder
                     if (!app.getActivity().isPaused() && resumed) {
                         JSONObject json = response.getJson();
                         try {
-                            JSONArray items = json.getJSONArray("districts");
+                            JSONArray districts = json.getJSONArray("districts");
                             // The raw districts array is cached under the same key read in
                             // onCreateView before it is parsed.
-                            FileCache.getInstance(app.getDefaultConfig(), app).write(CACHE_PREFIX + "_" + moduleId, "json", items.toString().getBytes());
-                            loadReminders(items);
+                            FileCache.getInstance(app.getDefaultConfig(), app).write(CACHE_PREFIX + "_" + moduleId, "json", districts.toString().getBytes());
+                            loadReminders(districts);
                         } catch (JSONException e) {
                             // A response without a districts array falls back to the current items
                             // rather than leaving the indicator running.
