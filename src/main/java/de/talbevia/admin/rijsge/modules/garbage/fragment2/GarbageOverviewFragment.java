@@ -92,9 +92,8 @@ public class GarbageOverviewFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            String jsonObject = getArguments().getString(KEY_ITEM_JSON);
             try {
-                itemJson = new JSONObject(jsonObject);
+                itemJson = new JSONObject(getArguments().getString(KEY_ITEM_JSON));
                 uuid = itemJson.optString("uuid");
                 parameter = itemJson.optString("parameter");
             } catch (JSONException e) {
