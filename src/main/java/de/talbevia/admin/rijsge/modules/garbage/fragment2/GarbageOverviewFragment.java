@@ -168,7 +168,7 @@ public class GarbageOverviewFragment
         loadGarbageData();
     }
 
-    private void fetchSchedules(JSONArray collectionDates) {
+    private void parseSchedules(JSONArray collectionDates) {
         /* Parse received data asynchronously */
         ScheduleParseTask scheduleParseTask = new ScheduleParseTask(collectionDates, uuid);
         scheduleParseTask.listener = this;
@@ -205,7 +205,7 @@ public class GarbageOverviewFragment
                             new GarbageCache().save(uuid, variantsArray);
 
                             /* Parse the collection dates into schedule entries */
-                            fetchSchedules(collectionDates);
+                            parseSchedules(collectionDates);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
