@@ -176,7 +176,7 @@ public class GarbageDistrictListFragment extends Fragment implements DistrictLoa
         // With cached districts the list is filled from the cache and no indicator is shown. With
         // no cache the spinner stays up until a request or load task calls populateAdapter.
         if (districtJsonArr != null && districtJsonArr.length() > 0) {
-            fetchDistricts(districtJsonArr);
+            parseDistricts(districtJsonArr);
         } else {
             LoadingIndicator.show(app.getActivity());
         }
@@ -244,7 +244,7 @@ public class GarbageDistrictListFragment extends Fragment implements DistrictLoa
         }
     }
 
-    private void fetchDistricts(JSONArray districtJsonArr) {
+    private void parseDistricts(JSONArray districtJsonArr) {
         // Empties the list before the load task runs. If a populateAdapter call runs before the
         // task reports back, it shows the empty-list row instead of stale data.
         districts = new ArrayList<>();
@@ -303,7 +303,7 @@ public class GarbageDistrictListFragment extends Fragment implements DistrictLoa
                             districtsJSON.toString().getBytes()
                     );
 
-                    fetchDistricts(districtsJSON);
+                    parseDistricts(districtsJSON);
 
                 } catch (JSONException e) {
                     // A response without a "districts" array keeps the current districts and still
