@@ -78,7 +78,7 @@ public class GarbageDistrictDetailFragment extends Fragment implements ScheduleL
      * Dialog row positions, not variant ids, of the variants that have reminders. Rebuilt from
      * checkedItems by updateCheckedItems.
      */
-    private Integer[] selectedVariantIds;
+    private Integer[] checkedPositions;
     /**
      * Variant ids that currently have reminders, found by matching the reminder titles against
      * variantTitles.
@@ -698,7 +698,7 @@ public class GarbageDistrictDetailFragment extends Fragment implements ScheduleL
                     }
                 })
                 .items(titles)
-                .itemsCallbackMultiChoice(selectedVariantIds, new MaterialDialog.ListCallbackMultiChoice() {
+                .itemsCallbackMultiChoice(checkedPositions, new MaterialDialog.ListCallbackMultiChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
                         // Returning true lets every tick through, so the final selection is only
@@ -721,7 +721,7 @@ public class GarbageDistrictDetailFragment extends Fragment implements ScheduleL
         }
 
         // Populate indexes of selected variants
-        selectedVariantIds = new Integer[checkedItems.size()];
+        checkedPositions = new Integer[checkedItems.size()];
 
         // Traverse checkedItems
         for (int i = 0; i < checkedItems.size(); i++) {
@@ -732,8 +732,8 @@ public class GarbageDistrictDetailFragment extends Fragment implements ScheduleL
 
                 // If variantId in checkedItems == variantId in variantTitles
                 if (entry.getKey().equals(checkedItems.get(i))) {
-                    // Set index to selectedVariantIds
-                    selectedVariantIds[i] = positionItem;
+                    // Set index to checkedPositions
+                    checkedPositions[i] = positionItem;
 
                     break;
                 }
