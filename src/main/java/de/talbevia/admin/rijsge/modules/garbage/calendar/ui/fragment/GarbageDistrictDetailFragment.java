@@ -287,7 +287,7 @@ public class GarbageDistrictDetailFragment extends Fragment implements ScheduleL
                     while (it.hasNext()) {
                         Map.Entry pair = (Map.Entry) it.next();
 
-                        if(((String) pair.getValue()).equals(title)) {
+                        if(pair.getValue().equals(title)) {
                             checkedItems.add((Integer) pair.getKey());
                         }
                     }
@@ -657,7 +657,7 @@ public class GarbageDistrictDetailFragment extends Fragment implements ScheduleL
                             while (it.hasNext()) {
                                 Map.Entry pair = (Map.Entry) it.next();
 
-                                if(((String) pair.getValue()).equals(title)) {
+                                if(pair.getValue().equals(title)) {
                                     variantId = (Integer) pair.getKey();
                                 }
                             }
