@@ -195,10 +195,9 @@ public class GarbageDistrictDetailFragment extends Fragment implements ScheduleL
         );
 
         // Load variants from cache
-        GarbageCache variantCache = new GarbageCache();
         // Loaded before updateReminders runs, because reminder titles are turned into ids through
         // this map.
-        variantTitles = variantCache.load(moduleId);
+        variantTitles = new GarbageCache().load(moduleId);
 
         // If there's saved reminder for this item, make sure to set it checked
         if (reminderJson != null) {
