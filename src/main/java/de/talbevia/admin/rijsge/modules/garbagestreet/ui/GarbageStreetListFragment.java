@@ -332,12 +332,12 @@ public class GarbageStreetListFragment extends Fragment implements StreetParseTa
                     // arrives; handling it then would touch detached views.
                     if (app.getActivity().isPaused() || !resumed) { reload = true; return; }
 
-                    JSONObject jsonToSend = response.getJson();
+                    JSONObject json = response.getJson();
                     JSONArray jsonArray = null;
 
                     try {
 
-                        jsonArray = jsonToSend.getJSONArray("streets");
+                        jsonArray = json.getJSONArray("streets");
 
                         FileCache fileCache = FileCache.getInstance(app.getDefaultConfig(), app);
                         // The raw streets array is cached, not the whole response, matching what
@@ -363,8 +363,8 @@ public class GarbageStreetListFragment extends Fragment implements StreetParseTa
 
                     if (app.getActivity().isPaused() || !resumed) { reload = true; return; }
 
-                    String showMessage = app.getActivity().getResources().getString(R.string.general_error) + "  " + app.getActivity().getResources().getString(R.string.garbage_street_error) + " " + app.getActivity().getResources().getString(R.string.general_error_try_later);
-                    Toast.makeText(app.getActivity(), showMessage, Toast.LENGTH_SHORT).show();
+                    String errorMessage = app.getActivity().getResources().getString(R.string.general_error) + "  " + app.getActivity().getResources().getString(R.string.garbage_street_error) + " " + app.getActivity().getResources().getString(R.string.general_error_try_later);
+                    Toast.makeText(app.getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
                     showStreets();
 
                 }
@@ -374,8 +374,8 @@ public class GarbageStreetListFragment extends Fragment implements StreetParseTa
 
                     if (app.getActivity().isPaused() || !resumed) { reload = true; return; }
 
-                    String showMessage = app.getActivity().getResources().getString(R.string.general_error) + "  " + app.getActivity().getResources().getString(R.string.garbage_street_error) + " " + app.getActivity().getResources().getString(R.string.general_error_try_later);
-                    Toast.makeText(app.getActivity(), showMessage, Toast.LENGTH_SHORT).show();
+                    String errorMessage = app.getActivity().getResources().getString(R.string.general_error) + "  " + app.getActivity().getResources().getString(R.string.garbage_street_error) + " " + app.getActivity().getResources().getString(R.string.general_error_try_later);
+                    Toast.makeText(app.getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
                     showStreets();
 
                 }
