@@ -26,9 +26,9 @@ import org.json.JSONException;
  */
 public class ReminderItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     /**
-     * Cache keys are built as prefKey_userId_districtId, one cached list per user and district.
+     * Cache keys are built as cachePrefix_moduleId_districtId, one cached list per module and district.
      */
-    private static String prefKey = "garbage_district_reminder";
+    private static String cachePrefix = "garbage_district_reminder";
     private TitanApp app;
 
     // data handled by this holder
@@ -86,7 +86,7 @@ public class ReminderItemHolder extends RecyclerView.ViewHolder implements View.
 
                                             // replace existing list of reminders in caches
                                             FileCache.getInstance(ReminderItemHolder.this.app.getDefaultConfig(), ReminderItemHolder.this.app)
-                                                    .write(prefKey + "_" + getReminder().getId() + "_" + getReminder().getDistrictId(), "json",
+                                                    .write(cachePrefix + "_" + getReminder().getId() + "_" + getReminder().getDistrictId(), "json",
                                                             reminderJSON.toString().getBytes()
                                                     );
 
