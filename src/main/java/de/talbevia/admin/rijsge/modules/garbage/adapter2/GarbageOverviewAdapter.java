@@ -74,8 +74,7 @@ public class GarbageOverviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         hideProgress();
       }
     } else if (holder instanceof NextClearanceHolder) {
-      NextClearanceHolder nextClearanceHolder = (NextClearanceHolder) holder;
-      nextClearanceHolder.bind(selection.getSchedule());
+      ((NextClearanceHolder) holder).bind(selection.getSchedule());
     } else if (holder instanceof  GarbageSectionHolder) {
       GarbageSectionHolder headerHolder = (GarbageSectionHolder) holder;
       ScheduleEntry entry = selection.getSchedule();

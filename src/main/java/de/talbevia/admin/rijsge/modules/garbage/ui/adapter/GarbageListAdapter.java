@@ -64,8 +64,7 @@ public class GarbageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         final District item = items.get(i);
 
         if (viewHolder instanceof DistrictViewHolder) {
-            DistrictViewHolder itemViewHolder = (DistrictViewHolder) viewHolder;
-            itemViewHolder.bind(item);
+            ((DistrictViewHolder) viewHolder).bind(item);
         } else if (viewHolder instanceof EmptyViewHolder) {
             EmptyViewHolder emptyViewHolder = (EmptyViewHolder) viewHolder;
 
