@@ -142,8 +142,7 @@ public class GarbageReminderFragment extends Fragment implements GarbageReminder
 
     private void setupRecyclerView() {
         recyclerView = (RecyclerView) root.findViewById(R.id.fragment_garbage_reminder_list);
-        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(llm);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
     }
 
