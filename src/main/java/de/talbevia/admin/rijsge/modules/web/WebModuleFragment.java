@@ -231,10 +231,10 @@ public class WebModuleFragment extends Fragment implements View.OnClickListener 
                 // external apps, http and https load in this WebView, and any other scheme is
                 // dropped.
                 if(url.startsWith("tel:")) {
-                    linkOpener.dial((MainActivity) getActivity(), url);
+                    linkOpener.dial(getActivity(), url);
                 } else if(url.startsWith("mailto:")) {
                     String mail = url.replace("mailto:", "");
-                    linkOpener.composeEmail((MainActivity) getActivity(), "", mail, "", null);
+                    linkOpener.composeEmail(getActivity(), "", mail, "", null);
                 } else if(url.startsWith("http:") || url.startsWith("https:")) {
                     view.loadUrl(url);
                 }

@@ -125,11 +125,11 @@ public class WebViewFragment extends Fragment {
 
                     // Handle tel links and mailto separately
                     if (url.startsWith("tel:")) {
-                        linkOpener.dial((MainActivity) getActivity(), url);
+                        linkOpener.dial(getActivity(), url);
                     } else if (url.startsWith("mailto:")) {
                         // Only the "mailto:" prefix is removed, so "mailto:a@b" passes "a@b" as
                         // the recipient.
-                        linkOpener.composeEmail((MainActivity) getActivity(), "",
+                        linkOpener.composeEmail(getActivity(), "",
                                 url.replace("mailto:", ""), "", null);
                     } else if (url.startsWith("http:") || url.startsWith("https:")) {
                         // It is a normal link, open it directly

@@ -178,25 +178,25 @@ public class ScanResultFragment extends Fragment
                 {
                     case EMAIL:
                         // displayText already has "mailto:" removed.
-                        linkHandler.composeEmail((MainActivity)getActivity(), "", displayText, "", null);
+                        linkHandler.composeEmail(getActivity(), "", displayText, "", null);
                         break;
 
                     case PHONE:
-                        linkHandler.dial((MainActivity)getActivity(), displayText);
+                        linkHandler.dial(getActivity(), displayText);
                         break;
 
                     case TEXT:
-                        linkHandler.share((MainActivity)getActivity(), null, null, displayText);
+                        linkHandler.share(getActivity(), null, null, displayText);
                         break;
 
                     case VCARD:
                         // The raw scanResult is passed with its markers and semicolons, not the
                         // reformatted display text.
-                        linkHandler.saveContact((MainActivity)getActivity(), scanResult);
+                        linkHandler.saveContact(getActivity(), scanResult);
                         break;
 
                     case WEB:
-                        linkHandler.open((MainActivity)getActivity(), displayText);
+                        linkHandler.open(getActivity(), displayText);
                         break;
                 }
             }
@@ -212,7 +212,7 @@ public class ScanResultFragment extends Fragment
             case 7:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
-                    linkHandler.saveContact((MainActivity)getActivity(), scanResult);
+                    linkHandler.saveContact(getActivity(), scanResult);
                 }
                 else
                 {
