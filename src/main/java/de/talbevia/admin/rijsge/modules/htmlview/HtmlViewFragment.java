@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 
 import de.opwoco.android.lunamas.url.UrlResolver;
 import de.talbevia.admin.rijsge.R;
@@ -79,7 +78,7 @@ public class HtmlViewFragment extends Fragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout view = (LinearLayout) inflater.inflate(R.layout.fragment_module_html_view, container, false);
+        View view = inflater.inflate(R.layout.fragment_module_html_view, container, false);
         this.app = TitanApp.getInstance();
 
         String url = this.itemJson.optString("parameter");

@@ -121,7 +121,7 @@ public class WebModuleFragment extends Fragment implements View.OnClickListener 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        LinearLayout view = (LinearLayout) inflater.inflate(R.layout.fragment_module_web, container, false);
+        View view = inflater.inflate(R.layout.fragment_module_web, container, false);
         app = TitanApp.getInstance();
 
         LoadingIndicator.show(app.getActivity());

@@ -9,7 +9,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 
 import de.talbevia.admin.rijsge.R;
 import de.talbevia.admin.rijsge.TitanApp;
@@ -91,7 +90,7 @@ public class WebViewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The main view
-        LinearLayout view = (LinearLayout) inflater.inflate(R.layout.fragment_module_weather, container, false);
+        View view = inflater.inflate(R.layout.fragment_module_weather, container, false);
         // Get application instance
         this.app = TitanApp.getInstance();
 

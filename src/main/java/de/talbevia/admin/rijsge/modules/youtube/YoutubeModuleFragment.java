@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 
 import de.talbevia.admin.rijsge.R;
 import de.talbevia.admin.rijsge.TitanApp;
@@ -109,7 +108,7 @@ public class YoutubeModuleFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        LinearLayout view = (LinearLayout) inflater.inflate(R.layout.fragment_module_youtube, container, false);
+        View view = inflater.inflate(R.layout.fragment_module_youtube, container, false);
         app = TitanApp.getInstance();
 
         LoadingIndicator.show(app.getActivity());

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 
 import com.facebook.drawee.drawable.ScalingUtils;
 
@@ -78,7 +77,7 @@ public class PoiDetailFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ScrollView parent = (ScrollView) inflater.inflate(R.layout.fragment_module_poi_detail, container, false);
+        View parent = inflater.inflate(R.layout.fragment_module_poi_detail, container, false);
         app = TitanApp.getInstance();
         linkOpener = new LinkOpener();
 

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 
 import com.melnykov.fab.FloatingActionButton;
 
@@ -123,7 +122,7 @@ public class PoiListFragment extends Fragment implements JsonLoadTask.ContentLoa
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout parent = (LinearLayout) inflater.inflate(R.layout.fragment_module_poi, container, false);
+        View parent = inflater.inflate(R.layout.fragment_module_poi, container, false);
         app = TitanApp.getInstance();
         ThemeColors theme = app.getThemeColors();
 

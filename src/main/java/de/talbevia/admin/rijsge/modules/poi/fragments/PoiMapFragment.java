@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -56,7 +55,7 @@ public class PoiMapFragment extends Fragment implements com.google.android.gms.m
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        RelativeLayout rootView = (RelativeLayout)inflater.inflate(R.layout.fragment_module_poi_maps, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_module_poi_maps, container, false);
 
         app = TitanApp.getInstance();
         return rootView;
