@@ -81,7 +81,7 @@ public class PoiMapFragment extends Fragment implements com.google.android.gms.m
                 fm.beginTransaction().replace(R.id.map, mapFragment).commit();
             }
             // event map ready
-            mapFragment.getMapAsync((OnMapReadyCallback) this);
+            mapFragment.getMapAsync(this);
 
         }
 
