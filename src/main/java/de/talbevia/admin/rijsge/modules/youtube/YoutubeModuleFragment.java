@@ -78,7 +78,7 @@ public class YoutubeModuleFragment extends Fragment {
 
         IconDrawable reloadIconDrawable = new IconDrawable(getActivity());
         reloadIconDrawable.setText("\uf021");
-        reloadIconDrawable.setSize((float) 32);
+        reloadIconDrawable.setSize(32);
         reloadIconDrawable.setColor(Color.WHITE);
         reloadIconDrawable.setTypeface(font);
 
