@@ -113,11 +113,11 @@ public class YoutubeModuleFragment extends Fragment {
 
         LoadingIndicator.show(app.getActivity());
 
-        String YoutubeChannelName = itemJson.optString("parameter");
+        String channelName = itemJson.optString("parameter");
 
         webView = (WebView) view.findViewById(R.id.youtube_module_webview);
 
-        if(app.hasText(YoutubeChannelName)) {
+        if(app.hasText(channelName)) {
 
             // The options menu, and with it the reload item, is only enabled when a channel name
             // is set.
@@ -138,7 +138,7 @@ public class YoutubeModuleFragment extends Fragment {
 
             // The channel name is appended unencoded, so it must already be a valid path, e.g.
             // "user/xyz".
-            String youtubeUrl = "http://m.youtube.com/" + YoutubeChannelName;
+            String youtubeUrl = "http://m.youtube.com/" + channelName;
             webView.loadUrl(youtubeUrl);
         } else {
             String customHtmlString = getActivity().getResources().getString(R.string.apptitan_empty_view_title);
