@@ -168,7 +168,7 @@ public class PreviewScanFragment extends Fragment {
             public void onClick(View view) {
                 // Below API 23 the camera permission is granted at install, so the scanner can
                 // start at once.
-                if(Build.VERSION.SDK_INT < 23){
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
                     startScanner();
                 } else {
                     // Permission check

@@ -408,7 +408,7 @@ public class ScanListFragment extends Fragment
             public void onClick(View v)
             {
                 // Runtime permissions start at API 23; older versions grant CAMERA at install.
-                if (Build.VERSION.SDK_INT < 23)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                 {
                     openScanner();
                 }
@@ -420,7 +420,7 @@ public class ScanListFragment extends Fragment
                          * permission not granted yet
                          * check if previously requested
                          */
-                        if (shouldShowRequestPermissionRationale("android.permission.CAMERA"))
+                        if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA))
                         {
                             /*
                              * was previously requested, was denied
