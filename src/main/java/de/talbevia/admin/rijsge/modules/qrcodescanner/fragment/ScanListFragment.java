@@ -348,9 +348,9 @@ public class ScanListFragment extends Fragment
      * Reloads scans for the selected filter, ordered by date, and refills the adapter. Any value
      * other than 0 selects favorites.
      */
-    void filterScans(int liste)
+    void filterScans(int scanList)
     {
-        if (liste == 0)
+        if (scanList == 0)
         {
             scans = scanDao.queryBuilder().orderDesc(QrCodeScanDao.Properties.Date).build().list();
             favoriteScansButton.setSelected(false);
@@ -499,7 +499,7 @@ public class ScanListFragment extends Fragment
                             .itemsCallback(new MaterialDialog.ListCallback()
                             {
                                 @Override
-                                public void onSelection(MaterialDialog dial, View itemView, int which, CharSequence text)
+                                public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text)
                                 {
                                     // Option 0 deletes the pressed scan and option 1 deletes all
                                     // scans, in the order of the options array.
