@@ -255,8 +255,7 @@ public class ScanListFragment extends Fragment
 
         if (parametersJson != null)
         {
-            String infoTextString = parametersJson.optString("text");
-            infoText.setString(infoTextString);
+            infoText.setString(parametersJson.optString("text"));
         }
         else
         {
