@@ -70,8 +70,8 @@ public class ScanListAdapter extends ArrayAdapter<PreviewScan> {
             // Rebuilds the row when the recycled view came from the empty layout; its id is
             // compared with a freshly inflated empty view to tell.
             if(holder == null) {
-                View otherView = inflater.inflate(R.layout.viewholder_titan_empty_view, null);
-                if(view.getId() == otherView.getId()) {
+                View emptyView = inflater.inflate(R.layout.viewholder_titan_empty_view, null);
+                if(view.getId() == emptyView.getId()) {
                     view = inflater.inflate(R.layout.item_module_previewscanner_scanlist, null);
                 }
                 holder = new ViewHolder();
@@ -89,8 +89,8 @@ public class ScanListAdapter extends ArrayAdapter<PreviewScan> {
             // set date
             DateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm");
             Date date = new Date(currentScan.getDate());
-            String scanDateString = getContext().getString(R.string.previewitem_date_prefix);
-            holder.dateView.setString(scanDateString + " " + dateFormat.format(date) + " Uhr");
+            String datePrefix = getContext().getString(R.string.previewitem_date_prefix);
+            holder.dateView.setString(datePrefix + " " + dateFormat.format(date) + " Uhr");
 
             // favorite button
             if (currentScan.getFavorite()) {
