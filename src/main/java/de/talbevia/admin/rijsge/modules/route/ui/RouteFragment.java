@@ -72,10 +72,10 @@ public class RouteFragment extends Fragment implements JsonLoadTask.ContentLoadL
 
         if (getArguments() != null) {
             fragTitle = getArguments().getString("fragTitle");
-            String jsonObject = getArguments().getString("itemJsonObject");
+            String jsonString = getArguments().getString("itemJsonObject");
             try {
                 // On a parse failure routeJson stays null, and uuid and parameter stay null too.
-                routeJson = new JSONObject(jsonObject);
+                routeJson = new JSONObject(jsonString);
                 uuid = routeJson.optString("uuid");
                 parameter = routeJson.optString("parameter");
             } catch (JSONException e) {
@@ -134,14 +134,14 @@ public class RouteFragment extends Fragment implements JsonLoadTask.ContentLoadL
         
     }
 
-    private void showHeaderImage(JSONObject item){
-        JSONObject headerImageJT = item.optJSONObject("header_image");
-        if(headerImageJT != null){
-            String headerImageUrl = headerImageJT.optString("src", null);
-            if(headerImageUrl != null){
+    private void showHeaderImage(JSONObject meta){
+        JSONObject headerImageJson = meta.optJSONObject("header_image");
+        if(headerImageJson != null){
+            String headerImageSrc = headerImageJson.optString("src", null);
+            if(headerImageSrc != null){
                 // Only a non-null "src" produces an image; a missing header_image leaves the view
                 // untouched.
-                String imageUrl = ImageUrlBuilder.buildUrl(headerImageUrl, de.opwoco.android.toolbox.media.image.model.ImageSize.SCALE_TO_WIDTH);
+                String imageUrl = ImageUrlBuilder.buildUrl(headerImageSrc, de.opwoco.android.toolbox.media.image.model.ImageSize.SCALE_TO_WIDTH);
                 headerImage.load(imageUrl)
                         .scaleType(ScalingUtils.ScaleType.FIT_CENTER)
                         .show();
