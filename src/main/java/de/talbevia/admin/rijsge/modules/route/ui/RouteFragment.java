@@ -199,8 +199,7 @@ public class RouteFragment extends Fragment implements JsonLoadTask.ContentLoadL
             }
             // Without both coordinates there is no place for the map app to show: the button goes with its label.
             ((View) navigateButton.getParent()).setVisibility((lat == -1 || lng == -1) ? View.GONE : View.VISIBLE);
-            int primaryColor = app.getThemeColors().getPrimaryColor();
-            navigateButton.setColorNormal(primaryColor);
+            navigateButton.setColorNormal(app.getThemeColors().getPrimaryColor());
             navigateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -211,10 +210,9 @@ public class RouteFragment extends Fragment implements JsonLoadTask.ContentLoadL
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             // Uses lat and lng as they are when clicked.
-                                            String stringIntent = "geo:" + lat + "," + lng;
                                             // Zoom 16 is fixed for the external map app,
                                             // independent of the route's zoom value.
-                                            Uri geo = Uri.parse(stringIntent + "?q=" + Uri.encode(lat + "," + lng) + "&z=" + 16);
+                                            Uri geo = Uri.parse("geo:" + lat + "," + lng + "?q=" + Uri.encode(lat + "," + lng) + "&z=" + 16);
                                             Intent geoIntent = new Intent(Intent.ACTION_VIEW, geo);
                                             startActivity(geoIntent);
                                         }
