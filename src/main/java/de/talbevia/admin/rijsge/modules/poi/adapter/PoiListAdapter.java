@@ -16,6 +16,7 @@ import de.talbevia.admin.rijsge.R;
 import de.talbevia.admin.rijsge.TitanApp;
 import de.talbevia.admin.rijsge.modules.poi.fragment.PoiCategoryFragment;
 import de.talbevia.admin.rijsge.modules.poi.fragments.PoiDetailFragment;
+import de.talbevia.admin.rijsge.modules.poi.fragments.PoiListFragment;
 import de.talbevia.admin.rijsge.modules.poi.models.PoiItem;
 import de.talbevia.admin.rijsge.services.ImageUrlBuilder;
 import de.talbevia.admin.rijsge.transition.TransitionMode;
@@ -177,7 +178,7 @@ public class PoiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         int offset = (showHeader) ? 2 : 1;
         // An empty filter result forces every position to the empty type, including the header
         // row.
-        return ((item.getJson() == null && items.size() == offset) || filteredItems.size() == 0) ? ViewType.TYPE_EMPTY.ordinal() : isHeaderPosition(position) ? ViewType.TYPE_HEADER.ordinal() : (item.getType() == 0) ? ViewType.TYPE_CATEGORY.ordinal() : (item.getType() == 2) ? ViewType.TYPE_SECTION.ordinal() : ViewType.TYPE_ITEM.ordinal();
+        return ((item.getJson() == null && items.size() == offset) || filteredItems.size() == 0) ? ViewType.TYPE_EMPTY.ordinal() : isHeaderPosition(position) ? ViewType.TYPE_HEADER.ordinal() : (item.getType() == PoiListFragment.ROW_CATEGORY) ? ViewType.TYPE_CATEGORY.ordinal() : (item.getType() == PoiListFragment.ROW_SECTION) ? ViewType.TYPE_SECTION.ordinal() : ViewType.TYPE_ITEM.ordinal();
     }
 
     private boolean isHeaderPosition(int position){
@@ -233,7 +234,7 @@ public class PoiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if(filteredItems == null || filteredItems.size() <= 0){
                     // The placeholder is a null-JSON item so the view type method reports the
                     // empty state.
-                    items.add(new PoiItem(null, 0));
+                    items.add(new PoiItem(null, PoiListFragment.ROW_CATEGORY));
                 } else {
                     // items now shares the same object as filteredItems, so the header insert
                     // below also enlarges filteredItems.
@@ -241,7 +242,7 @@ public class PoiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if(showHeader){
                         // The header is re-inserted at index 0 because filter results come from
                         // allItems.
-                        items.add(0, new PoiItem(headerJson, 0));
+                        items.add(0, new PoiItem(headerJson, PoiListFragment.ROW_CATEGORY));
                     }
                 }
                 notifyDataSetChanged();

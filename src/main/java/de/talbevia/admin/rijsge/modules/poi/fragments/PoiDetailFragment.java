@@ -67,7 +67,7 @@ public class PoiDetailFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             try {
-                item = new PoiItem(new JSONObject(getArguments().getString("poiItem")), 1);
+                item = new PoiItem(new JSONObject(getArguments().getString("poiItem")), PoiListFragment.ROW_ITEM);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -49,9 +49,9 @@ public class PoiListFragment extends Fragment implements JsonLoadTask.ContentLoa
     /**
      * Row types of PoiItem, as PoiListAdapter reads them
      */
-    private static final int ROW_CATEGORY = 0;
-    private static final int ROW_ITEM = 1;
-    private static final int ROW_SECTION = 2;
+    public static final int ROW_CATEGORY = 0;
+    public static final int ROW_ITEM = 1;
+    public static final int ROW_SECTION = 2;
 
     //json data
     private JSONObject itemJson;

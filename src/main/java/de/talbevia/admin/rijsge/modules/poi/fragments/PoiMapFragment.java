@@ -111,7 +111,7 @@ public class PoiMapFragment extends Fragment implements com.google.android.gms.m
             // Add each poi item as a marker to the map
             for (PoiItem item : pois) {
                 // Only items of type 1 get a marker.
-                if(item.getType() == 1){
+                if(item.getType() == PoiListFragment.ROW_ITEM){
                     double lat = item.getLat();
                     double lng = item.getLng();
                     // -1 is the default PoiItem returns for missing coordinates, so such items are
