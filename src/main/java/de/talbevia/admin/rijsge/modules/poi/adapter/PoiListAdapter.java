@@ -44,13 +44,13 @@ public class PoiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private Context context;
     private Filter filter;
-    private int layoutMode;
+    private int listType;
     private boolean showHeader;
 
     private TitanApp app = TitanApp.getInstance();
     private PoiListAdapter self = this;
 
-    public PoiListAdapter(Context c, int layout, ArrayList<PoiItem> items, ArrayList<PoiItem> allItems, boolean showHeader, JSONObject headerJson){
+    public PoiListAdapter(Context c, int listType, ArrayList<PoiItem> items, ArrayList<PoiItem> allItems, boolean showHeader, JSONObject headerJson){
         // The lists are copied, so later changes by the caller are not seen here.
         this.items = new ArrayList<>(items);
         this.allItems = new ArrayList<>(allItems);
@@ -58,7 +58,7 @@ public class PoiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.filter = new PoiFilter();
         this.headerJson = headerJson;
         this.context = c;
-        this.layoutMode = layout;
+        this.listType = listType;
         this.showHeader = showHeader;
     }
 
