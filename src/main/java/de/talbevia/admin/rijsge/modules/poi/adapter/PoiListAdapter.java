@@ -48,7 +48,6 @@ public class PoiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private boolean showHeader;
 
     private TitanApp app = TitanApp.getInstance();
-    private PoiListAdapter self = this;
 
     public PoiListAdapter(Context c, int listType, ArrayList<PoiItem> items, ArrayList<PoiItem> allItems, boolean showHeader, JSONObject headerJson){
         // The lists are copied, so later changes by the caller are not seen here.
@@ -158,7 +157,6 @@ public class PoiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
         } else if (holder instanceof EmptyViewHolder) {
-            EmptyViewHolder vh = (EmptyViewHolder) holder;
         }
     }
 
@@ -275,7 +273,6 @@ public class PoiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PoiItem item = SectionViewHolder.this.item;
                 }
             });
             this.sectionTitle = (TextView)v.findViewById(R.id.contact_list_item_section_title);
