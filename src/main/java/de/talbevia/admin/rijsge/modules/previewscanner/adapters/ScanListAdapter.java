@@ -29,12 +29,12 @@ public class ScanListAdapter extends ArrayAdapter<PreviewScan> {
     private List<PreviewScan> scans;
     private int layoutResId;
 
-    public ScanListAdapter(Context context, PreviewScanFragment fragment, int textViewResourceId, List<PreviewScan> values) {
-        super(context, textViewResourceId, values);
+    public ScanListAdapter(Context context, PreviewScanFragment fragment, int layoutResId, List<PreviewScan> values) {
+        super(context, layoutResId, values);
 
         this.fragment = fragment;
         this.scans = values;
-        this.layoutResId = textViewResourceId;
+        this.layoutResId = layoutResId;
     }
 
     @Override

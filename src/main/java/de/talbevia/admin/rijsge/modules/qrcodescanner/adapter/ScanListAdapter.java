@@ -28,13 +28,13 @@ public class ScanListAdapter extends ArrayAdapter<QrCodeScan>
     private List<QrCodeScan> items;
     private int layoutResId;
 
-    public ScanListAdapter(Context context, ScanListFragment fragment, int textViewResourceId, List<QrCodeScan> items)
+    public ScanListAdapter(Context context, ScanListFragment fragment, int layoutResId, List<QrCodeScan> items)
     {
-        super(context, textViewResourceId, items);
+        super(context, layoutResId, items);
 
         this.fragment = fragment;
         this.items = items;
-        this.layoutResId = textViewResourceId;
+        this.layoutResId = layoutResId;
     }
 
     private class ViewHolder
