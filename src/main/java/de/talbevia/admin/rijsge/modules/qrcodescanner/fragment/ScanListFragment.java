@@ -114,7 +114,7 @@ public class ScanListFragment extends Fragment
             activeScanList = getArguments().getInt("activeScanList");
         }
 
-        // Listed before view creation so the arguments above are read before setupContent runs.
+        // The fragment, with its scans and chosen list, is kept across configuration changes.
         setRetainInstance(true);
     }
 
