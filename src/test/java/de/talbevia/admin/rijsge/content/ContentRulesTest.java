@@ -1,4 +1,4 @@
-package de.talbevia.admin.rijsge.content.b;
+package de.talbevia.admin.rijsge.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
