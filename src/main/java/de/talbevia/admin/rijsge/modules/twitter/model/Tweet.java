@@ -125,78 +125,78 @@ public class Tweet {
             long amount = now.getTime() - tweetDate.getTime();
             
             // in months
-            float asmn = (float) amount / 1000 / 60 / 60 / 24 / 30;
+            float months = (float) amount / 1000 / 60 / 60 / 24 / 30;
             
             // Each unit is used only while the value is at least 1 of it; smaller values fall
             // through to the next finer unit.
-            if (asmn >= 1 && asmn < 12) {
+            if (months >= 1 && months < 12) {
                 // We have months
-                if (Math.round(asmn) == 1) {
+                if (Math.round(months) == 1) {
                     // Only one month
                     result = context.getResources().getString(R.string.twitter_module_date_one_month);
                 } else {
                     // More than one month
                     result = context.getResources().getString(R.string.twitter_module_date_for) +
-                            " " + Math.round(asmn) + " " +
+                            " " + Math.round(months) + " " +
                             context.getResources().getString(R.string.twitter_module_date_month);
                 }
             } else {
                 
-                if (asmn >= 12) {
+                if (months >= 12) {
                     // We have years
-                    float asy = asmn / 12;
-                    if (Math.round(asy) == 1) {
+                    float years = months / 12;
+                    if (Math.round(years) == 1) {
                         // Only one year
                         result = context.getResources().getString(R.string.twitter_module_date_one_year);
                     } else {
                         // More than one year
                         result = context.getResources().getString(R.string.twitter_module_date_for) +
-                                " " + Math.round(asy) + " " +
+                                " " + Math.round(years) + " " +
                                 context.getResources().getString(R.string.twitter_module_date_year);
                     }
                 } else {
                     // in days
-                    float asdy = asmn * 30;
+                    float days = months * 30;
                     // Rounding makes anything from 0.5 up to just under 1.5 days read as one day,
                     // for example 30 hours.
-                    if (Math.round(asdy) == 1) {
+                    if (Math.round(days) == 1) {
                         // Only one day
                         result = context.getResources().getString(R.string.twitter_module_date_one_day);
                     } else {
                         // Values from 1.5 up to 30 days skip this branch and are shown in whole
                         // days.
-                        if (asdy < 1) {
+                        if (days < 1) {
                             // less than one day
-                            // asdy is smaller 1, so we have hours
-                            float ash = asdy * 24;
-                            if (Math.round(ash) == 1) {
+                            // days is smaller 1, so we have hours
+                            float hours = days * 24;
+                            if (Math.round(hours) == 1) {
                                 // Only one hour
                                 result = context.getResources().getString(R.string.twitter_module_date_one_hour);
                             } else {
-                                if (ash < 1) {
+                                if (hours < 1) {
                                     // less than one hour
-                                    // ash is smaller then one so we have minutes
-                                    float asm = ash * 60;
-                                    if (Math.round(asm) <= 1) {
+                                    // hours is smaller then one so we have minutes
+                                    float minutes = hours * 60;
+                                    if (Math.round(minutes) <= 1) {
                                         // Only one minute
                                         result = context.getResources().getString(R.string.twitter_module_date_one_minute);
                                     } else {
                                         // More than one minute
                                         result = context.getResources().getString(R.string.twitter_module_date_for) +
-                                                " " + Math.round(asm) + " " +
+                                                " " + Math.round(minutes) + " " +
                                                 context.getResources().getString(R.string.twitter_module_date_minute);
                                     }
                                 } else {
                                     // More than one hour
                                     result = context.getResources().getString(R.string.twitter_module_date_for) +
-                                            " " + Math.round(ash) + " " +
+                                            " " + Math.round(hours) + " " +
                                             context.getResources().getString(R.string.twitter_module_date_hour);
                                 }
                             }
                             
                         } else {
                             result = context.getResources().getString(R.string.twitter_module_date_for) +
-                                    " " + Math.round(asdy) + " " +
+                                    " " + Math.round(days) + " " +
                                     context.getResources().getString(R.string.twitter_module_date_day);
                         }
                     }
